@@ -1,0 +1,47 @@
+package app.download.db;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+import app.util.lazy.j_2;
+
+/**
+ * Deletes every row with the given downloadId inside one transaction. Zero matches is not an
+ * error.
+ */
+public final class DeleteByIdCallable implements Callable<j_2> {
+    public final DownLoadDaoImpl owner;
+    public final long downloadId;
+
+    public DeleteByIdCallable(DownLoadDaoImpl outer, long id) {
+        this.owner = outer;
+        this.downloadId = id;
+    }
+
+    @Override
+    public j_2 call() throws Exception {
+        SupportSQLiteStatement statement = owner.deleteStatement.acquire();
+        statement.bindLong(1, this.downloadId);
+        RoomDatabase database = this.owner.database;
+        database.beginTransaction();
+
+        j_2 result;
+        try {
+            statement.executeUpdateDelete();
+            this.owner.database.setTransactionSuccessful();
+            result = j_2.a;
+        } finally {
+            // If the delete throws, success was never marked, so the transaction rolls back. The
+            // shared statement is released either way.
+            RoomDatabase ownerDatabase = this.owner.database;
+            ownerDatabase.endTransaction();
+            SharedSQLiteStatement deleteStatement = this.owner.deleteStatement;
+            deleteStatement.release(statement);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,18 @@
+package app.lockscreen.tool
+
+import app.render.VideoItem
+import app.render.VideoRender
+import com.bytedance.msdk.base.a_2
+import com.tallalix.lockscreen.ui.tool.ToolAdapter
+
+class ToolVideoCallback(private val tool: ToolAdapter) : VideoRender.Callback {
+    override fun onComplete(videoItem: VideoItem) {
+        // Stores the loaded animation; click handlers animate only once this is non-null.
+        tool.videoItem = videoItem
+        a_2.D("onComplete", "MagazineLock")
+    }
+
+    override fun onError() {
+        a_2.D("onError", "MagazineLock")
+    }
+}

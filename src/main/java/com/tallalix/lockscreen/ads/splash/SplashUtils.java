@@ -1,0 +1,9 @@
+package com.tallalix.lockscreen.ads.splash;
+
+import com.bytedance.msdk.api.v2.GMNetworkRequestInfo;
+
+public class SplashUtils {
+    public static GMNetworkRequestInfo getGMNetworkRequestInfo(){
+        return null;
+    }
+}

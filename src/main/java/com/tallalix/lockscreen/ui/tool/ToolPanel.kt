@@ -1,0 +1,102 @@
+package com.tallalix.lockscreen.ui.tool
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.coroutineScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import com.tallalix.lockscreen.levect.R
+import databinding.ToolDialogBinding
+import app.lockscreen.tool.ToolDragCallback
+import app.lockscreen.tool.ToolIntentLauncher
+import app.lockscreen.tool.ToolItemDecoration
+import app.lockscreen.tool.ToolOrderCollector
+import app.lockscreen.tool.ToolStringSink
+
+class ToolPanel(
+    val context: Context,
+    dataStoreContext: Context,
+    lifecycle: LifecycleRegistry,
+    binding: ToolDialogBinding,
+    private val onVisibilityChanged: (Boolean) -> Unit,
+) {
+    private val lifecycle: Lifecycle = lifecycle
+
+    lateinit var binding: ToolDialogBinding
+    val adapter = ToolLabelAdapter()
+
+    var tools: List<ToolItem>? = null
+
+    private val dataStore = dataStoreContext.dataStore
+    private val orderFlow = dataStore.data
+
+    /**
+     * Placeholder until init replaces it with the tool_bottom_space dimension in pixels.
+     */
+    var bottomSpace = 16
+
+    /**
+     * Only acts while visible, so taps on both background and close notify the listener once.
+     * Resubmitting tools puts the adapter back on that list before hiding.
+     */
+    fun hide() {
+        if (binding.root.visibility == View.VISIBLE) {
+            tools?.let {
+                adapter.submitList(it)
+            }
+            binding.root.visibility = View.GONE
+            onVisibilityChanged(false)
+        }
+    }
+
+    init {
+        val tic = ToolItemDecoration(this)
+
+        this.binding = binding
+
+        bottomSpace = context.resources.getDimensionPixelSize(R.dimen.tool_bottom_space)
+
+        binding.background.setOnClickListener { hide() }
+        binding.close.setOnClickListener { hide() }
+
+        binding.toolList.apply {
+            // Tools are laid out four per row.
+            layoutManager = GridLayoutManager(this.context, 4)
+            adapter = this@ToolPanel.adapter
+            addItemDecoration(tic)
+
+            ItemTouchHelper(ToolDragCallback(this@ToolPanel)).attachToRecyclerView(this)
+        }
+
+        val toolMap = ToolItem.ToolItemFactory.buildItems(
+            context, ToolStringSink, ToolIntentLauncher(this)
+        )
+
+        // The order collector runs only while the lifecycle is at least RESUMED and is suspended
+        // otherwise.
+        lifecycle.coroutineScope.launchWhenResumed(ToolOrderCollector(this, toolMap))
+
+        binding.edit.setOnClickListener { view ->
+            view.context.startActivity(Intent(view.context, ToolEditActivity::class.java).apply {
+                // While tools is still null, the edit screen is started with no "editTools" extra.
+                tools?.let {
+                    putParcelableArrayListExtra(
+                        "editTools",
+                        toolMap.mapTo(ArrayList()) { (k, v) ->
+                            val lsTool = it.find { tool ->
+                                tool.key == v.key
+                            }
+
+                            // Every tool from toolMap is listed; the last flag is true when its
+                            // key is among the tools currently shown.
+                            ToolItemDisplay(k, v.titleId, v.iconId, lsTool != null)
+                        }
+                    )
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.tallalix.updateself;
+
+public final class R$styleable {
+}

@@ -1,0 +1,5 @@
+package com.zm.lockscreen
+
+import binder.BaseBinder
+
+class Binder2() : BaseBinder()

@@ -1,0 +1,97 @@
+package com.zm.lockscreen.model
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+import java.lang.reflect.Type
+
+/**
+ * Adapter for Response. Here data is a Data object whose type argument is T, and all three fields
+ * are required and non-null.
+ */
+class ResponseJsonAdapter<T>(moshi: Moshi, types: Array<Type>) : JsonAdapter<Response<T>>() {
+    /**
+     * types holds the actual type argument for T, so any count other than one is rejected.
+     */
+    init {
+        require(types.size == 1) {
+            "TypeVariable mismatch: Expecting 1 type for generic type variables [T], but received ${types.size}"
+        }
+    }
+
+    @JvmField
+    val options: JsonReader.Options = JsonReader.Options.of("code", "data", "msg")
+
+    @JvmField
+    val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "code")
+
+    /**
+     * Builds the type Data<T> from the single type argument and asks Moshi for its adapter.
+     */
+    @JvmField
+    val dataAdapter: JsonAdapter<Data<T>> = moshi.adapter(Types.newParameterizedType(Data::class.java, types[0]), emptySet(), "data")
+
+    @JvmField
+    val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "msg")
+
+    override fun fromJson(reader: JsonReader): Response<T> {
+        reader.beginObject()
+        // After the loop, null means the name never appeared. An explicit JSON null already threw
+        // inside the loop.
+        var code: Int? = null
+        var data: Data<T>? = null
+        var msg: String? = null
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                0 -> {
+                    code = this.intAdapter.fromJson(reader)
+                    if (code == null) throw Util.unexpectedNull("code", "code", reader)
+                }
+                1 -> {
+                    data = dataAdapter.fromJson(reader)
+                    // "data_" is the property name used in errors, while the JSON key is "data".
+                    if (data == null) throw Util.unexpectedNull("data_", "data", reader)
+                }
+                2 -> {
+                    msg = this.stringAdapter.fromJson(reader)
+                    if (msg == null) throw Util.unexpectedNull("msg", "msg", reader)
+                }
+            }
+        }
+        reader.endObject()
+        // The checks run in order, so when several fields are missing only the first one is
+        // reported.
+        if (code == null) throw Util.missingProperty("code", "code", reader)
+        if (data == null) throw Util.missingProperty("data_", "data", reader)
+        if (msg != null) return Response<T>(code, data, msg)
+        throw Util.missingProperty("msg", "msg", reader)
+    }
+
+    override fun toJson(writer: JsonWriter, value: Response<T>?) {
+        if (value == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("code")
+        intAdapter.toJson(writer, value.code)
+        writer.name("data")
+        dataAdapter.toJson(writer, value.data)
+        writer.name("msg")
+        stringAdapter.toJson(writer, value.msg)
+        writer.endObject()
+    }
+
+    /**
+     * The capacity 30 is exactly the length of the string.
+     */
+    override fun toString(): String = buildString(30) {
+        append("GeneratedJsonAdapter(Response)")
+    }
+}

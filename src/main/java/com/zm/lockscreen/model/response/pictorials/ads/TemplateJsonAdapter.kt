@@ -1,0 +1,155 @@
+package com.zm.lockscreen.model.response.pictorials.ads
+
+import java.lang.reflect.Constructor
+import w2.c0_2
+import w2.f0_2
+import w2.t_2
+import w2.y_2
+import x2.b_2
+
+/**
+ * Reads and writes a Template as a JSON object of six ints.
+ */
+class TemplateJsonAdapter(moshi: f0_2) : t_2<Template>() {
+    /**
+     * Index order of these names matches the when-branches 0 to 5.
+     */
+    private val options: y_2.a_2 =
+        y_2.a_2.a("bgW", "bgH", "adW", "adH", "left", "top")
+
+    private val intAdapter: t_2<Int> = moshi.b(Int::class.javaPrimitiveType, emptySet(), "bgW")
+
+    @Volatile
+    private var constructorRef: Constructor<Template>? = null
+
+    override fun a(reader: y_2): Template {
+        // Starts at 0 so a missing field still passes a placeholder; its mask bit stays set and
+        // the defaults constructor replaces it.
+        var result0: Int? = 0
+        var result1: Int? = 0
+        var result2: Int? = 0
+        var result3: Int? = 0
+        var result4: Int? = 0
+        var result5: Int? = 0
+        // Each field read clears one bit, bgW bit 0 through top bit 5. All six read leaves -1 with
+        // the low six bits cleared, which is -64 (-0x40).
+        var mask0 = -1
+        reader.j()
+        while (reader.m()) {
+            when (reader.w(options)) {
+                -1 -> {
+                    // Name not in options: skip both the name and its value.
+                    reader.y()
+                    reader.z()
+                }
+                0 -> {
+                    result0 = intAdapter.a(reader)
+                    // A JSON null throws, naming the field, rather than keeping the default.
+                    if (result0 == null) {
+                        throw b_2.m("bgW", "bgW", reader)
+                    }
+                    mask0 = mask0 and 0x0000001.inv()
+                }
+                1 -> {
+                    result1 = intAdapter.a(reader)
+                    if (result1 == null) {
+                        throw b_2.m("bgH", "bgH", reader)
+                    }
+                    mask0 = mask0 and 0x0000002.inv()
+                }
+                2 -> {
+                    result2 = intAdapter.a(reader)
+                    if (result2 == null) {
+                        throw b_2.m("adW", "adW", reader)
+                    }
+                    mask0 = mask0 and 0x0000004.inv()
+                }
+                3 -> {
+                    result3 = intAdapter.a(reader)
+                    if (result3 == null) {
+                        throw b_2.m("adH", "adH", reader)
+                    }
+                    mask0 = mask0 and 0x0000008.inv()
+                }
+                4 -> {
+                    result4 = intAdapter.a(reader)
+                    if (result4 == null) {
+                        throw b_2.m("left", "left", reader)
+                    }
+                    mask0 = mask0 and 0x0000010.inv()
+                }
+                5 -> {
+                    result5 = intAdapter.a(reader)
+                    if (result5 == null) {
+                        throw b_2.m("top", "top", reader)
+                    }
+                    mask0 = mask0 and 0x0000020.inv()
+                }
+            }
+        }
+        reader.l()
+        if (mask0 == -0x0000040) {
+            // All parameters with defaults are set, invoke the constructor directly
+            return Template(
+                 result0!!,  result1!!,  result2!!,  result3!!,  result4!!,  result5!!
+            )
+        } else {
+            // Example: only bgW and top present leaves mask0 = -34, so bits 1 to 4 pick defaults
+            // for bgH, adW, adH and left.
+            val localConstructor = constructorRef
+            // Looked up once and cached; concurrent first calls may each look it up, repeating the
+            // same lookup.
+            val constructor: Constructor<Template> = localConstructor
+                ?: Template::class.java.getDeclaredConstructor(
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    b_2.c
+                ).also { constructorRef = it }
+            return constructor.newInstance(
+                 result0,
+                 result1,
+                 result2,
+                 result3,
+                 result4,
+                 result5,
+                mask0,
+                null
+            )
+        }
+    }
+
+    /**
+     * All six fields are always written, in this fixed order.
+     */
+    override fun d(writer: c0_2, value_: Template?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.j()
+        writer.n("bgW")
+        intAdapter.d(writer, value_.bgW)
+        writer.n("bgH")
+        intAdapter.d(writer, value_.bgH)
+        writer.n("adW")
+        intAdapter.d(writer, value_.adW)
+        writer.n("adH")
+        intAdapter.d(writer, value_.adH)
+        writer.n("left")
+        intAdapter.d(writer, value_.left)
+        writer.n("top")
+        intAdapter.d(writer, value_.top)
+        writer.m()
+    }
+
+    /**
+     * 30 is the exact length of the string.
+     */
+    override fun toString(): String = buildString(30) {
+        append("GeneratedJsonAdapter(Template)")
+    }
+}

@@ -1,0 +1,15 @@
+package settings
+
+import com.zm.lockscreen.model.setting.Privacy
+
+/**
+ * Refreshes the timestamp of the stored privacy record.
+ */
+class PrivacyAgreeSuspend {
+    /**
+     * Returns a copy with only time changed. Other fields carry over, and nothing is stored here.
+     */
+    suspend operator fun invoke(privacy: Privacy): Privacy {
+        return privacy.copy(time = System.currentTimeMillis())
+    }
+}
