@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.annotation.Keep
-import androidx.constraintlayout.core.state.b_2
+
 import app.boot.AppConfig
 import app.download.DeviceIds
 import app.download.DeviceUtil
@@ -20,10 +20,10 @@ import java.io.InputStream
 import java.net.SocketException
 import oaid.OaidConfig
 import system.SystemProperties
-import w2.u_2
+import com.squareup.moshi.JsonClass
 
 @Keep
-@u_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class RequestHeader(
     val androidId: String,
     val imei: String,
@@ -93,7 +93,7 @@ class RequestHeader(
             try {
                 a_2.D("request mOaid=${DeviceIds.oaid}", "appsid")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    OaidConfig.request(AppConfig.config, b_2(3))
+                    OaidConfig.request(AppConfig.config, a_2())
                 } else {
                     UMConfigure.getOaid(context, a_2())
                 }

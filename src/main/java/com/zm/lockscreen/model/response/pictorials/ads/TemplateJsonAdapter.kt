@@ -1,28 +1,28 @@
 package com.zm.lockscreen.model.response.pictorials.ads
 
 import java.lang.reflect.Constructor
-import w2.c0_2
-import w2.f0_2
-import w2.t_2
-import w2.y_2
-import x2.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes a Template as a JSON object of six ints.
  */
-class TemplateJsonAdapter(moshi: f0_2) : t_2<Template>() {
+class TemplateJsonAdapter(moshi: Moshi) : JsonAdapter<Template>() {
     /**
      * Index order of these names matches the when-branches 0 to 5.
      */
-    private val options: y_2.a_2 =
-        y_2.a_2.a("bgW", "bgH", "adW", "adH", "left", "top")
+    private val options: JsonReader.Options =
+        JsonReader.Options.of("bgW", "bgH", "adW", "adH", "left", "top")
 
-    private val intAdapter: t_2<Int> = moshi.b(Int::class.javaPrimitiveType, emptySet(), "bgW")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "bgW")
 
     @Volatile
     private var constructorRef: Constructor<Template>? = null
 
-    override fun a(reader: y_2): Template {
+    override fun fromJson(reader: JsonReader): Template {
         // Starts at 0 so a missing field still passes a placeholder; its mask bit stays set and
         // the defaults constructor replaces it.
         var result0: Int? = 0
@@ -34,60 +34,60 @@ class TemplateJsonAdapter(moshi: f0_2) : t_2<Template>() {
         // Each field read clears one bit, bgW bit 0 through top bit 5. All six read leaves -1 with
         // the low six bits cleared, which is -64 (-0x40).
         var mask0 = -1
-        reader.j()
-        while (reader.m()) {
-            when (reader.w(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Name not in options: skip both the name and its value.
-                    reader.y()
-                    reader.z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
-                    result0 = intAdapter.a(reader)
+                    result0 = intAdapter.fromJson(reader)
                     // A JSON null throws, naming the field, rather than keeping the default.
                     if (result0 == null) {
-                        throw b_2.m("bgW", "bgW", reader)
+                        throw Util.unexpectedNull("bgW", "bgW", reader)
                     }
                     mask0 = mask0 and 0x0000001.inv()
                 }
                 1 -> {
-                    result1 = intAdapter.a(reader)
+                    result1 = intAdapter.fromJson(reader)
                     if (result1 == null) {
-                        throw b_2.m("bgH", "bgH", reader)
+                        throw Util.unexpectedNull("bgH", "bgH", reader)
                     }
                     mask0 = mask0 and 0x0000002.inv()
                 }
                 2 -> {
-                    result2 = intAdapter.a(reader)
+                    result2 = intAdapter.fromJson(reader)
                     if (result2 == null) {
-                        throw b_2.m("adW", "adW", reader)
+                        throw Util.unexpectedNull("adW", "adW", reader)
                     }
                     mask0 = mask0 and 0x0000004.inv()
                 }
                 3 -> {
-                    result3 = intAdapter.a(reader)
+                    result3 = intAdapter.fromJson(reader)
                     if (result3 == null) {
-                        throw b_2.m("adH", "adH", reader)
+                        throw Util.unexpectedNull("adH", "adH", reader)
                     }
                     mask0 = mask0 and 0x0000008.inv()
                 }
                 4 -> {
-                    result4 = intAdapter.a(reader)
+                    result4 = intAdapter.fromJson(reader)
                     if (result4 == null) {
-                        throw b_2.m("left", "left", reader)
+                        throw Util.unexpectedNull("left", "left", reader)
                     }
                     mask0 = mask0 and 0x0000010.inv()
                 }
                 5 -> {
-                    result5 = intAdapter.a(reader)
+                    result5 = intAdapter.fromJson(reader)
                     if (result5 == null) {
-                        throw b_2.m("top", "top", reader)
+                        throw Util.unexpectedNull("top", "top", reader)
                     }
                     mask0 = mask0 and 0x0000020.inv()
                 }
             }
         }
-        reader.l()
+        reader.endObject()
         if (mask0 == -0x0000040) {
             // All parameters with defaults are set, invoke the constructor directly
             return Template(
@@ -108,7 +108,7 @@ class TemplateJsonAdapter(moshi: f0_2) : t_2<Template>() {
                     Int::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType,
-                    b_2.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { constructorRef = it }
             return constructor.newInstance(
                  result0,
@@ -126,24 +126,24 @@ class TemplateJsonAdapter(moshi: f0_2) : t_2<Template>() {
     /**
      * All six fields are always written, in this fixed order.
      */
-    override fun d(writer: c0_2, value_: Template?) {
+    override fun toJson(writer: JsonWriter, value_: Template?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.j()
-        writer.n("bgW")
-        intAdapter.d(writer, value_.bgW)
-        writer.n("bgH")
-        intAdapter.d(writer, value_.bgH)
-        writer.n("adW")
-        intAdapter.d(writer, value_.adW)
-        writer.n("adH")
-        intAdapter.d(writer, value_.adH)
-        writer.n("left")
-        intAdapter.d(writer, value_.left)
-        writer.n("top")
-        intAdapter.d(writer, value_.top)
-        writer.m()
+        writer.beginObject()
+        writer.name("bgW")
+        intAdapter.toJson(writer, value_.bgW)
+        writer.name("bgH")
+        intAdapter.toJson(writer, value_.bgH)
+        writer.name("adW")
+        intAdapter.toJson(writer, value_.adW)
+        writer.name("adH")
+        intAdapter.toJson(writer, value_.adH)
+        writer.name("left")
+        intAdapter.toJson(writer, value_.left)
+        writer.name("top")
+        intAdapter.toJson(writer, value_.top)
+        writer.endObject()
     }
 
     /**

@@ -3,14 +3,14 @@ package com.zm.lockscreen.model.response.pictorials.ads.yingyongbao
 import androidx.annotation.Keep
 import com.zm.lockscreen.model.response.pictorials.ads.AppPermissionsInfo
 import com.zm.lockscreen.model.response.pictorials.ads.PictorialAd
-import w2.u_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Properties without defaults must be supplied on construction; the rest fall back to 0, 0L or
  * empty strings.
  */
 @Keep
-@u_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class AppRecommend(
     val style: Int = 0,
     val name: String,
@@ -33,8 +33,7 @@ data class AppRecommend(
     val fileSize: Long = 0,
 ) {
     /**
-     * versionCode and style become strings, adImgUrls becomes otherImgUrls, and the unnamed empty
-     * list fills the parameter after permissions.
+     * versionCode and style (as templateId) become strings, and templates start empty.
      */
     fun toPictorialAd() = PictorialAd(
         name = name,
@@ -45,11 +44,11 @@ data class AppRecommend(
         developer = developer,
         policyUrl = policyUrl,
         apkUrl = apkUrl,
-        style = style.toString(),
+        templateId = style.toString(),
         bgImgUrls = bgImgUrls,
-        otherImgUrls = adImgUrls ?: emptyList(),
+        adImgUrls = adImgUrls ?: emptyList(),
         permissions = permissions,
-        emptyList(),
+        templates = emptyList(),
         apkMd5 = apkMd5,
         adType = adType,
         appId = appId,

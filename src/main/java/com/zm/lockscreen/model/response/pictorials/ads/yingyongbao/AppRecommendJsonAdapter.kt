@@ -173,11 +173,11 @@ class AppRecommendJsonAdapter(moshi: Moshi): JsonAdapter<AppRecommend>() {
             // A bit still set in mask makes the synthetic default constructor use the Kotlin
             // default for that parameter. The placeholder passed in its slot (0 or null) is then
             // ignored.
-            localConstructor ?: run {
+            (localConstructor ?: run {
                 // The order must match the parameter order of AppRecommend's synthetic default
                 // constructor: the 19 properties, then the Int bit mask, then the marker type. A
                 // mismatch makes getDeclaredConstructor throw NoSuchMethodException.
-                val types: Array<Class<*>> = arrayOf(
+                val types: Array<Class<*>?> = arrayOf(
                     Int::class.java,
                     String::class.java,
                     String::class.java,
@@ -206,7 +206,7 @@ class AppRecommendJsonAdapter(moshi: Moshi): JsonAdapter<AppRecommend>() {
                 // The constructor is cached after the first lookup. Threads racing past the null
                 // check may each look it up, and the last write wins.
                 AppRecommend::class.java.getDeclaredConstructor(*types).also { constructorRef = it }
-            }.newInstance(style, name ?: throw Util.missingProperty("name", "name", reader),
+            }).newInstance(style, name ?: throw Util.missingProperty("name", "name", reader),
                 packageName ?: throw Util.missingProperty("package_", "package", reader),
                 iconUrl ?: throw Util.missingProperty("iconUrl", "iconUrl", reader),
                 version ?: throw Util.missingProperty("version", "version", reader),

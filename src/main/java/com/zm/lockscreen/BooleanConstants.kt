@@ -1,0 +1,7 @@
+package com.zm.lockscreen
+
+/** Build switches. */
+object BooleanConstants {
+    const val supportAd = true
+    const val splashAdEnabled = true
+}

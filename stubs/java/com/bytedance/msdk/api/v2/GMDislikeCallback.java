@@ -1,0 +1,12 @@
+// Stand-in for the GroMore ad SDK (not served): answers "no ad".
+package com.bytedance.msdk.api.v2;
+
+public interface GMDislikeCallback {
+    void onSelected(int position, String value);
+
+    void onCancel();
+
+    void onRefuse();
+
+    void onShow();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the GroMore ad SDK (not served): answers "no ad".
+package com.bytedance.msdk.api.v2.ad;
+
+public interface GMShakeViewListener {
+    void onDismissed();
+}
