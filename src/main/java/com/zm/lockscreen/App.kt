@@ -2,7 +2,9 @@ package com.zm.lockscreen
 
 import android.app.Application
 import androidx.work.Configuration
+import app.boot.ActivityTracker
 import app.boot.AppConfig
+import com.tallalix.lockscreen.ads.AdsConfig
 import com.opensource.svgaplayer.SVGAParser
 import kotlinx.coroutines.runBlocking
 
@@ -11,8 +13,13 @@ class App : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         AppConfig.config = this
+        registerActivityLifecycleCallbacks(ActivityTracker(this))
         SVGAParser.shareParser().init(this)
         runBlocking { UmengInitJob().run() }
+        // issue 3: stands in for AppConfigOnCreate.onAppCreate (issue 6), which makes this call under the same switch.
+        if (BooleanConstants.supportAd) {
+            AdsConfig.init(this, false)
+        }
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()

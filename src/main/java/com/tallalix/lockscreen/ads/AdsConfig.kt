@@ -113,7 +113,7 @@ object AdsConfig {
         var androidId = ""
         try {
             androidId =
-                Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

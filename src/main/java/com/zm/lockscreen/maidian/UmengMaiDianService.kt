@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.umeng.analytics.MobclickAgent
 import com.zm.lockscreen.AppGlobals
-import com.zm.lockscreen.model.setting.DataStores
+import com.zm.lockscreen.model.setting.privacyDataStore
 import extras.SerializableMap
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.filter
@@ -26,7 +26,7 @@ class UmengMaiDianService : Service() {
 			// Runs outside the service lifecycle, so onStartCommand returns at once.
 			GlobalScope.launch {
 				// Nothing is logged until the privacy agreement has been accepted.
-				val privacy = DataStores.getPrivacyDataStore2(this@UmengMaiDianService).data.first()
+				val privacy = this@UmengMaiDianService.privacyDataStore.data.first()
 				if (!privacy.isAgree) return@launch
 				// Wait until the lock state turns true
 				if (!AppGlobals.lockStateFlow.value) {
@@ -49,6 +49,7 @@ class UmengMaiDianService : Service() {
 							val stringExtra = intent.getStringExtra("event_id")
 							val map: HashMap<String, Any> =
 								(intent.getSerializableExtra("event_map") as SerializableMap).map as HashMap<String, Any>
+							MobclickAgent.onEventObject(application, stringExtra, map)
 						} catch (e: Exception) {
 							e.printStackTrace()
 							return@launch

@@ -5,6 +5,11 @@ public final class GMAdConstant {
     private GMAdConstant() {
     }
 
+    public static final class GDTAutoPlayPolicy {
+        public static final int WIFI = 0;
+        public static final int ALWAYS = 1;
+    }
+
     public enum ADULT_STATE {
         AGE_ADULT
     }

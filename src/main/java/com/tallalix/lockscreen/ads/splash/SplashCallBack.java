@@ -5,7 +5,8 @@ public interface SplashCallBack {
     /**
      * 开屏广告显示失败
      */
-    void onAdShowFail();
+    default void onAdShowFail() {
+    }
 
     /**
      * 开屏广告显示成功
@@ -17,9 +18,12 @@ public interface SplashCallBack {
      */
     void onClick();
 
-    void onCloseAd();
+    default void onCloseAd() {
+    }
 
-    boolean handedWhenOnSplashAdLoadSuccess();
+    default boolean handedWhenOnSplashAdLoadSuccess() {
+        return false;
+    }
 
     final class DefaultImpls {
         public static void onCloseAd(SplashCallBack $this) {

@@ -6,6 +6,13 @@ public class GMAdSlotGDTOption {
     }
 
     public static class Builder {
+        private int autoPlayPolicy;
+
+        public Builder setAutoPlayPolicy(int policy) {
+            this.autoPlayPolicy = policy;
+            return this;
+        }
+
         public GMAdSlotGDTOption build() {
             return new GMAdSlotGDTOption();
         }
