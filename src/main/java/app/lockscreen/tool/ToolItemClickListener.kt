@@ -4,7 +4,7 @@ import android.view.View
 import com.opensource.svgaplayer.SVGAImageView
 import com.tallalix.lockscreen.ui.tool.ToolAdapter
 import com.tallalix.lockscreen.ui.tool.ToolItem
-import databinding.ToolItemBinding
+import databinding.ItemToolBinding as ToolItemBinding
 
 class ToolItemClickListener(
     private val helper: ToolAdapter,

@@ -1,11 +1,11 @@
 package app.lockscreen.tool
 
-import app.render.VideoItem
-import app.render.VideoRender
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity as VideoItem
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.ui.tool.ToolAdapter
 
-class ToolVideoCallback(private val tool: ToolAdapter) : VideoRender.Callback {
+class ToolVideoCallback(private val tool: ToolAdapter) : SVGAParser.ParseCompletion {
     override fun onComplete(videoItem: VideoItem) {
         // Stores the loaded animation; click handlers animate only once this is non-null.
         tool.videoItem = videoItem

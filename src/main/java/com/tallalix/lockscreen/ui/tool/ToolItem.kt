@@ -8,7 +8,6 @@ import android.view.View
 import androidx.recyclerview.widget.DiffUtil
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.levect.R
-import com.zm.lockscreen.ui.permission.market.ActivitySetting2
 
 /**
  * One launchable tool. Its key is the string stored in ToolOrder and the key of the map that
@@ -77,7 +76,7 @@ class ToolItem(
                     R.mipmap.ic_app_setting,
                     "应用设置",
                     onLaunch = {
-                        val intent = Intent(context, ActivitySetting2::class.java)
+                        val intent = Intent().setClassName(context, "com.zm.lockscreen.ui.permission.market.ActivitySetting2")
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     }).toPair(),

@@ -21,17 +21,17 @@ class ToolPanel(
     dataStoreContext: Context,
     lifecycle: LifecycleRegistry,
     binding: ToolDialogBinding,
-    private val onVisibilityChanged: (Boolean) -> Unit,
+    val onVisibilityChanged: (Boolean) -> Unit,
 ) {
-    private val lifecycle: Lifecycle = lifecycle
+    val lifecycle: Lifecycle = lifecycle
 
     lateinit var binding: ToolDialogBinding
     val adapter = ToolLabelAdapter()
 
     var tools: List<ToolItem>? = null
 
-    private val dataStore = dataStoreContext.dataStore
-    private val orderFlow = dataStore.data
+    val dataStore = dataStoreContext.toolOrderStore
+    val orderFlow = dataStore.data
 
     /**
      * Placeholder until init replaces it with the tool_bottom_space dimension in pixels.
@@ -77,10 +77,11 @@ class ToolPanel(
 
         // The order collector runs only while the lifecycle is at least RESUMED and is suspended
         // otherwise.
-        lifecycle.coroutineScope.launchWhenResumed(ToolOrderCollector(this, toolMap))
+        lifecycle.coroutineScope.launchWhenResumed { ToolOrderCollector(this@ToolPanel, toolMap).collect() }
 
         binding.edit.setOnClickListener { view ->
             view.context.startActivity(Intent(view.context, ToolEditActivity::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // While tools is still null, the edit screen is started with no "editTools" extra.
                 tools?.let {
                     putParcelableArrayListExtra(
@@ -92,7 +93,7 @@ class ToolPanel(
 
                             // Every tool from toolMap is listed; the last flag is true when its
                             // key is among the tools currently shown.
-                            ToolItemDisplay(k, v.titleId, v.iconId, lsTool != null)
+                            ToolItemDisplay(k, v.label, v.iconRes, lsTool != null)
                         }
                     )
                 }
