@@ -5,8 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.download.db.DownLoadDao
 import com.bytedance.msdk.base.a_2
-import com.zm.lockscreen.DataRequestService
-import downloader.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 
 /**
  * Looks up the finished task's download record and tells [DataRequestService] that the apk is complete.
@@ -17,7 +16,7 @@ suspend fun downloadCompleteCoroutine(downLoadDao: DownLoadDao, it: DownloadTask
     val downloadId = downLoadBeanEntity.downloadId
 
     val intent = Intent("com.tallalix.lockscreen.levect.action.download.apk.completed")
-    intent.component = ComponentName("com.tallalix.lockscreen.levect",DataRequestService::class.java.canonicalName)
+    intent.component = ComponentName("com.tallalix.lockscreen.levect","com.zm.lockscreen.DataRequestService")
     intent.setPackage("com.tallalix.lockscreen.levect")
     intent.putExtra("completeDownloadId",downloadId)
     a_2.D("$intent","MagazineLock")

@@ -15,12 +15,11 @@ import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.levect.R
 import com.zm.downloadmanager.db.DownLoadDb
 import com.zm.downloadmanager.db.data.DownLoadInfo
-import com.zm.lockscreen.DataRequestService
 import download.notification.DownloadNotificationHelper
 import download.notification.DownloadNotificationListener
-import downloader.DownloadDispatcher
-import downloader.DownloadTask
-import downloader.cause.DownloadEndCause
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.cause.EndCause as DownloadEndCause
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -58,23 +57,23 @@ suspend fun createDownLoadInfoAndEnqueueTask(
     file: File
 ): DownLoadInfo {
     // 1、直接创建，任务
-    val task = DownloadTask(
+    val task = DownloadTask.Builder(
         url,
-        Uri.fromFile(file.parentFile),
-        true,
-        300,
-        file.name,
-        false,
-        false
-    )
-    // The task id doubles as the stored downloadId, tying database rows to dispatcher tasks.
+        Uri.fromFile(file.parentFile))
+        .setAutoCallbackToUIThread(true)
+        .setMinIntervalMillisCallbackProcess(300)
+        .setFilename(file.name)
+        .setPassIfAlreadyCompleted(false)
+        .setWifiRequired(false)
+        .build()
+    // The task id is stored as the row's taskId, tying database rows to dispatcher tasks.
     val downloadId = task.id
     // 2、先进行数据库缓存
     val downLoadInfo = DownLoadInfo(
         downloadId, file.path, 0, 0, -1, -1,
         "application/vnd.android.package-archive_lockscreen_ad", title, content, url = url
     )
-    // The row is written before the task starts, so the completion lookup by task id finds it.
+    // The row is written before the task starts, so the completion lookup by path finds it.
     dao.insert(downLoadInfo)
     // 3、创建下载任务
     enqueueTaskWithNotification(task, dao, applicationContext)
@@ -109,8 +108,8 @@ fun enqueueTaskWithNotification(
                 // Completion handling runs on an IO coroutine; the tag is null if the row was
                 // already deleted.
                 GlobalScope.launch(Dispatchers.IO) {
-                    downloadTask.tag = downLoadDao.getByDownloadId(downloadTask.id.toLong())
-                    DownnloadCompleteListener.onDownloadCompleted(downloadTask, applicationContext)
+                    downloadTask.tag = downLoadDao.getByPath(downloadTask.file!!.path)
+                    downloadCompleteCoroutine(downLoadDao, downloadTask, applicationContext)
                 }
             }
             flag
@@ -123,21 +122,21 @@ fun enqueueTaskWithNotification(
             // Component and package are set, so only DataRequestService in that package receives
             // the cancel.
             component = ComponentName(
-                "com.tallalix.lockscreen.levect", DataRequestService::class.java.canonicalName
+                "com.tallalix.lockscreen.levect", "com.zm.lockscreen.DataRequestService"
             )
             setPackage("com.tallalix.lockscreen.levect")
             putExtra("key_task_id", taskId)
         }
         NotificationCompat.Action(
             0, applicationContext.getString(R.string.cancel),
-            PendingIntent.getService(applicationContext, taskId, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getService(applicationContext, taskId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         )
     }
 
     val retryActionFactory = { taskId: Int ->
         val intent = Intent("com.tallalix.lockscreen.levect.action.download.apk.try_again").apply {
             component = ComponentName(
-                "com.tallalix.lockscreen.levect", DataRequestService::class.java.canonicalName
+                "com.tallalix.lockscreen.levect", "com.zm.lockscreen.DataRequestService"
             )
             setPackage("com.tallalix.lockscreen.levect")
             putExtra("key_task_id", taskId)
@@ -145,7 +144,7 @@ fun enqueueTaskWithNotification(
         NotificationCompat.Action(
             0,
             applicationContext.getString(R.string.retry),
-            PendingIntent.getService(applicationContext, taskId, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getService(applicationContext, taskId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         )
     }
 
@@ -173,10 +172,11 @@ internal suspend fun getDownloadInfo(context: Context, id: Long): DownloadInfoSn
                 // 已下载完整视为成功，否则将数据库中的状态映射为 DownloadManager 的状态
                 if (downLoadInfo.totalSize > 0 && downLoadInfo.totalSize == downLoadInfo.downloadSize) DownloadManager.STATUS_SUCCESSFUL else
                     when (downLoadInfo.status) {
-                        // Stored status 0 is success, 1 failed, 3 pending; every other value reads
-                        // as running.
+                        // Stored status 0 is success, 1 failed, 2 canceled (paused), 3 pending;
+                        // every other value reads as running.
                         0 -> DownloadManager.STATUS_SUCCESSFUL
                         1 -> DownloadManager.STATUS_FAILED
+                        2 -> DownloadManager.STATUS_PAUSED
                         3 -> DownloadManager.STATUS_PENDING
                         else -> DownloadManager.STATUS_RUNNING
                     },
@@ -201,11 +201,7 @@ suspend fun removeDownloadApk(context: Context, id: Long) {
     downloadDao.deleteByDownloadId(id)
     if (downLoadInfo != null) {
         // 从下载调度器中移除对应的任务
-        val downloadDispatcher = DownloadDispatcher.instance().dispatcher
         val taskId = downLoadInfo.taskId
-        downloadDispatcher.counter.incrementAndGet()
-        downloadDispatcher.execute(DownloadTask.RemoveTaskAction(taskId))
-        downloadDispatcher.counter.decrementAndGet()
-        downloadDispatcher.flush()
+        OkDownload.with().downloadDispatcher().cancel(taskId)
     }
 }

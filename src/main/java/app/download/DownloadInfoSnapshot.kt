@@ -31,7 +31,7 @@ data class DownloadInfoSnapshot(
             var readBytes = true
             if (apkMd5.isNotEmpty()){
                 FileInputStream(File(Uri.parse(it.fileUri).path)).use { fis ->
-                    val fileMd5 = fis.md5Hex()?.lowercase(Locale.getDefault())
+                    val fileMd5 = Md5Util.md5Hex(fis)?.lowercase(Locale.getDefault())
                     val expectedMd5 = apkMd5.lowercase(Locale.ROOT)
                     a_2.E("fileMd5:$fileMd5")
                     readBytes = fileMd5 == expectedMd5

@@ -2,10 +2,10 @@ package app.download;
 
 import android.content.Context;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import continuation.ContinuationImpl;
-import continuation.DebugMetadata;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * reLaunchUnCompleteTask 挂起函数的续体
@@ -17,7 +17,7 @@ public final class ReLaunchUnCompleteTaskContinuation extends ContinuationImpl {
     public Object result;
 
     public ReLaunchUnCompleteTaskContinuation(Continuation<? super ReLaunchUnCompleteTaskContinuation> continuation) {
-        super(continuation);
+        super((Continuation) continuation);
 
     }
 
@@ -27,6 +27,6 @@ public final class ReLaunchUnCompleteTaskContinuation extends ContinuationImpl {
         // Sets the sign bit and keeps the low bits, so label 1 becomes 0x80000001, before resuming
         // with this object as the continuation.
         label |= Integer.MIN_VALUE;
-        return DownloadHelperKt.reLaunchUnCompleteTask(null, this);
+        return DownloadHelperKtKt.reLaunchUnCompleteTasks(null, this);
     }
 }

@@ -25,7 +25,7 @@ internal suspend fun DownloadFileServer.downloadApkCoroutine(intent: Intent){
     pendingApks.add(apkInfo)
     try {
         val ids = idStore.data.first()
-        enqueueDownload(ids,apkInfo)
+        downloadApk(ids,apkInfo)
     } catch (e: Exception) {
         e.printStackTrace()
         a_2.E("downloadApk:end e $url $apkName $developer")

@@ -7,7 +7,8 @@ import app.download.DownloadInfoSnapshot
 import app.download.downLoadApk
 import app.download.getDownloadInfo
 import app.download.removeDownloadApk
-import app.lockscreen.data.DataStores
+import app.lockscreen.data.downloadIdsStore
+import app.lockscreen.data.md5ForDownloadFileInfoStore
 import com.bytedance.msdk.base.a_2
 import com.zm.lockscreen.DownloadIds
 import com.zm.lockscreen.FileInfo
@@ -16,11 +17,8 @@ import java.util.LinkedHashSet
 
 class DownloadFileServer(val context: Context) {
 
-    private val idStore = DataStores.downloadIdsStore.getValue(
-        context,
-        DataStores.storeProperties[0]
-    )
-    private val pendingApks: MutableSet<ApkInfo> = Collections.synchronizedSet(LinkedHashSet())
+    internal val idStore = context.downloadIdsStore
+    internal val pendingApks: MutableSet<ApkInfo> = Collections.synchronizedSet(LinkedHashSet())
 
     suspend fun downloadApk(ids: DownloadIds, apkInfo: ApkInfo) {
 
@@ -52,7 +50,7 @@ class DownloadFileServer(val context: Context) {
 
         if (id != null) {
             //存储MD5数据，确保下载完成后解锁用的新增的FileInfo
-            val md5Store = DataStores.getMd5ForDownloadFileInfoStore2(context)
+            val md5Store = context.md5ForDownloadFileInfoStore
             // Keyed by download id, so a fresh download for the same URL gets its own FileInfo
             // entry.
             md5Store.updateData {
@@ -86,7 +84,7 @@ class DownloadFileServer(val context: Context) {
                         false
                     }
                     if (md5) {
-                        val msg = """${apkInfo.name} ${data.getStatusText()}"""
+                        val msg = """${apkInfo.name} ${data.statusText}"""
                         val intent = Intent()
                         intent.putExtra("msg", msg)
                         intent.action = "com.tallalix.lockscreen.levect.action.showToast"
@@ -108,7 +106,7 @@ class DownloadFileServer(val context: Context) {
                 }
 
                 else -> {
-                    val msg = """${apkInfo.name} ${data.getStatusText()}"""
+                    val msg = """${apkInfo.name} ${data.statusText}"""
                     val intent = Intent()
                     intent.putExtra("msg", msg)
                     intent.action = "com.tallalix.lockscreen.levect.action.showToast"
@@ -132,7 +130,7 @@ class DownloadFileServer(val context: Context) {
             })
         }//清除id存储
         if (id != null){
-            val md5Store = DataStores.getMd5ForDownloadFileInfoStore2(context)
+            val md5Store = context.md5ForDownloadFileInfoStore
             md5Store.updateData {
                 val newMap: MutableMap<Long,FileInfo> = it.map.filter { entry ->
                     entry.key != id

@@ -7,11 +7,17 @@ import android.content.Context
 import android.os.Build
 import android.os.Looper
 import android.util.Log
-import android.util.SparseArray
 import androidx.core.app.NotificationCompat
 import com.tallalix.lockscreen.levect.R
 import com.zm.downloadmanager.db.DownLoadDb
-import dao.DownloadDao
+import app.download.db.DownLoadDao as DownloadDao
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -22,7 +28,7 @@ import java.net.UnknownHostException
 class DownloadNotificationListener(
     applicationContext: Context,
     private val actionFactory: ((Int) -> NotificationCompat.Action)?
-) : m2.b_2() {
+) : DownloadListener4WithSpeed() {
     private val context: Context = applicationContext
     private val iconRes: Int = R.drawable.ic_download
     /**
@@ -34,7 +40,7 @@ class DownloadNotificationListener(
     val notificationManager: NotificationManager
         get() = notificationManagerProperty.value
     private val infoStore: DownloadDao = DownLoadDb.DatabaseFactory.buildDatabase(applicationContext).downloadDao()
-    var shouldRetry: ((cause: e2.a_2, realCause: Exception?, task: b2.b_2) -> Boolean)? = null
+    var shouldRetry: ((cause: EndCause, realCause: Exception?, task: DownloadTask) -> Boolean)? = null
 
     // Key under which the end cause is kept on the task
     private val notificationId = 1
@@ -44,60 +50,58 @@ class DownloadNotificationListener(
      */
     lateinit var builder: NotificationCompat.Builder
 
-    override fun d(
-        task: b2.b_2,
-        info: d2.c_2,
+    override fun infoReady(
+        task: DownloadTask,
+        info: BreakpointInfo,
         resumed: Boolean,
-        snapshot: n2.b_2.b_3
+        snapshot: Listener4SpeedAssistExtend.Listener4SpeedModel
     ) {
         Log.d("DownloadNotification", "infoReady $info $resumed")
         // toInt keeps the low 32 bits: a length of 3_221_225_472 becomes -1_073_741_824.
-        totalLength = info.e().toInt()
-        builder.setProgress(totalLength, info.f().toInt(), true)
+        totalLength = info.totalLength.toInt()
+        builder.setProgress(totalLength, info.totalOffset.toInt(), true)
         // Writes run on Dispatchers.IO in separate launches, so two updates for one task may land
         // in either order.
         GlobalScope.launch(Dispatchers.IO) {
-            infoStore.updateTotalSize(task.h()!!.path, totalLength)
+            infoStore.updateTotalSize(task.file!!.path, totalLength)
         }
     }
 
-    override fun m(task: b2.b_2, blockIndex: Int, code: Int, responseHeaderFields: Map<String, List<String>>) {
+    override fun connectEnd(task: DownloadTask, blockIndex: Int, code: Int, responseHeaderFields: Map<String, List<String>>) {
     }
 
-    override fun i(task: b2.b_2, currentOffset: Long, taskSpeed: b2.f_2) {
+    override fun progress(task: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
         Log.d("DownloadNotification", "progress ${currentOffset} ")
         builder.setProgress(totalLength, currentOffset.toInt(), false)
-        notificationManager.notify(task.b, builder.build())
+        notificationManager.notify(task.id, builder.build())
 
         GlobalScope.launch(Dispatchers.IO) {
-            infoStore.updateDownloadSize(task.h()!!.path, currentOffset.toInt())
+            infoStore.updateDownloadSize(task.file!!.path, currentOffset.toInt())
         }
     }
 
-    override fun j(task: b2.b_2, blockIndex: Int, requestHeaderFields: Map<String, List<String>>) {
+    override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: Map<String, List<String>>) {
         synchronized(task) {
-            if (task.r != null) {
                 // Removes the end cause stored by the error path, so a restarted task does not
                 // carry an old cause.
-                task.r.remove(notificationId)
-            }
+                task.removeTag(notificationId)
         }
     }
 
-    override fun b(task: b2.b_2, cause: e2.a_2, e1: Exception?, taskInfo: b2.f_2?) {
+    override fun taskEnd(task: DownloadTask, cause: EndCause, e1: Exception?, taskInfo: SpeedCalculator) {
         Log.d("DownloadNotification", "taskEnd $cause $e1")
         builder.setOngoing(false)
         builder.setAutoCancel(true)
-        if (cause == e2.a_2.COMPLETED) {
+        if (cause == EndCause.COMPLETED) {
             // 1 of 1 fills the bar whatever totalLength was.
             builder.setProgress(1, 1, false)
         }
         GlobalScope.launch(Dispatchers.IO) {
-            infoStore.updateStatusAndReason(task.h()!!.path, cause.ordinal, cause.ordinal)
+            infoStore.updateStatusAndReason(task.file!!.path, cause.ordinal, cause.ordinal)
         }
         // shouldRetry is cleared on both exits, so one callback covers a single task end.
         if (shouldRetry?.invoke(cause, e1, task) == true) {
-            notificationManager.cancel(task.b)
+            notificationManager.cancel(task.id)
             shouldRetry = null
             return
         }
@@ -109,24 +113,17 @@ class DownloadNotificationListener(
                     if (e1 is SocketException || e1 is UnknownHostException) R.string.err_network
                     else if (e1 is SocketTimeoutException) R.string.err_timeout
                     else R.string.err_unknow
-                actionFactory?.invoke(task.b)?.let { builder.addAction(it) }
+                actionFactory?.invoke(task.id)?.let { builder.addAction(it) }
                 builder.setContentText(context.getString(errMsgRes))
                 val notification = builder.build()
                 // The ongoing notification is removed now; the error one replaces it later under
                 // the same id.
-                notificationManager.cancel(task.b)
+                notificationManager.cancel(task.id)
                 synchronized(task) {
-                    if (task.r == null) {
-                        synchronized(task) {
-                            if (task.r == null) {
-                                task.r = SparseArray()
-                            }
-                        }
-                    }
-                    task.r.put(notificationId, cause)
+                    task.addTag(notificationId, cause)
                 }
                 // The error notification is posted once the main thread is idle
-                val id = task.b
+                val id = task.id
                 Looper.getMainLooper().queue.addIdleHandler(
                     TaskEndIdleHandler(
                         cause,
@@ -137,33 +134,33 @@ class DownloadNotificationListener(
                         notification
                     )
                 )
-                Log.e("DownloadNotification", "taskEnd aaaaaa $cause $e1 ${task.v.a} ${id} status:${cause.ordinal}")
+                Log.e("DownloadNotification", "taskEnd aaaaaa $cause $e1 ${task.filename} ${id} status:${cause.ordinal}")
 
             }
-            2 -> notificationManager.cancel(task.b)
+            2 -> notificationManager.cancel(task.id)
         }
 
         shouldRetry = null
     }
 
-    override fun p(task: b2.b_2) {
+    override fun taskStart(task: DownloadTask) {
         builder.setOngoing(true)
         builder.setAutoCancel(false)
         builder.setProgress(100, 1, true)
         GlobalScope.launch(Dispatchers.IO) {
             // Throws if no row exists for the path; title and text are set after this method
             // returns.
-            val downloadInfoDb = infoStore.getByPath(task.h()!!.path)!!
+            val downloadInfoDb = infoStore.getByPath(task.file!!.path)!!
             builder.setContentTitle(downloadInfoDb.title)
             builder.setContentText(downloadInfoDb.desc)
 
         }
     }
 
-    override fun a(task: b2.b_2, blockSpeed: b2.f_2) {
+    override fun progressBlock(task: DownloadTask, blockIndex: Int, currentBlockOffset: Long, blockSpeed: SpeedCalculator) {
     }
 
-    override fun e(task: b2.b_2, info: d2.a_2, blockSpeed: b2.f_2) {
+    override fun blockEnd(task: DownloadTask, blockIndex: Int, info: BlockInfo, blockSpeed: SpeedCalculator) {
     }
 
     fun setupNotification(action: NotificationCompat.Action?) {

@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 
 import app.download.listener.DefaultDownloadListener;
 
-import downloader.DownloadTask;
-
-import downloadinfo.DownloadInfo;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 
 /**
  * Keeps a snapshot per task and reports it to the host when the information of a task is ready.
@@ -31,19 +30,19 @@ public final class BreakpointCache<T extends BreakpointCache.TaskSnapshot> {
 	 * @param fromDB forwarded to the listener as is.
 	 */
 	public final void saveSnapshot(@NonNull final DownloadTask task,
-	                          final DownloadInfo downloadInfo, final boolean fromDB) {
+	                          final BreakpointInfo downloadInfo, final boolean fromDB) {
 
 		// The first snapshot goes into lastSnapshot and later ones into the map keyed by task id.
 		// A repeated id replaces the map entry, but findSnapshot still returns lastSnapshot first
 		// when its id matches.
 		final SnapshotPool<T> pool = store;
 		// Make the snapshot of task.
-		final BreakpointStoreHost.BreakpointSnapshot snapshot = pool.factory.createSnapshot(task.id);
+		final BreakpointStoreHost.BreakpointSnapshot snapshot = pool.factory.createSnapshot(task.getId());
 		synchronized (pool) {
 			if (pool.lastSnapshot == null) {
 				pool.lastSnapshot = (T) snapshot;
 			} else {
-				pool.snapshots.put(task.id, (T) snapshot);
+				pool.snapshots.put(task.getId(), (T) snapshot);
 			}
 			// The snapshot is filled while the pool lock is held. When downloadInfo is null it
 			// stays empty: totalLength 0, blockLengths null.
@@ -60,7 +59,7 @@ public final class BreakpointCache<T extends BreakpointCache.TaskSnapshot> {
 			if (listener != null) {
 				// This runs after the snapshot is stored and filled, and outside the lock. It is
 				// skipped when there is no host or no listener.
-				listener.onInfoReady(
+				listener.infoReady(
 						task, downloadInfo, fromDB, snapshot
 				);
 			}
@@ -74,7 +73,7 @@ public final class BreakpointCache<T extends BreakpointCache.TaskSnapshot> {
 		// Length
 		public long totalLength;
 		// Information
-		public DownloadInfo taskInfo;
+		public BreakpointInfo taskInfo;
 
 		public SparseArray<Long> blockLengths;
 
@@ -87,15 +86,15 @@ public final class BreakpointCache<T extends BreakpointCache.TaskSnapshot> {
 		 * Block lengths are keyed by block index, 0 to blockCount - 1. Each call replaces the
 		 * previous map and info rather than merging.
 		 */
-		public void fillFromInfo(@NonNull final DownloadInfo downloadInfo) {
+		public void fillFromInfo(@NonNull final BreakpointInfo downloadInfo) {
 			taskInfo = downloadInfo;
-			totalLength = (downloadInfo.getTotalLength());
+			totalLength = (downloadInfo.getTotalOffset());
 
 			final SparseArray<Long> blockLengths = new SparseArray<>();
 			// how many block
 			final int blockCount = downloadInfo.getBlockCount();
 			for (int i = 0; i < blockCount; i++) {
-				blockLengths.put(i, downloadInfo.getBlock(i).getLength());
+				blockLengths.put(i, downloadInfo.getBlock(i).getCurrentOffset());
 			}
 			this.blockLengths = blockLengths;
 		}

@@ -5,13 +5,11 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cause.DownloadEndCause;
-
-import downloader.DownloadTask;
-import downloader.TaskInfo;
-
-import downloadinfo.BlockInfo;
-import downloadinfo.DownloadInfo;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -42,17 +40,17 @@ public final class BreakpointStoreHost implements BreakpointCache.CacheHost,
      */
     public interface StoreListener {
 
-        void onTaskStart(
+        void taskUpdate(
                 @NonNull DownloadTask task,
-                @NonNull TaskInfo taskInfo
+                @NonNull SpeedCalculator taskInfo
         );
 
 
-        void onTaskEnd(
+        void taskEnd(
                 @NonNull DownloadTask task,
-                @NonNull DownloadEndCause endCause,
+                @NonNull EndCause endCause,
                 @Nullable Exception realCause,
-                @NonNull TaskInfo taskInfo
+                @NonNull SpeedCalculator taskInfo
         );
 
 
@@ -60,30 +58,30 @@ public final class BreakpointStoreHost implements BreakpointCache.CacheHost,
          * The snapshot passed here has already been stored in the pool and, when info was
          * non-null, filled from it.
          */
-        void onInfoReady(
+        void infoReady(
                 @NonNull DownloadTask task,
-                @NonNull DownloadInfo info,
+                @NonNull BreakpointInfo info,
                 boolean fromBreakpoint,
                 @NonNull BreakpointStoreHost.BreakpointSnapshot snapshot
         );
 
-        void onResumeFailed(
+        void blockEnd(
                 @NonNull DownloadTask task, BlockInfo blockInfo,
-                @NonNull TaskInfo taskInfo
+                @NonNull SpeedCalculator taskInfo
         );
 
 
-        void onProgressUpdated(
+        void progress(
                 @NonNull DownloadTask task,
                 long increaseBytes,
-                @NonNull TaskInfo taskInfo
+                @NonNull SpeedCalculator taskInfo
         );
     }
 
     public static final class BreakpointSnapshot extends BreakpointCache.TaskSnapshot {
 
-        public TaskInfo info;
-        public SparseArray<TaskInfo> blockInfos;
+        public SpeedCalculator info;
+        public SparseArray<SpeedCalculator> blockInfos;
 
         public BreakpointSnapshot(int taskId) {
             super(taskId);
@@ -91,16 +89,16 @@ public final class BreakpointStoreHost implements BreakpointCache.CacheHost,
 
         /**
          * super runs first so taskInfo, totalLength and blockLengths are set. Then one fresh
-         * TaskInfo is added per block, using the same index keys as blockLengths. Each call
+         * SpeedCalculator is added per block, using the same index keys as blockLengths. Each call
          * discards the previous infos.
          */
         @Override
-        public final void fillFromInfo(@NonNull DownloadInfo downloadInfo) {
+        public final void fillFromInfo(@NonNull BreakpointInfo downloadInfo) {
             super.fillFromInfo(downloadInfo);
-            info = new TaskInfo();
+            info = new SpeedCalculator();
             blockInfos = new SparseArray<>();
             final int blockCount = downloadInfo.getBlockCount();
-            for (int i = 0; i < blockCount; i++) blockInfos.put(i, new TaskInfo());
+            for (int i = 0; i < blockCount; i++) blockInfos.put(i, new SpeedCalculator());
 
         }
     }

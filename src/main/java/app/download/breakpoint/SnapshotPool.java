@@ -7,9 +7,8 @@ import androidx.annotation.Nullable;
 
 import app.download.listener.DefaultDownloadListener;
 
-import downloader.DownloadTask;
-
-import downloadinfo.DownloadInfo;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 
 /**
  * SnapshotPool, a pool contain Snapshots object,one snapshot can be fast accessed when the download task came.
@@ -32,7 +31,7 @@ public final class SnapshotPool<T extends SnapshotPool.Identifiable> {
     // Returns the snapshot associated with task
     @Nullable
     public final Identifiable findSnapshot(@NonNull DownloadTask task) {
-        final int taskId = task.id;
+        final int taskId = task.getId();
         Identifiable temp = null;
 
         // Only the lastSnapshot check runs under the lock. The map lookup below does not.
@@ -51,8 +50,8 @@ public final class SnapshotPool<T extends SnapshotPool.Identifiable> {
      * When a task come, calling this method to collect the information for task
      */
     @NonNull public final T takeSnapshot(
-            @NonNull DownloadTask task, @Nullable DownloadInfo info) {
-        final int taskId = task.id;
+            @NonNull DownloadTask task, @Nullable BreakpointInfo info) {
+        final int taskId = task.getId();
         T snapshot = null;
         // The snapshot is removed from the pool, so a second take for the same id creates a new
         // one.

@@ -6,13 +6,13 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import app.util.lazy.j_2;
+import kotlin.Unit;
 
 /**
  * Deletes every row with the given downloadId inside one transaction. Zero matches is not an
  * error.
  */
-public final class DeleteByIdCallable implements Callable<j_2> {
+public final class DeleteByIdCallable implements Callable<Unit> {
     public final DownLoadDaoImpl owner;
     public final long downloadId;
 
@@ -22,17 +22,17 @@ public final class DeleteByIdCallable implements Callable<j_2> {
     }
 
     @Override
-    public j_2 call() throws Exception {
+    public Unit call() throws Exception {
         SupportSQLiteStatement statement = owner.deleteStatement.acquire();
         statement.bindLong(1, this.downloadId);
         RoomDatabase database = this.owner.database;
         database.beginTransaction();
 
-        j_2 result;
+        Unit result;
         try {
             statement.executeUpdateDelete();
             this.owner.database.setTransactionSuccessful();
-            result = j_2.a;
+            result = Unit.INSTANCE;
         } finally {
             // If the delete throws, success was never marked, so the transaction rolls back. The
             // shared statement is released either way.

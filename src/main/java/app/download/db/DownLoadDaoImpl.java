@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 
-import download.notification.QueryContinuation;
-import app.util.lazy.j_2;
-import r3.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Writes run inside a transaction on shared prepared statements. Reads build a one-off query,
@@ -46,20 +45,20 @@ public final class DownLoadDaoImpl implements DownLoadDao {
     }
 
     @Override
-    public final Object insert(DownLoadInfo downLoadInfo, InsertContinuation insertContinuation) {
+    public final Object insert(DownLoadInfo downLoadInfo, Continuation<? super Unit> insertContinuation) {
         // true marks this as a write, so Room runs it on its transaction executor.
         final Object execute = CoroutinesRoom.execute(this.database, true, new InsertDownLoadInfoCallable(this, downLoadInfo), insertContinuation);
         return execute;
     }
 
     @Override
-    public final Object updateTotalSize(String path, int totalSize, d_2<? super j_2> continuation) {
+    public final Object updateTotalSize(String path, int totalSize, Continuation<? super Unit> continuation) {
 
         return CoroutinesRoom.execute(this.database, true, new UpdateTotalSizeByPathCallable(path, totalSize), continuation);
     }
 
     @Override
-    public final Object getByStatuses(ArrayList<Integer> arrayList, QueryContinuation continuation) {
+    public final Object getByStatuses(ArrayList<Integer> arrayList, Continuation<? super java.util.List<DownLoadInfo>> continuation) {
         final StringBuilder newStringBuilder = StringUtil.newStringBuilder();
         newStringBuilder.append("select * from DownLoadInfo where status in (");
         // The placeholder count and the bind count both come from size, so they always agree. For
@@ -87,18 +86,18 @@ public final class DownLoadDaoImpl implements DownLoadDao {
     }
 
     @Override
-    public final Object deleteByDownloadId(long downloadId, DeleteContinuation continuation) {
+    public final Object deleteByDownloadId(long downloadId, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new DeleteByIdCallable(this, downloadId), continuation);
     }
 
     @Override
-    public final Object updateStatusAndReason(String path, int status, int reason, d_2<? super j_2> continuation) {
+    public final Object updateStatusAndReason(String path, int status, int reason, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new UpdateStatusByPathCallable(path, status, reason), continuation);
 
     }
 
     @Override
-    public final Object getByPath(String str, d_2<? super DownLoadInfo> continuation) {
+    public final Object getByPath(String str, Continuation<? super DownLoadInfo> continuation) {
         // Only the first matching row is read. The result is null when no row has this path.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select * from DownLoadInfo where path = ?", 1);
         acquire.bindString(1, str);
@@ -171,7 +170,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
     }
 
     @Override
-    public final Object getByDownloadId(long downloadId, d_2<? super DownLoadInfo> continuation) {
+    public final Object getByDownloadId(long downloadId, Continuation<? super DownLoadInfo> continuation) {
         // Reads rows the same way as getByPath. If several rows share this id, only the first is
         // returned.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select * from DownLoadInfo where downloadId = ?", 1);
@@ -240,7 +239,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
     }
 
     @Override
-    public final Object updateDownloadSize(String path, int downloadSize, d_2<? super j_2> continuation) {
+    public final Object updateDownloadSize(String path, int downloadSize, Continuation<? super Unit> continuation) {
         // This callable takes the size before the path, unlike the other update callables.
         return CoroutinesRoom.execute(this.database, true, new UpdateDownloadSizeByPathCallable(downloadSize, path), continuation);
 
@@ -249,7 +248,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
     /**
      * Binding order follows the SQL: downloadSize at 1, path at 2.
      */
-    private class UpdateDownloadSizeByPathCallable implements Callable<j_2> {
+    private class UpdateDownloadSizeByPathCallable implements Callable<Unit> {
         final int downloadSize;
         final String path;
         UpdateDownloadSizeByPathCallable(int downloadSize, String path) {
@@ -257,7 +256,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             this.path = path;
         }
         @Override
-        public j_2 call() throws Exception {
+        public Unit call() throws Exception {
             final SupportSQLiteStatement acquire = DownLoadDaoImpl.this.updateDownloadSizeStatement.acquire();
             acquire.bindLong(1, downloadSize);
             final String path = this.path;
@@ -274,7 +273,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             try {
                 acquire.executeUpdateDelete();
                 DownLoadDaoImpl.this.database.setTransactionSuccessful();
-                return j_2.a;
+                return Unit.INSTANCE;
             }
             finally {
                 // If executeUpdateDelete throws, the transaction ends without being marked
@@ -285,7 +284,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             }
         }
     }
-    private class UpdateStatusByPathCallable implements Callable<j_2> {
+    private class UpdateStatusByPathCallable implements Callable<Unit> {
         final String path;
         final int reason;
         final int status;
@@ -295,7 +294,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             this.reason = reason;
         }
         @Override
-        public j_2 call() throws Exception {
+        public Unit call() throws Exception {
             // Binding order follows the SQL: status at 1, reason at 2, path at 3.
             final SupportSQLiteStatement acquire = DownLoadDaoImpl.this.updateStatusStatement.acquire();
             acquire.bindLong(1, this.status);
@@ -310,7 +309,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             try {
                 acquire.executeUpdateDelete();
                 DownLoadDaoImpl.this.database.setTransactionSuccessful();
-                return j_2.a;
+                return Unit.INSTANCE;
             }
             finally {
                 DownLoadDaoImpl.this.database.endTransaction();
@@ -319,7 +318,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
         }
     }
 
-    private class UpdateTotalSizeByPathCallable implements Callable<j_2> {
+    private class UpdateTotalSizeByPathCallable implements Callable<Unit> {
         final String path;
         final int totalSize;
         UpdateTotalSizeByPathCallable(String path, final int totalSize) {
@@ -327,7 +326,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             this.totalSize = totalSize;
         }
         @Override
-        public j_2 call() throws Exception {
+        public Unit call() throws Exception {
             final SupportSQLiteStatement acquire = DownLoadDaoImpl.this.updateTotalSizeStatement.acquire();
             // Binds totalSize at 1 and path at 2. A null path matches no rows.
             acquire.bindLong(1, this.totalSize);
@@ -341,7 +340,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
             try {
                 acquire.executeUpdateDelete();
                 DownLoadDaoImpl.this.database.setTransactionSuccessful();
-                return j_2.a;
+                return Unit.INSTANCE;
             }
             finally {
                 DownLoadDaoImpl.this.database.endTransaction();

@@ -7,7 +7,7 @@ import com.zm.lockscreen.Md5ForDownloadFileInfo
 import com.zm.lockscreen.model.response.pictorials.ads.ClosedAd
 import com.zm.lockscreen.model.response.pictorials.ads.ReportList
 
-private val Context.downloadIdsStore by dataStore("downloadIds.ds", ProtoSerializer(DownloadIds(), DownloadIds.serializer()))
+internal val Context.downloadIdsStore by dataStore("downloadIds.ds", ProtoSerializer(DownloadIds(), DownloadIds.serializer()))
 val Context.md5ForDownloadFileInfoStore by dataStore("Md5ForDownloadFileInfo.ds", ProtoSerializer(Md5ForDownloadFileInfo(), Md5ForDownloadFileInfo.serializer()))
 private val Context.closeAdInfoStore by dataStore("ClosedAd.ds", ProtoSerializer(ClosedAd(), ClosedAd.serializer()))
 val Context.dataStoreReportList by dataStore("reportlist.ds", ProtoSerializer(ReportList(), ReportList.serializer()))

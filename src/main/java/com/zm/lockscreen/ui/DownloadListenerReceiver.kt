@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import com.bytedance.msdk.base.a_2
-import com.zm.lockscreen.DataRequestService
 
 class DownloadListenerReceiver : BroadcastReceiver() {
     /**
@@ -22,7 +21,7 @@ class DownloadListenerReceiver : BroadcastReceiver() {
                 Intent("com.tallalix.lockscreen.levect.action.download.apk.completed").apply {
                     component = ComponentName(
                         "com.tallalix.lockscreen.levect",
-                        DataRequestService::class.java.canonicalName
+                        "com.zm.lockscreen.DataRequestService"
                     )
                     setPackage("com.tallalix.lockscreen.levect")
                     putExtra("completeDownloadId", downLoadId)
