@@ -6,6 +6,9 @@ import app.boot.ActivityTracker
 import app.boot.AppConfig
 import com.tallalix.lockscreen.ads.AdsConfig
 import com.opensource.svgaplayer.SVGAParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** WorkManager starts on demand with the configuration App provides. */
@@ -20,6 +23,7 @@ class App : Application(), Configuration.Provider {
         if (BooleanConstants.supportAd) {
             AdsConfig.init(this, false)
         }
+        GlobalScope.launch(Dispatchers.IO) { app.download.InitResource.initSDK(this@App) }
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
