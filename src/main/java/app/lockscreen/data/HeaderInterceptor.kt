@@ -1,7 +1,7 @@
 package app.lockscreen.data
 
 import android.content.Context
-import app.lockscreen.util.SystemPropertyUtils
+import system.SystemProperties
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -17,9 +17,9 @@ class HeaderInterceptor : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val channelNo = SystemPropertyUtils.getString(context,"ro.build.freemeos_channel_no")
-        val customerBr = SystemPropertyUtils.getString(context,"ro.build.freemeos_customer_br")
-        val customerNo = SystemPropertyUtils.getString(context,"ro.build.freemeos_customer_no")
+        val channelNo = SystemProperties.get(context,"ro.build.freemeos_channel_no")
+        val customerBr = SystemProperties.get(context,"ro.build.freemeos_customer_br")
+        val customerNo = SystemProperties.get(context,"ro.build.freemeos_customer_no")
         return chain.proceed(chain.request().newBuilder()
                     .addHeader("channelNo",channelNo)
                     .addHeader("customerBr",customerBr)

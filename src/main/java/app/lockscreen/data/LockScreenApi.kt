@@ -44,19 +44,19 @@ interface LockScreenApi {
             return Retrofit.Builder().apply {
                 val mHttpClient = OkHttpClient().newBuilder()
                     .addInterceptor(HeaderInterceptor(context)).build();
-                baseUrl("https://content-server.example")
+                baseUrl(System.getProperty("content.server.url", "https://content-server.example"))
                 client(mHttpClient)
                 addConverterFactory(ResultConverterFactory(LogAction(), AesDecryptor(), AesEncryptor()))
             }.build().create(LockScreenApi::class.java)
         }
 
-        class LogAction: (message: String) -> Unit {
+        class LogAction: (String) -> Unit {
             override fun invoke(message: String): Unit {
                 a_2.D(message, "MagazineLock")
             }
         }
 
-        class AesEncryptor: (source: ByteArray?) -> ByteArray? {
+        class AesEncryptor: (ByteArray?) -> ByteArray? {
             val sKey = "AES_KEY_PLACEHOLDER_0123456789AB".toByteArray()
             val sIv = "IV_PLACEHOLDER01".toByteArray()
 
