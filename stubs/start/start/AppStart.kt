@@ -3,6 +3,7 @@
 //   -Dstart.kind=activity|service|broadcast (activity)   -Dstart.component=<class> (else the intent resolves)
 //   -Dstart.action=<action> (MAIN + LAUNCHER)   -Dstart.extras="name=text;count:int=3;flag:bool=true"
 //   -Dstart.millis=<how long the main looper runs> (3000)   -Dstart.png=<file> (target/start.png)
+//   -Dstart.consent=true (stores the privacy consent first)   -Dstart.grant=<permission,...> (grants them first)
 package start
 
 import android.app.Activity
@@ -14,6 +15,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zm.lockscreen.model.setting.privacyDataStore
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +35,8 @@ class AppStart {
     @Test
     fun start() {
         println("started ${app.javaClass.name}")
+        if (System.getProperty("start.consent") == "true") runBlocking { app.privacyDataStore.updateData { it.copy(isAgree = true) } }
+        System.getProperty("start.grant")?.split(',')?.let { shadowOf(app).grantPermissions(*it.toTypedArray()) }
         val intent = intent()
         when (System.getProperty("start.kind", "activity")) {
             "service" -> {

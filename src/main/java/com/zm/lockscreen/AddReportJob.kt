@@ -2,12 +2,12 @@ package com.zm.lockscreen
 
 import com.zm.lockscreen.model.response.pictorials.ads.Report
 import com.zm.lockscreen.model.response.pictorials.ads.ReportList
-import app.lockscreen.data.DataStores
+import app.lockscreen.data.dataStoreReportList
 
 class AddReportJob(private val service: DataRequestService, private val report: Report) {
 
     suspend fun run(): ReportList {
-        return DataStores.getReportListStore(service).updateData { oldData ->
+        return service.dataStoreReportList.updateData { oldData ->
             val list = ArrayList<Report>()
             val size = oldData.data.size
             // max reports amount is not more than 200

@@ -6,10 +6,10 @@ class AdsReportDownloadJob(
     private val adId: String
 ) {
     suspend fun run() {
-        val report = service.findReportItem(adPlacement, adId)
+        val report = DataRequestService.getReportData(service, adPlacement, adId)
         if (report != null) {
             // Same lookup as AdsReportJob, but the event name is always report_download.
-            service.sendAdReport("report_download", report)
+            DataRequestService.reportAd(service, "report_download", report)
         }
     }
 }

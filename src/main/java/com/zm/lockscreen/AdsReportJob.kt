@@ -7,10 +7,10 @@ class AdsReportJob(
     private val eventName: String
 ) {
     suspend fun run() {
-        val report = service.findReportItem(adPlacement, adId)
+        val report = DataRequestService.getReportData(service, adPlacement, adId)
         // Nothing is sent when no stored item matches the placement and id.
         if (report != null) {
-            service.sendAdReport(eventName, report)
+            DataRequestService.reportAd(service, eventName, report)
         }
     }
 }

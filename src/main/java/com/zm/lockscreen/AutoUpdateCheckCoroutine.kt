@@ -6,14 +6,14 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.zm.lockscreen.model.PullWork
-import com.zm.lockscreen.model.setting.getSettingDataStore2
+import com.zm.lockscreen.model.setting.settingDataStore
 import kotlinx.coroutines.flow.collectLatest
 import java.util.concurrent.TimeUnit
 
 suspend fun DataRequestService.checkAutoUpdate() {
     // collectLatest reruns on every settings change, so toggling autoUpdateDrawable schedules or
     // cancels the work at once.
-    applicationContext.getSettingDataStore2().data.collectLatest {
+    applicationContext.settingDataStore.data.collectLatest {
         if (it.autoUpdateDrawable) {
             val builder = PeriodicWorkRequest.Builder(PullWork::class.java,
                 5,

@@ -1,5 +1,5 @@
 package com.zm.lockscreen
 
-import binder.BaseBinder
+import android.os.Binder
 
-class Binder2() : BaseBinder()
+class Binder2() : Binder()

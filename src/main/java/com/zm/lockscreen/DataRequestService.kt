@@ -17,8 +17,8 @@ import com.zm.lockscreen.model.RequestHeader
 import com.zm.lockscreen.model.response.pictorials.Pictorial
 import com.zm.lockscreen.model.response.pictorials.ads.PictorialAd
 import com.zm.lockscreen.model.response.pictorials.ads.Report
-import com.zm.lockscreen.model.setting.DataStores
-import data.DataStores as ReportDataStores
+import com.zm.lockscreen.model.setting.privacyDataStore
+import app.lockscreen.data.dataStoreReportList
 import app.lockscreen.data.LockScreenApi
 import app.lockscreen.data.ProtoSerializer
 import app.download.FileUtil
@@ -34,7 +34,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.protobuf.ProtoBuf
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import app.panel.DownloadApkCoroutine
+import app.panel.downloadApkCoroutine
 import app.panel.DownloadFileServer
 import task.DownloadTaskStore
 import java.io.File
@@ -43,15 +43,15 @@ import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
 
 class DataRequestService : Service() {
-  private val dataStore by lazy { LockScreenApi.Creator.create(applicationContext) }
+  val dataStore by lazy { LockScreenApi.Creator().create(applicationContext) }
   private val downloadManager by lazy { DownloadFileServer(applicationContext) }
-  private val pictureCache = LinkedHashMap<String, String>()
+  val pictureCache = LinkedHashMap<String, String>()
   private val httpClient = OkHttpClient()
 
   var updateJob: Job? = null
   var clearJob: Job? = null
   var pendingRequest = false
-  var progress = 0
+  @set:JvmName("setProgressValue") var progress = 0
   var autoUpdateJob: Job? = null
   lateinit var oldMagazines: Magazines
 
@@ -70,7 +70,7 @@ class DataRequestService : Service() {
       startId: Int,
   ): Int {
     GlobalScope.launch {
-      val privacy = DataStores.getPrivacyDataStore2(this@DataRequestService).data.first()
+      val privacy = this@DataRequestService.privacyDataStore.data.first()
       if (!privacy.isAgree) {
         return@launch
       }
@@ -104,7 +104,7 @@ class DataRequestService : Service() {
           }
           updateJob =
               GlobalScope.launch {
-                UpdateDataCoroutine(this@DataRequestService)
+                UpdateDataCoroutine(this@DataRequestService).run { invoke() }
               }
         }
 
@@ -112,7 +112,7 @@ class DataRequestService : Service() {
           if (autoUpdateJob == null || autoUpdateJob?.isActive == false) {
             autoUpdateJob =
                 GlobalScope.launch {
-                  AutoUpdateCheckCoroutine(this@DataRequestService)
+                  this@DataRequestService.checkAutoUpdate()
                 }
           }
         }
@@ -125,7 +125,7 @@ class DataRequestService : Service() {
           if (clearJob?.isActive != true) {
             clearJob =
                 GlobalScope.launch(Dispatchers.IO) {
-                  ClearDataCoroutine(this@DataRequestService)
+                  this@DataRequestService.clearData()
                 }
           }
         }
@@ -136,22 +136,22 @@ class DataRequestService : Service() {
           val appId = intent.getStringExtra("report_appid") ?: ""
           val uvReport = intent.getSerializableExtra("report_data") as Report?
           if (uvReport != null) {
-            runBlocking { AddReportJob(this@DataRequestService, uvReport) }
+            runBlocking { AddReportJob(this@DataRequestService, uvReport).run() }
           }
           GlobalScope.launch(Dispatchers.Main) {
-            AdsReportJob(this@DataRequestService, pkg, appId, type)
+            AdsReportJob(this@DataRequestService, pkg, appId, type).run()
           }
         }
 
         "com.tallalix.lockscreen.levect.action.download.apk" -> {
           val downloadManager = this@DataRequestService.downloadManager
           GlobalScope.launch {
-            DownloadApkCoroutine(intent, downloadManager)
+            downloadManager.downloadApkCoroutine(intent)
           }
           val pkg = intent.getStringExtra("pkg") ?: ""
           val appCode = intent.getStringExtra("appId") ?: ""
           GlobalScope.launch(Dispatchers.Main) {
-            AdsReportDownloadJob(this@DataRequestService, pkg, appCode)
+            AdsReportDownloadJob(this@DataRequestService, pkg, appCode).run()
           }
         }
 
@@ -159,7 +159,7 @@ class DataRequestService : Service() {
           val context = this@DataRequestService.applicationContext
           val completeDownloadId = intent.getLongExtra("completeDownloadId", 0L)
           GlobalScope.launch {
-            DownloadCompleteCoroutine(context, completeDownloadId, this@DataRequestService)
+            this@DataRequestService.downloadComplete(context, completeDownloadId)
           }
         }
 
@@ -192,7 +192,7 @@ class DataRequestService : Service() {
           systemService.cancel(taskId)
           if (task != null) {
             GlobalScope.launch(Dispatchers.IO) {
-              DownloadRecordCleanupCoroutine(task, this@DataRequestService)
+              this@DataRequestService.cleanupDownloadRecord(task)
             }
           }
         }
@@ -258,7 +258,7 @@ class DataRequestService : Service() {
           }
       if (report.adType != 0) {
         GlobalScope.launch(Dispatchers.IO) {
-          AdsReportRequestJob(report, interfaceName, service)
+          ReportSubmitCoroutine(report, interfaceName, service)()
         }
       }
     }
@@ -268,7 +268,7 @@ class DataRequestService : Service() {
         pkg: String,
         appId: String,
     ): Report? {
-      val reportList = ReportDataStores.getReportDataStore(service).data.first()
+      val reportList = service.dataStoreReportList.data.first()
       for (report in reportList.data) {
         println("getReportData item:$report")
         if (report.pkgName == pkg && report.appId == appId) {

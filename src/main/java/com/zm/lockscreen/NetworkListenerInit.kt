@@ -39,7 +39,7 @@ suspend fun listenNetworkState(
                     if (event == startEvent) {
                         if (registered.compareAndSet(false, true)) {
                             monitor.connectivityManager
-                                .registerNetworkCallback(monitor.request, monitor.callback)
+                                ?.registerNetworkCallback(monitor.request, monitor.callback)
                             a_2.D("listen registerNetworkCallback", "MagazineLock")
                         }
                         return@LifecycleEventObserver
@@ -50,7 +50,7 @@ suspend fun listenNetworkState(
                         if (registered.compareAndSet(true, false)) {
                             a_2.D("listen unregisterNetworkCallback", "MagazineLock")
                             monitor.connectivityManager
-                                .unregisterNetworkCallback(monitor.callback)
+                                ?.unregisterNetworkCallback(monitor.callback)
                         }
                     }
                     if (event == Lifecycle.Event.ON_DESTROY) {

@@ -12,12 +12,12 @@ class NetworkMonitor(
     /**
      * Only networks that have the internet capability match.
      */
-    private val request = NetworkRequest.Builder()
+    val request = NetworkRequest.Builder()
         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         .build()
     /**
      * The system service is looked up on first use, not when the monitor is constructed.
      */
-    private val connectivity = lazy(ConnectivityManagerProvider(context))
-    private val callback = NetworkAvailabilityCallback(launcher)
+    val connectivityManager by lazy(ConnectivityManagerProvider(context))
+    val callback = NetworkAvailabilityCallback(launcher)
 }

@@ -4,7 +4,7 @@ import com.bytedance.msdk.base.a_2
 import com.zm.lockscreen.model.RequestBody
 import com.zm.lockscreen.model.RequestHeader
 import com.zm.lockscreen.model.response.pictorials.ads.Report
-import data.appDataStore
+import app.lockscreen.data.dataStoreReportList
 
 class ReportSubmitCoroutine(
     private val report: Report,
@@ -22,11 +22,11 @@ class ReportSubmitCoroutine(
                 if (report.lastInterfaceName.isEmpty()) "getAppList_14" else report.lastInterfaceName
             val header = RequestHeader.create(service)
             val body = RequestBody(header, report)
-            service.dataStore.value.reportApps(body)
+            service.dataStore.reportApp(body)
         }.onSuccess {
             // A successful install report is also written to the data store
             if (reportType == "reportInstall") {
-                service.appDataStore.updateData { data -> InstallReportUpdater(report).invoke(data) }
+                service.dataStoreReportList.updateData { data -> service.removeReport(data, report) }
             }
         }.onFailure {
             a_2.E(it.toString())

@@ -16,24 +16,24 @@ class UpdateDataCoroutine(
     suspend operator fun CoroutineScope.invoke() {
         val context = service.applicationContext
         runCatching {
-            val pageSize = service.getRequestCount()
+            val pageSize = DataRequestService.fetchRate(service)
             service.setProgress(0)
-            val pictorialList = service.fetchPictures(context)
-            service.setProgress(service.getProgress() + 1)
+            val pictorialList = DataRequestService.fetchPictorials(service, context)
+            service.setProgress(service.progress + 1)
             // Integer division drops a partial page: 25 pictures with a page size of 10 give 2. A
             // page size of 0 throws, which ends up in onFailure.
             val ageSize = pictorialList.size / pageSize
-            val ads = service.downloadAds(context, ageSize)
+            val ads = DataRequestService.fetchAds(service, context, ageSize)
             service.pictureCache.clear()
             val root = File(Environment.getExternalStorageDirectory(), ".magazine/picture/")
             if (root.exists().not() || root.isDirectory.not()) {
                 root.mkdirs()
             }
-            service.readMagazineCache()
+            DataRequestService.readMagazineCache(service)
             a_2.D("start savePictureToLocalAndGetLocalMagazines", "MagazineLock")
             // Read once, after fetching, so the saving callback scales from that point.
-            val base = service.getProgress()
-            service.savePictureToLocalAndGetLocalMagazines(this, pictorialList, ads, pageSize) {
+            val base = service.progress
+            DataRequestService.downloadMagazines(service, this, pictorialList, ads, pageSize) {
                 // Maps the saving progress onto the part of the overall progress that is left
                 val delta = (100 - base) * it
                 // For example, base 1 and it 50 give (99 * 50) / 100 + 1 = 50, and it 100 gives

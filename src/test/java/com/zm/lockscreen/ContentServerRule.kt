@@ -14,7 +14,8 @@ class ContentServerRule : ExternalResource() {
         url = "http://127.0.0.1:$port"
         System.setProperty("content.server.url", url)
         val dir = java.io.File("target/content-data")
-        if (!dir.exists()) java.io.File("stubs/servers/content-data").copyRecursively(dir)
+        dir.deleteRecursively()
+        java.io.File("stubs/servers/content-data").copyRecursively(dir)
         process = ProcessBuilder("java", "stubs/servers/ContentServer.java", "$port",
             "target/content-data").inheritIO().start()
         repeat(300) {

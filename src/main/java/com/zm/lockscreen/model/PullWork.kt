@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters
 
 import com.bytedance.msdk.base.a_2
 import com.zm.lockscreen.DataRequestService
-import com.zm.lockscreen.model.setting.DataStores
+import com.zm.lockscreen.model.setting.settingDataStore
 import com.zm.lockscreen.model.setting.Setting
 
 import java.text.SimpleDateFormat
@@ -30,7 +30,7 @@ class PullWork(appContext: Context, params: WorkerParameters):
         // The update tag below is written right after this call, whatever the service then does.
         context.startService(intent)
         // Record the time of this pull as the setting's update tag
-        DataStores.getSettingDataStore2(applicationContext).updateData {
+        applicationContext.settingDataStore.updateData {
             // Local time to the second, so two pulls within one second get the same tag.
             val updateTag = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(Calendar.getInstance().time)
             val setting = it.copy(updateTag = updateTag)
