@@ -22,7 +22,7 @@ import app.lockscreen.data.dataStoreReportList
 import app.lockscreen.data.LockScreenApi
 import app.lockscreen.data.ProtoSerializer
 import app.download.FileUtil
-import download.enqueueTaskWithNotification
+import app.download.enqueueTaskWithNotification
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

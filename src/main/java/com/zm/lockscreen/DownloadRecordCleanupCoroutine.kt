@@ -2,7 +2,7 @@ package com.zm.lockscreen
 
 import app.download.removeDownloadApk
 import com.zm.downloadmanager.db.DownLoadDb
-import downloader.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 
 suspend fun DataRequestService.cleanupDownloadRecord(task: DownloadTask) {
 
@@ -11,6 +11,6 @@ suspend fun DataRequestService.cleanupDownloadRecord(task: DownloadTask) {
 
     val downLoadDao = DownLoadDb.DatabaseFactory.provideDao(applicationContext)
     downLoadDao.getByPath(path)?.let {
-        applicationContext.removeDownloadApk(it.downloadId)
+        removeDownloadApk(applicationContext, it.downloadId)
     }
 }
