@@ -177,7 +177,7 @@ class DataRequestService : Service() {
             val dao = DownLoadDb.DatabaseFactory.provideDao(this@DataRequestService.applicationContext)
             enqueueTaskWithNotification(task, dao, this@DataRequestService.applicationContext)
           } else {
-            a_2.N(this@DataRequestService, getString(R.string.task_already_invalid))
+            GlobalScope.launch(Dispatchers.Main) { a_2.N(this@DataRequestService, getString(R.string.task_already_invalid)) }
           }
         }
 

@@ -1,6 +1,8 @@
 package com.zm.lockscreen
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -8,6 +10,9 @@ import android.content.IntentFilter
 import android.os.Environment
 import android.os.Looper
 import androidx.work.WorkInfo
+import com.liulishuo.okdownload.OkDownload
+import com.zm.downloadmanager.db.DownLoadDb
+import com.tallalix.lockscreen.levect.R
 import androidx.work.WorkManager
 import app.lockscreen.data.dataStoreReportList
 import com.zm.lockscreen.model.response.pictorials.ads.Report
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +144,52 @@ class DataRequestServiceTest {
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), actions)
+    }
+
+    /** Downloads a served APK through the service and hands it the completion, as the download machinery does. */
+    private fun downloadAndComplete(apk: String, md5: String): List<Notification> {
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000)
+        OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, OkDownload.Builder(app).build())
+        DownLoadDb.DatabaseFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        agree()
+        start("action.download.apk") {
+            putExtra("apk", "${server.url}/files/apk/$apk"); putExtra("name", "Demo"); putExtra("developer", "Dev")
+            putExtra("apkMd5", md5); putExtra("pkg", "com.example.demo"); putExtra("appId", "demo-1")
+        }
+        var completed: Intent? = null
+        waitFor {
+            completed = completed ?: shadowOf(app).nextStartedService?.takeIf { it.action!!.endsWith("apk.completed") }
+            completed != null
+        }
+        Robolectric.buildService(DataRequestService::class.java, completed).create().startCommand(0, 2)
+        val id = completed!!.getLongExtra("completeDownloadId", 0).toInt()
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitFor { manager.getNotification(id)?.extras?.getCharSequence(Notification.EXTRA_TEXT) in
+            listOf(app.getString(R.string.download_complete), app.getString(R.string.download_checkout_failed)) }
+        return listOf(manager.getNotification(id))
+    }
+
+    @Test
+    fun downloadedApkWithItsMd5GetsTheInstallNotification() {
+        val notification = downloadAndComplete("ad-notes-3.apk", "750c1d7e7c3aab0aea27b89a23fbd1c4").single()
+        assertEquals(app.getString(R.string.download_complete), notification.extras.getCharSequence(Notification.EXTRA_TEXT))
+        val install = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(EmptyActivity::class.java.name, install.component!!.className)
+        assertTrue(install.getStringExtra("file")!!.endsWith(".apk"))
+    }
+
+    @Test
+    fun downloadedApkWithAnotherMd5GetsTheCheckFailedNotification() {
+        val notification = downloadAndComplete("ad-weather-7.apk", "0".repeat(32)).single()
+        assertEquals(app.getString(R.string.download_checkout_failed), notification.extras.getCharSequence(Notification.EXTRA_TEXT))
+        assertEquals(null, notification.contentIntent)
+    }
+
+    @Test
+    fun retryingAMissingTaskToastsThatItIsInvalid() {
+        agree()
+        start("action.download.apk.try_again") { putExtra("key_task_id", 12345) }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.task_already_invalid), ShadowToast.getTextOfLatestToast())
     }
 }
