@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.download.db.DownLoadDao
 import com.bytedance.msdk.base.a_2
+import com.zm.lockscreen.DataRequestService
 import com.liulishuo.okdownload.DownloadTask
 
 /**
@@ -16,7 +17,7 @@ suspend fun downloadCompleteCoroutine(downLoadDao: DownLoadDao, it: DownloadTask
     val downloadId = downLoadBeanEntity.downloadId
 
     val intent = Intent("com.tallalix.lockscreen.levect.action.download.apk.completed")
-    intent.component = ComponentName("com.tallalix.lockscreen.levect","com.zm.lockscreen.DataRequestService")
+    intent.component = ComponentName("com.tallalix.lockscreen.levect",DataRequestService::class.java.canonicalName)
     intent.setPackage("com.tallalix.lockscreen.levect")
     intent.putExtra("completeDownloadId",downloadId)
     a_2.D("$intent","MagazineLock")

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import app.download.db.DownLoadDao
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.levect.R
+import com.zm.lockscreen.DataRequestService
 import com.zm.downloadmanager.db.DownLoadDb
 import com.zm.downloadmanager.db.data.DownLoadInfo
 import download.notification.DownloadNotificationHelper
@@ -122,7 +123,7 @@ fun enqueueTaskWithNotification(
             // Component and package are set, so only DataRequestService in that package receives
             // the cancel.
             component = ComponentName(
-                "com.tallalix.lockscreen.levect", "com.zm.lockscreen.DataRequestService"
+                "com.tallalix.lockscreen.levect", DataRequestService::class.java.canonicalName
             )
             setPackage("com.tallalix.lockscreen.levect")
             putExtra("key_task_id", taskId)
@@ -136,7 +137,7 @@ fun enqueueTaskWithNotification(
     val retryActionFactory = { taskId: Int ->
         val intent = Intent("com.tallalix.lockscreen.levect.action.download.apk.try_again").apply {
             component = ComponentName(
-                "com.tallalix.lockscreen.levect", "com.zm.lockscreen.DataRequestService"
+                "com.tallalix.lockscreen.levect", DataRequestService::class.java.canonicalName
             )
             setPackage("com.tallalix.lockscreen.levect")
             putExtra("key_task_id", taskId)
