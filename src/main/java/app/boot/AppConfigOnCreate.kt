@@ -3,17 +3,16 @@ package app.boot
 import android.app.Application
 import android.content.Intent
 import android.util.Log
-import androidx.concurrent.futures.b_2
-import app.dispatch.DownloadDispatcher
-import app.downloader.DownloadCore
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import app.service.ServiceHelper
 import app.update.DownloadInfoManager
 import app.update2.UpdateMonitor
-import app.updateself.UpdateSelfManager
 import app.util.printLog
 import app.util.writeLog
 import com.tallalix.lockscreen.ads.AdsConfig
 import com.tallalix.lockscreen.levect.R
+import com.tallalix.updateself.app.InstallService
 import com.zm.lockscreen.BooleanConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -85,7 +84,7 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
                     editor.remove("auto_update")
                     editor.apply()
                 } catch (e: Exception) {
-                    b_2.d("err:", e, "updateSelf")
+                    Log.e("updateSelf", "err:", e)
                 }
                 // Opened lazily with mode 0, which is MODE_PRIVATE.
                 if (DownloadInfoManager.newInfoSp == null) {
@@ -105,10 +104,10 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
         } else {
             val downloadInfo = DownloadInfoManager.getDownloadInfo(application)
             // Only a saved download whose totalSize equals the recorded total size restarts
-            // UpdateSelfManager with startFlag 4001.
+            // InstallService with startFlag 4001.
             if (downloadInfo != null && downloadInfo.totalSize == DownloadInfoManager.getTotalSize(application)) {
                 writeLog("DownManager", "Util.getDownloadInfo(context).totalSize ==" + DownloadInfoManager.getTotalSize(application))
-                val mIntentService = Intent(application, UpdateSelfManager::class.java)
+                val mIntentService = Intent(application, InstallService::class.java)
                 mIntentService.putExtra("startFlag", 4001)
                 ServiceHelper.startService(application, mIntentService)
             }
@@ -123,13 +122,13 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
         // This work runs on IO after onAppCreate has returned, so the caller never sees an
         // exception thrown here.
         GlobalScope.launch(Dispatchers.IO) {
-            val dispatcher = DownloadCore.getInstance().dispatcher
+            val dispatcher = OkDownload.with().downloadDispatcher()
             // An exact class check, so a subclass of DownloadDispatcher is also rejected.
             if (dispatcher.javaClass != DownloadDispatcher::class.java) {
                 throw IllegalStateException("The current dispatcher is $dispatcher not DownloadDispatcher exactly!")
             }
             // Always 20.
-            dispatcher.maxParallelRunningCount = Math.max(1, 20)
+            DownloadDispatcher.setMaxParallelRunningCount(Math.max(1, 20))
             app.download.InitResource.initSDK(application)
             Log.d("MagazineLockTrack", "initSDK Complete")
         }

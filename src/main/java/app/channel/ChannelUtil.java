@@ -17,7 +17,7 @@ import java.util.Properties;
 
 import system.SystemProperties;
 
-import util.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 /**
  * 工具类
@@ -150,7 +150,7 @@ public final class ChannelUtil {
 
             String str = "";
             String manifestKey = "UPDATESELF_UPDATEURL";
-            String manifestUrl = readManifestMeta(context, manifestKey);
+            String manifestUrl = System.getProperty("update.server.url", readManifestMeta(context, manifestKey));
             if (manifestUrl != null) {
                 str = manifestUrl;
             }

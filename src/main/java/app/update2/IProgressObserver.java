@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IProgressObserver extends IInterface {
-  void update(int progress, int status);
-  void onStatusChanged(int status);
+  void update(int progress, int status) throws RemoteException;
+  void onStatusChanged(int status) throws RemoteException;
 
   /**
    * Receiving side of the binder interface. The descriptor string must match the sender's, or

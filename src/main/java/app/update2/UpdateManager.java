@@ -11,10 +11,9 @@ import app.channel.ChannelUtil;
 import app.service.ServiceHelper;
 import app.update.DownloadInfoManager;
 import app.update.http.HttpManager;
-import app.updateself.UpdateSelfManager;
 import app.util.CoroutineUtils;
+import service.UpdateService;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,13 +28,13 @@ public final class UpdateManager {
    * The startFlag extra tells the service which action to perform.
    */
   public static void startDownloadService(Context context) {
-    Intent selfIntent = new Intent(context, UpdateSelfManager.class);
+    Intent selfIntent = new Intent(context, UpdateService.class);
     selfIntent.putExtra("startFlag", 2001);
     ServiceHelper.startService(context, selfIntent);
   }
 
   public static void startInstallService(Context context) {
-    Intent installIntent = new Intent(context, UpdateSelfManager.class);
+    Intent installIntent = new Intent(context, UpdateService.class);
     installIntent.putExtra("startFlag", 2004);
     ServiceHelper.startService(context, installIntent);
   }
@@ -50,7 +49,7 @@ public final class UpdateManager {
       Log.i("DownManager", "Util.getDownloadInfo(context).state="
         + DownloadInfoManager.getDownloadInfo(context).state);
     } else {
-      Intent selfIntent = new Intent(context, UpdateSelfManager.class);
+      Intent selfIntent = new Intent(context, UpdateService.class);
       int what = 1001;
       selfIntent.putExtra("startFlag", what);
       ServiceHelper.startService(context, selfIntent);
@@ -135,7 +134,7 @@ public final class UpdateManager {
         // A response that parses to null counts as no update rather than as a failure.
         return info == null ? 1 : 0;
 
-      } catch (IOException e) {
+      } catch (Exception e) {
         e.printStackTrace();
         return 2;
       }

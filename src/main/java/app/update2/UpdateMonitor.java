@@ -87,6 +87,7 @@ public final class UpdateMonitor {
         mIntentFilter.addAction("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
         mIntentFilter.addAction("com.tallalix.updateself.action.CONNECTIVITY_CHANGE");
         mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        mIntentFilter.addAction(timerAction);
         mIntentFilter.setPriority(Integer.MAX_VALUE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           this.context.registerReceiver(mUpdateSelfReceiver, mIntentFilter,
@@ -349,16 +350,16 @@ public final class UpdateMonitor {
 
   /**
    * The query is due when the whole hours since the last query reach timeInterval. An interval of
-   * 0 is always due. getUpdateInfo must not return null here.
+   * 0 is always due. Without saved update info the interval is 24.
    */
   public static boolean isQueryTimeAllowed(Context context) {
     HttpManager.UpdateInfo updateInfo = DownloadInfoManager.getUpdateInfo(context);
     long timeGap = UpdateMonitor.getHoursSinceLastQuery(context);
     String tag = "UpdateMonitor";
     String msg = "should do Query ? timeGap = " + timeGap +
-      ", updateFrequency = " + updateInfo.timeInterval;
+      ", updateFrequency = " + (updateInfo == null ? 24 : updateInfo.timeInterval);
     CoroutineUtils.error(tag, msg);
-    return timeGap >= updateInfo.timeInterval;
+    return timeGap >= (updateInfo == null ? 24 : updateInfo.timeInterval);
   }
 
   /**
@@ -505,7 +506,7 @@ public final class UpdateMonitor {
         dayMS, pending);
     } else {
       this.alarmManager.setRepeating(2, bootTime + hoursToMS * remainTime,
-        hoursToMS * remainTime, pending);
+        hoursToMS * (remainTime == 0 ? hoursInterval : remainTime), pending);
     }
   }
 }

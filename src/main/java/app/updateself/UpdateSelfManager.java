@@ -11,7 +11,6 @@ import android.os.Message;
 import android.widget.Toast;
 
 import app.channel.ChannelUtil;
-import app.dispatch.TaskQueue;
 import app.lifecycle.ActivityLifecycleTracker;
 import app.update.ApkInstaller;
 import app.update.DownloadInfoManager;
@@ -24,9 +23,9 @@ import app.update.http.HttpManager.UpdateInfo;
 import app.update2.UpdateManager;
 import app.update2.UpdateMonitor;
 
-import app.download.DownloadDispatcher;
-import app.download.DownloadTask;
-import app.download.TaskStatusHelper;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.StatusUtil;
 
 import com.tallalix.lockscreen.levect.R;
 import com.tallalix.updateself.activity.UpdateDialogActivity;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide singleton that runs update queries, starts and resumes downloads, and queues
@@ -308,7 +306,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                 case 3:
                     CoroutineUtils.logDebug("updateSelf","no enough space or sdcard lost" + result);
                     // Failures and pauses all save status 3.
-                    downInfo.status = 3;
+                    downInfo.state = 3;
                     if (!isBg) {
                         downloadConfig.showErrorNotification(11);
                     }
@@ -316,7 +314,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     break;
                 case 5:
                     CoroutineUtils.logDebug("updateSelf","download failed code " + result);
-                    downInfo.status = 3;
+                    downInfo.state = 3;
                     if (!isBg) {
                         downloadConfig.showErrorNotification(12);
                     }
@@ -324,7 +322,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     break;
                 case 0:
                 case 4:
-                    downInfo.status = 3;
+                    downInfo.state = 3;
                     if (!isBg) {
                         if (networkInfo.isNetworkAvailable()) {
                             // Type 1 is wifi. On mobile data the download stays paused and the
@@ -332,7 +330,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                             int netType = networkInfo.getNetworkType();
                             boolean isWifi = (netType == 1);
                             if (!isWifi) {
-                                CoroutineUtils.logDebug("updateSelf","saveDownInfo.state code " + downInfo.status);
+                                CoroutineUtils.logDebug("updateSelf","saveDownInfo.state code " + downInfo.state);
                                 downloadConfig.showPausedNotification(false);
                                 handler.removeMessages(MSG_WIFI_DISCONNECTED);
                                 handler.obtainMessage(MSG_WIFI_DISCONNECTED).sendToTarget();
@@ -342,7 +340,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                                 finalMsg = MSG_START_DOWN_NEWUPDATE;
                             }
                         } else {
-                            CoroutineUtils.logDebug("updateSelf","saveDownInfo.state code " + downInfo.status);
+                            CoroutineUtils.logDebug("updateSelf","saveDownInfo.state code " + downInfo.state);
                             downloadConfig.showPausedNotification(false);
                             handler.removeMessages(MSG_NETWORK_ERROR_SILENTLY);
                             handler.obtainMessage(MSG_NETWORK_ERROR_SILENTLY).sendToTarget();
@@ -353,7 +351,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     }
                     break;
                 case 6:
-                    downInfo.status = 3;
+                    downInfo.state = 3;
                     if (!isBg) {
                         downloadConfig.showPausedNotification(false);
                         handler.removeMessages(MSG_PASUSE_DOWNLOAD);
@@ -505,10 +503,10 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     DownloadInfo downloadInfo = DownloadInfoManager.getDownloadInfo(context);
                     UpdateInfo updateInfo = DownloadInfoManager.getUpdateInfo(context);
                     if (downloadInfo != null && updateInfo != null) {
-                        CoroutineUtils.logDebug("updateSelf","UpdateService from  re-enter activity!! +" + downloadInfo.status);
+                        CoroutineUtils.logDebug("updateSelf","UpdateService from  re-enter activity!! +" + downloadInfo.state);
                         // Status 2 is what startDownload writes when a transfer begins. Only then,
                         // and only for policy 1, is the download dialog shown again.
-                        if (downloadInfo.status == 2 && updateInfo.policy == 1) {
+                        if (downloadInfo.state == 2 && updateInfo.policy == 1) {
                             UpdateManager manager = downloader;
                             boolean registered;
                             synchronized (manager.observers) {
@@ -518,7 +516,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                                 registered = manager.observers.get("updateSelf") != null;
                             }
                             if (!registered) {
-                                CoroutineUtils.logInfo("updateSelf","UpdateService download server is dead" + downloadInfo.status);
+                                CoroutineUtils.logInfo("updateSelf","UpdateService download server is dead" + downloadInfo.state);
                             }
                             handler.removeMessages(MSG_SHOW_DOWNLOAD_DIALOG);
                             handler.obtainMessage(MSG_SHOW_DOWNLOAD_DIALOG).sendToTarget();
@@ -656,14 +654,15 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                 DownloadInfo downloadInfo = DownloadInfoManager.getDownloadInfo(managerContext);
                 if (downloadInfo != null) {
                     // Status 2 marks a running download, and MSG_REENTER_ACTIVITY checks for it.
-                    downloadInfo.status = 2;
+                    downloadInfo.state = 2;
                     DownloadInfoManager.saveDownloadInfo(managerContext, downloadInfo);
                     DownloadInfoManager.getPrefs(managerContext).edit().remove("http_timeout").apply();
                     HttpManager httpManager = manager.httpManager;
-                    httpManager.progressTracker.reset();
+                    httpManager.lastProgress = 0;
+                    httpManager.lastNotifyTime = 0;
                     // Mode 2 downloads run without a progress notification.
                     if (downloadInfo.mode != 2) {
-                        httpManager.showNotification = true;
+                        httpManager.autoDownload = true;
                     }
                     Context httpContext = httpManager.context;
                     // && binds tighter than ||, so this reads (installed version code equals the
@@ -672,45 +671,38 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     if (DownloadInfoManager.getVersionCode(httpContext) == downloadInfo.version
                             && downloadInfo.getTempFile(httpContext).exists()
                             || downloadInfo.getApkFile(httpContext).exists()) {
-                        httpManager.state = 1;
+                        httpManager.downloadState = 1;
                     } else {
                         try {
                             DownloadTask task = httpManager.downloadTask;
                             if (task != null) {
                                 // Status 2 leaves a running task alone and 1 starts the pending
                                 // one. Anything else cancels and replaces it.
-                                int status = TaskStatusHelper.getStatus(task);
+                                StatusUtil.Status status = StatusUtil.getStatus(task);
                                 CoroutineUtils.logDebug("HttpManager",
-                                        ">>>>>>>>>>>>>>>>>>status = ".concat(androidx.concurrent.futures.b_2.f(status)));
-                                if (status == 2) {
+                                        ">>>>>>>>>>>>>>>>>>status = ".concat(status.name()));
+                                if (status == StatusUtil.Status.RUNNING) {
                                     CoroutineUtils.logDebug("HttpManager", ">>>>>>>>>>>>>>>>>> Status.RUNNING");
-                                } else if (status == 1) {
+                                } else if (status == StatusUtil.Status.PENDING) {
                                     CoroutineUtils.logDebug("HttpManager", ">>>>>>>>>>>>>>>>>> Status.PENDING");
-                                    httpManager.startTask(httpManager.downloadTask, downloadInfo);
+                                    httpManager.attachListener(httpManager.downloadTask, downloadInfo);
                                 } else {
                                     CoroutineUtils.logDebug("HttpManager",
                                             ">>>>>>>>>>>>>>>>>> Status.COMPLETED or Status.IDLE or Status.UNKNOWN will new task.");
                                     DownloadTask oldTask = httpManager.downloadTask;
                                     // Cancel the old task before creating a new one
-                                    TaskQueue queue = DownloadDispatcher.get().taskQueue;
-                                    // skipCount is raised only around cancel and restored before
-                                    // processQueue runs.
-                                    AtomicInteger skipCount = queue.skipCount;
-                                    skipCount.incrementAndGet();
-                                    queue.cancel(oldTask);
-                                    skipCount.decrementAndGet();
-                                    queue.processQueue();
-                                    httpManager.createTask(downloadInfo);
+                                    OkDownload.with().downloadDispatcher().cancel(oldTask);
+                                    httpManager.startDownload(downloadInfo);
                                 }
                             } else {
-                                httpManager.createTask(downloadInfo);
+                                httpManager.startDownload(downloadInfo);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             CoroutineUtils.logError("HttpManager", ">>>>>>>>>>>>>>>>>>doGetFile downloadTask err = " + e);
                             // On any failure the state is reset to 0 and observers are notified
                             // with it.
-                            httpManager.state = 0;
+                            httpManager.downloadState = 0;
                             httpManager.notifyState(0);
                         }
                     }

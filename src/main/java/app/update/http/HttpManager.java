@@ -17,24 +17,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.channel.ChannelUtil;
-import app.download.DownloadDispatcher;
-import app.download.DownloadTask;
-import app.download.TaskInfo;
-import app.download.breakpoint.BreakpointStoreHost;
-import app.download.cause.DownloadEndCause;
-import app.download.dispatch.TaskCallQueue;
-import app.download.info.BlockInfo;
-import app.download.info.BreakpointInfo;
-import app.download.listener.DefaultDownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import app.update.DownloadInfoManager;
 import app.update.NetworkTypeChecker;
 import app.update.TextFormatter;
 import app.update.UpdateNotifier;
-import app.update2.DownManager;
 import app.update2.IProgressObserver;
 import app.update2.UpdateMonitor;
 
-import app.system.SystemProperties;
+import system.SystemProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -50,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -362,7 +357,7 @@ public final class HttpManager {
         return response;
     }
 
-    public HttpManager(Context context, DownManager.DownloadOptions DO) {
+    public HttpManager(Context context, IProgressObserver DO) {
         this.context = context;
         this.progressNotifier = UpdateMonitor.getInstance(context).getDownloadState();
         this.listeners.put("DownManager", DO);
@@ -380,12 +375,7 @@ public final class HttpManager {
                 DownloadTask task = downloadTask;
                 if (task != null) {
                     // cancel the running task
-                    TaskCallQueue callQueue = DownloadDispatcher.getInstance().callQueue;
-                    AtomicInteger skipProceedCount = callQueue.skipProceedCount;
-                    skipProceedCount.incrementAndGet();
-                    callQueue.cancelTask(task);
-                    skipProceedCount.decrementAndGet();
-                    callQueue.processQueue();
+                    OkDownload.with().downloadDispatcher().cancel(task);
                 } else {
                     downloadState = 0;
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>MyBroadcastReceiver>>>>>>>downloadTask mDownloadSate = " + downloadState);
@@ -402,16 +392,15 @@ public final class HttpManager {
         CoroutineUtils.logD("HttpManager", ">>>>>>>>>>>>>>>>>>doGetFile path = " + path);
         CoroutineUtils.logD("HttpManager", ">>>>>>>>>>>>>>>>>>doGetFile url = " + info.url + ">>>>apkFilename = " + info.apkFilename);
         UpdateInfo hv = DownloadInfoManager.getUpdateInfo(context);
-        CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>info.policy = " + hv.policy);
+        CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>info.policy = " + (hv == null ? -1 : hv.policy));
         CoroutineUtils.logD("HttpManager", ">>>>>>>>>>>>>>>>>downloadTask init ");
-        downloadTask = new DownloadTask(
-                info.url,
-                Uri.fromFile(new File(path)),
-                false,
-                1000,
-                apkFilename,
-                false,
-                hv.policy == 4);
+        downloadTask = new DownloadTask.Builder(info.url, Uri.fromFile(new File(path)))
+                .setAutoCallbackToUIThread(false)
+                .setMinIntervalMillisCallbackProcess(1000)
+                .setFilename(apkFilename)
+                .setPassIfAlreadyCompleted(false)
+                .setWifiRequired(hv != null && hv.policy == 4)
+                .build();
         CoroutineUtils.logD("HttpManager", ">>>>>>>>>>>>>>>>>downloadTask will setTag.");
         CoroutineUtils.logD("HttpManager", ">>>>>>>>>>>>>>>>>downloadTask will taskEnqueue.");
         attachListener(downloadTask, info);
@@ -419,7 +408,9 @@ public final class HttpManager {
 
     public final void attachListener(DownloadTask task, final DownloadInfo info) {
         try {
-            task.enqueue(new DefaultDownloadListener() {
+            task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
+                @Override public void progressBlock(@NonNull DownloadTask task, int i, long l, @NonNull SpeedCalculator s) {}
+                @Override public void blockEnd(@NonNull DownloadTask task, int i, BlockInfo block, @NonNull SpeedCalculator tinfo) {}
                 @Override
                 public void taskStart(@NonNull DownloadTask task) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask taskStart");
@@ -435,13 +426,12 @@ public final class HttpManager {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask connectEnd = ");
                 }
 
-                @Override
-                public void blockEnd(@NonNull DownloadTask task, BlockInfo block, @NonNull TaskInfo tinfo) {
+                public void blockEnd(@NonNull DownloadTask task, BlockInfo block, @NonNull SpeedCalculator tinfo) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask blockEnd = ");
                 }
 
                 @Override
-                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo downloadInfo, boolean fromBreakpoint, @NonNull BreakpointStoreHost.BreakpointSnapshot model) {
+                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo downloadInfo, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask infoReady");
                     IntentFilter filter = new IntentFilter();//创建IntentFilter对象
                     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -455,7 +445,7 @@ public final class HttpManager {
                 }
 
                 @Override
-                public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull TaskInfo tInfo) {
+                public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator tInfo) {
                     int curr;
                     CoroutineUtils.logD("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask progress:" + currentOffset);
                     DownloadInfoManager.saveProgress((int) currentOffset, context);
@@ -485,28 +475,27 @@ public final class HttpManager {
                     }
                 }
 
-                @Override
-                public void taskUpdate(@NonNull DownloadTask task, @NonNull TaskInfo tInfo) {
+                public void taskUpdate(@NonNull DownloadTask task, @NonNull SpeedCalculator tInfo) {
 
                 }
 
                 @Override
-                public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadEndCause cause, @Nullable Exception realCause, @NonNull TaskInfo tInfo) {
+                public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator tInfo) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask taskEnd = " + cause);
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask realCause = " + realCause);
                     taskFinished = true;
-                    if (cause == DownloadEndCause.COMPLETED) {
+                    if (cause == EndCause.COMPLETED) {
                         CoroutineUtils.logE("HttpManager", ">>>>>>>>>>>>download finished");
                         downloadState = 1;
                         info.totalSize = totalBytes;
                         DownloadInfoManager.saveProgress((int) totalBytes, context);
 
-                    } else if (cause == DownloadEndCause.ERROR) {
+                    } else if (cause == EndCause.ERROR) {
                         downloadState = 5;
-                    } else if (cause == DownloadEndCause.CANCELED) {
+                    } else if (cause == EndCause.CANCELED) {
                         downloadState = 0;
                     }
-                    if (cause != DownloadEndCause.SAME_TASK_BUSY) {
+                    if (cause != EndCause.SAME_TASK_BUSY) {
                         notifyState(downloadState);
                     }
                 }

@@ -1,6 +1,6 @@
 package com.tallalix.updateself;
 
-import log.Logger;
+import app.util.CoroutineUtils;
 import app.update.ApkInstaller;
 
 import android.content.BroadcastReceiver;
@@ -14,26 +14,26 @@ import java.io.File;
 public class InstallResultReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Logger.info("updateSelf", ">>>>>>>>>>>onReceive!");
+        CoroutineUtils.info("updateSelf", ">>>>>>>>>>>onReceive!");
         if (intent != null) {
             int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
             if (status == PackageInstaller.STATUS_SUCCESS) {
-                Logger.info("updateSelf", "APP Install Success!");
+                CoroutineUtils.info("updateSelf", "APP Install Success!");
             } else {
                 String status_massage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 try {
                     String path = intent.getStringExtra("apkPath");
-                    Logger.error("updateSelf", "Install FAILURE status_massage" + status_massage + ",apkPath:" + path);
+                    CoroutineUtils.error("updateSelf", "Install FAILURE status_massage" + status_massage + ",apkPath:" + path);
                     if (!TextUtils.isEmpty(path)) {
                         File apkFile = new File(path);
                         if (!apkFile.exists()) {
-                            Logger.error("updateSelf", "apkPath not exist will return:" + path);
+                            CoroutineUtils.error("updateSelf", "apkPath not exist will return:" + path);
                             return;
                         }
                         ApkInstaller.startInstallActivity(context, apkFile);
                     }
                 } catch (Exception ex) {
-                    Logger.error("updateSelf", "installApkFile apk file Exception: " + ex.toString());
+                    CoroutineUtils.error("updateSelf", "installApkFile apk file Exception: " + ex.toString());
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.tallalix.updateself.activity;
 
-import coroutines.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import android.view.Gravity;
 import android.widget.TextView;

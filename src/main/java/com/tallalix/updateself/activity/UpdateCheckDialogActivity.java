@@ -1,6 +1,6 @@
 package com.tallalix.updateself.activity;
 
-import coroutines.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -83,14 +83,14 @@ public class UpdateCheckDialogActivity extends Activity{
             TextView appNameTV = contentLayout.findViewById(R.id.appname);
             appNameTV.setText(appContext.getString(R.string.updateself_verison_update_title));
 
-            TextView titleTV = contentLayout.findViewById(com.kwad.sdk.R.id.title);
+            TextView titleTV = contentLayout.findViewById(R.id.title);
             titleTV.setText(appContext.getString(R.string.updateself_find_verison_update));
 
             TextView appVerTV = contentLayout.findViewById(R.id.appversion);
             appVerTV.setText("V"  + versionname +"_" +  updateInfo.version);
 
 
-            TextView messageText = contentLayout.findViewById(com.kwad.sdk.R.id.message);
+            TextView messageText = contentLayout.findViewById(R.id.message);
             messageText.setText(TextFormatter.trimText(updateInfo.content));
             // Posted so the line count is read after layout. Before the first layout pass
             // getLineCount() returns 0.
@@ -112,7 +112,7 @@ public class UpdateCheckDialogActivity extends Activity{
             }
 
             String exitBtnTxt = appContext.getString(R.string.updateself_exit);
-            TextView exitBtn = (TextView) contentLayout.findViewById(R.id.update);
+            TextView exitBtn = (TextView) contentLayout.findViewById(R.id.exit);
 
             if (exitBtn != null) {
                 exitBtn.setText(exitBtnTxt);
@@ -142,7 +142,7 @@ public class UpdateCheckDialogActivity extends Activity{
         if (downloadInfo != null) {
             final String filePath = downloadInfo.getFilePath(context);
             CoroutineUtils.logInfo("TallalixLiteOdm",
-                    androidx.concurrent.futures.a_2.e(">>>>>>>startInstall filepath = ", filePath));
+                    ">>>>>>>startInstall filepath = " + filePath);
             if (!TextUtils.isEmpty(filePath)) {
                 File file = null;
                 try {

@@ -1,6 +1,6 @@
 package com.tallalix.updateself.activity;
 
-import coroutines.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 
 import com.tallalix.lockscreen.levect.R;
 
-import flow.Flows;
+import app.ui.Flows;
 
 import java.lang.ref.WeakReference;
 
@@ -27,11 +28,10 @@ import app.update2.UpdateManager;
 import app.update2.UpdateMonitor;
 import app.update.http.HttpManager;
 import service.UpdateService;
-import app.splash.SplashUtils;
 import app.update.DownloadInfoManager;
 import app.update.NetworkTypeChecker;
 import app.update.TextFormatter;
-import util.ServiceHelper;
+import app.service.ServiceHelper;
 import util.SizeFormatter;
 
 /**
@@ -107,7 +107,7 @@ public class UpdateDialogActivity extends Activity
 
     @Override
     public final void onStateChanged(int state) {
-        CoroutineUtils.logInfo(TAG, SplashUtils.concatInt("", state));
+        CoroutineUtils.logInfo(TAG, "" + state);
         // States 0–3 and 6 close the dialog. State 4 records an HTTP timeout, which stops the
         // receiver from auto-closing dialog 3 on reconnect. Other states change nothing.
         switch (state) {
@@ -323,7 +323,11 @@ public class UpdateDialogActivity extends Activity
         filter.addAction("com.tallalix.updateself.action.CANCEL_DIALOG");
         // Registered on the application context, so onDestroy must unregister it or it outlives
         // the activity.
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
 
         // The progress dialog observes the monitor's single UpdateManager under TAG, creating it
         // on first use. onDestroy removes that same key.

@@ -1,6 +1,6 @@
 package com.tallalix.updateself.app;
 
-import utils.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -13,7 +13,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.material.R;
+import com.tallalix.lockscreen.levect.R;
 
 import app.update.ApkInstaller;
 

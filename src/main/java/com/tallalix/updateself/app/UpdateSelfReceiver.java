@@ -1,6 +1,6 @@
 package com.tallalix.updateself.app;
 
-import utils.CoroutineUtils;
+import app.util.CoroutineUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,14 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import app.updateself.UpdateSelfManager;
-
 import app.update.NetworkTypeChecker;
 import app.update.DownloadInfoManager;
 
 import app.update2.UpdateMonitor;
 
-import support.ServiceHelper;
+import app.service.ServiceHelper;
+import service.UpdateService;
 
 /**
  * Acts only when UpdateMonitor.getInstance returns an instance. Connectivity, the custom
@@ -129,7 +128,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                     // showing, so no second dialog is stacked.
                     if (UpdateMonitor.getInstance(appContext).retryCount != 2
                             && !UpdateMonitor.getInstance(appContext).getDownloadState().dialogShowing) {
-                        Intent start = new Intent(appContext, UpdateSelfManager.class);
+                        Intent start = new Intent(appContext, UpdateService.class);
                         start.putExtra("startFlag", 3003);
                         ServiceHelper.startService(appContext, start);
                     } else {

@@ -7,7 +7,7 @@ import android.content.pm.ProviderInfo;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import support.ActivityLifecycleTracker;
+import app.lifecycle.ActivityLifecycleTracker;
 
 public class MyFileProvider extends FileProvider {
     /**
