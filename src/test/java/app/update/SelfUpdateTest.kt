@@ -89,7 +89,7 @@ class SelfUpdateTest {
         server.serve(policy = 2)
         DownloadInfoManager.getPrefs(app).edit().putLong("key_query_last_time", Date().time - 25 * 3600_000L).apply()
         app.sendBroadcast(Intent(app, UpdateSelfReceiver::class.java).setAction(UpdateMonitor.timerAction))
-        runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        runUntil { shadowOf(app).peekNextStartedActivity() != null && notificationText() != null }
         assertEquals(1600, DownloadInfoManager.getUpdateInfo(app)!!.version)
         assertEquals(5, shadowOf(app).nextStartedActivity.getIntExtra("alert.extra.dialog", 0))
         assertEquals(app.getString(R.string.updateself_find_verison_update) + " " +

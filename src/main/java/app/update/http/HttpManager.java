@@ -20,9 +20,11 @@ import app.channel.ChannelUtil;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.SpeedCalculator;
+import app.download.breakpoint.BreakpointStoreHost;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import app.download.listener.DefaultDownloadListener;
 import app.update.DownloadInfoManager;
 import app.update.NetworkTypeChecker;
 import app.update.TextFormatter;
@@ -408,9 +410,7 @@ public final class HttpManager {
 
     public final void attachListener(DownloadTask task, final DownloadInfo info) {
         try {
-            task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
-                @Override public void progressBlock(@NonNull DownloadTask task, int i, long l, @NonNull SpeedCalculator s) {}
-                @Override public void blockEnd(@NonNull DownloadTask task, int i, BlockInfo block, @NonNull SpeedCalculator tinfo) {}
+            task.enqueue(new DefaultDownloadListener() {
                 @Override
                 public void taskStart(@NonNull DownloadTask task) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask taskStart");
@@ -426,12 +426,13 @@ public final class HttpManager {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask connectEnd = ");
                 }
 
+                @Override
                 public void blockEnd(@NonNull DownloadTask task, BlockInfo block, @NonNull SpeedCalculator tinfo) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask blockEnd = ");
                 }
 
                 @Override
-                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo downloadInfo, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo downloadInfo, boolean fromBreakpoint, @NonNull BreakpointStoreHost.BreakpointSnapshot model) {
                     CoroutineUtils.logI("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask infoReady");
                     IntentFilter filter = new IntentFilter();//创建IntentFilter对象
                     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -475,6 +476,7 @@ public final class HttpManager {
                     }
                 }
 
+                @Override
                 public void taskUpdate(@NonNull DownloadTask task, @NonNull SpeedCalculator tInfo) {
 
                 }
