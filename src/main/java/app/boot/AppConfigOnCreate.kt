@@ -122,6 +122,7 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
         // This work runs on IO after onAppCreate has returned, so the caller never sees an
         // exception thrown here.
         GlobalScope.launch(Dispatchers.IO) {
+            app.download.InitResource.initSDK(application)
             val dispatcher = OkDownload.with().downloadDispatcher()
             // An exact class check, so a subclass of DownloadDispatcher is also rejected.
             if (dispatcher.javaClass != DownloadDispatcher::class.java) {
@@ -129,7 +130,6 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
             }
             // Always 20.
             DownloadDispatcher.setMaxParallelRunningCount(Math.max(1, 20))
-            app.download.InitResource.initSDK(application)
             Log.d("MagazineLockTrack", "initSDK Complete")
         }
     }
