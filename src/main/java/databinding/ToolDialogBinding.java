@@ -30,14 +30,18 @@ public final class ToolDialogBinding implements ViewBinding {
     public final TextView edit;
 
     @NonNull
+    public final TextView reset;
+
+    @NonNull
     public final RecyclerView toolList;
 
     private ToolDialogBinding(@NonNull FrameLayout rootView, @NonNull View background, @NonNull ImageView close,
-            @NonNull TextView edit, @NonNull RecyclerView toolList) {
+            @NonNull TextView edit, @NonNull TextView reset, @NonNull RecyclerView toolList) {
         this.rootView = rootView;
         this.background = background;
         this.close = close;
         this.edit = edit;
+        this.reset = reset;
         this.toolList = toolList;
     }
 
@@ -68,10 +72,14 @@ public final class ToolDialogBinding implements ViewBinding {
                 id = R.id.edit;
                 TextView edit = ViewBindings.findChildViewById(rootView, id);
                 if (edit != null) {
-                    id = R.id.tool_list;
-                    RecyclerView toolList = ViewBindings.findChildViewById(rootView, id);
-                    if (toolList != null) {
-                        return new ToolDialogBinding((FrameLayout) rootView, background, close, edit, toolList);
+                    id = R.id.reset;
+                    TextView reset = ViewBindings.findChildViewById(rootView, id);
+                    if (reset != null) {
+                        id = R.id.tool_list;
+                        RecyclerView toolList = ViewBindings.findChildViewById(rootView, id);
+                        if (toolList != null) {
+                            return new ToolDialogBinding((FrameLayout) rootView, background, close, edit, reset, toolList);
+                        }
                     }
                 }
             }

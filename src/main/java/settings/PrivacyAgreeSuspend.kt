@@ -5,11 +5,11 @@ import com.zm.lockscreen.model.setting.Privacy
 /**
  * Refreshes the timestamp of the stored privacy record.
  */
-class PrivacyAgreeSuspend {
+class PrivacyAgreeSuspend : suspend (Privacy) -> Privacy {
     /**
      * Returns a copy with only time changed. Other fields carry over, and nothing is stored here.
      */
-    suspend operator fun invoke(privacy: Privacy): Privacy {
-        return privacy.copy(time = System.currentTimeMillis())
+    override suspend operator fun invoke(privacy: Privacy): Privacy {
+        return privacy.copy(lastObtainTime = System.currentTimeMillis())
     }
 }

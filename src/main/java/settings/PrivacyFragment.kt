@@ -7,7 +7,7 @@ import app.privacy.PrivacyDialogFragment
 import app.privacy.PrivacyInterface
 import com.tallalix.lockscreen.levect.R
 import com.zm.lockscreen.model.setting.Privacy
-import com.zm.lockscreen.model.setting.getPrivacyDataStore2
+import com.zm.lockscreen.model.setting.privacyDataStore
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -15,14 +15,14 @@ open class PrivacyFragment : PrivacyDialogFragment(),
     PrivacyInterface {
     final override val links = listOf(
         JumpInfo(
-            title = R.string.privacy,
-            alias = R.string.privacy_achor,
-            target = "https://policy.vendor.example/protocols/magazineLockScreenApp/privacy.html"
+            titleId = R.string.privacy,
+            jumpTextId = R.string.privacy_achor,
+            url = "https://policy.vendor.example/protocols/magazineLockScreenApp/privacy.html"
         ),
         JumpInfo(
-            title = R.string.user_protocol2,
-            alias = R.string.user_protocol,
-            target = "https://policy.vendor.example/protocols/magazineLockScreenApp/user_agreement.html"
+            titleId = R.string.user_protocol2,
+            jumpTextId = R.string.user_protocol,
+            url = "https://policy.vendor.example/protocols/magazineLockScreenApp/user_agreement.html"
         )
     )
     final override val features = listOf(
@@ -46,14 +46,17 @@ open class PrivacyFragment : PrivacyDialogFragment(),
     private val viewModel by activityViewModels<PermissionViewModel>()
 
     /**
-     * Replaces the stored record with a fresh Privacy(agreed = true), so its other fields take
-     * their defaults. The view model hears of it only after the write completes.
+     * Replaces the stored record with a fresh Privacy(isAgree = true), so its other fields take
+     * their defaults. The view model hears of it only after the write completes. The context and
+     * the view model are taken now: the write finishes after the dialog is dismissed.
      */
     final override fun onPrivacyAgree() {
+        val viewModel = viewModel
+        val context = requireContext().applicationContext
         GlobalScope.launch {
-            requireContext().let { context ->
-                context.getPrivacyDataStore2.updateData {
-                    Privacy(agreed = true)
+            context.let { context ->
+                context.privacyDataStore.updateData {
+                    Privacy(isAgree = true)
                 }
             }
             viewModel.privacyAgreed.emit(true)

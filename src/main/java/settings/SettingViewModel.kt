@@ -3,13 +3,13 @@ package settings
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.zm.lockscreen.model.setting.getSettingDataStore2
+import com.zm.lockscreen.model.setting.settingDataStore
 import core.SettingApplier
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class SettingViewModel(application: Application) : AndroidViewModel(application) {
-    val settingStore = application.applicationContext.getSettingDataStore2
+    val settingStore = application.applicationContext.settingDataStore
 
     init {
         // Every emission of the settings, the first included, reapplies them. Collection stops

@@ -11,7 +11,6 @@ import androidx.preference.PreferenceFragmentCompat
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lite.ui.activity.WebActivity
 import com.tallalix.lockscreen.levect.R
-import com.zm.lockscreen.DataRequestService
 import kotlinx.coroutines.launch
 
 /**
@@ -30,7 +29,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 // package; implicit service intents are rejected on Android 5.0 and later.
                 val intent = Intent("com.tallalix.lockscreen.levect.data.clear").apply {
                     component = ComponentName(
-                        "com.tallalix.lockscreen.levect", DataRequestService::class.java.canonicalName
+                        "com.tallalix.lockscreen.levect", "com.zm.lockscreen.DataRequestService"
                     )
                     `package` = "com.tallalix.lockscreen.levect"
                 }
@@ -47,7 +46,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 model.viewModelScope.launch {
                     // The flag is negated from the value passed into the update block rather than
                     // a cached copy, so repeated taps each toggle it once.
-                    model.dataStore.updateData { setting ->
+                    model.settingStore.updateData { setting ->
                         setting.copy(autoUpdateDrawable = !setting.autoUpdateDrawable)
                     }
                 }
@@ -57,7 +56,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             }
             "option_privacy" -> {
                 // Policy pages open in the in-app web screen, titled from a string resource.
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/privacy.html",
                     getString(R.string.privacy)
@@ -65,7 +64,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             "option_permission_obtain_list" -> {
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/app_privilege.html",
                     getString(R.string.permission_obtain_list)
@@ -73,7 +72,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             "option_user_protocol" -> {
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/user_agreement.html",
                     getString(R.string.user_protocol)
@@ -81,7 +80,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             "option_privacy_simple" -> {
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/privacy_concise.html",
                     getString(R.string.user_protocol)
@@ -89,7 +88,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             "option_person_info_list" -> {
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/person_info_list.html",
                     getString(R.string.person_info_list)
@@ -97,7 +96,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             "option_other_share_info_list" -> {
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/other_sdk_list.html",
                     getString(R.string.other_share_info_list)
@@ -105,7 +104,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
             "option_qualification" -> {
-                WebActivity.launch(
+                WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/qualification.html",
                     getString(R.string.qualification)

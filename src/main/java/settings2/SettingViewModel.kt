@@ -6,25 +6,25 @@ import androidx.datastore.core.DataStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.zm.lockscreen.model.setting.DataStores
 import com.zm.lockscreen.model.setting.Setting
+import com.zm.lockscreen.model.setting.settingDataStore
 
-import h4.f0_2
+import core.SettingApplier
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class SettingViewModel(application: Application) : AndroidViewModel(application) {
 
-    val dataStore: DataStore<Setting> = DataStores.getSettingDataStore2(application.applicationContext)
+    val dataStore: DataStore<Setting> = application.applicationContext.settingDataStore
 
     /**
-     * Every emission, including the first stored value, triggers f0_2.c. Collection stops when
+     * Every emission, including the first stored value, triggers SettingApplier.applySetting. Collection stops when
      * viewModelScope is cancelled as the view model is cleared.
      */
     init {
         dataStore.data
-            .onEach { f0_2.c(application.applicationContext) }
+            .onEach { SettingApplier.applySetting(application.applicationContext) }
             .launchIn(viewModelScope)
     }
 }

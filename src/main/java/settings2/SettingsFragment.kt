@@ -12,11 +12,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
 import com.tallalix.lockscreen.levect.R
-import com.zm.lockscreen.DataRequestService
 
 import kotlinx.coroutines.launch
 
-import permission.PermissionHelper
+import permission.PermissionRequester
 
 open class SettingsFragment : PreferenceFragmentCompat() {
 
@@ -41,9 +40,9 @@ open class SettingsFragment : PreferenceFragmentCompat() {
             "clear_cache" -> {
 				val context = requireContext()
 		        // Explicit component and package make this intent reach only that one service.
-		        val intent = Intent("com.example.lockscreen.data.clear")
-		        intent.component = ComponentName("com.example.lockscreen", DataRequestService::class.java.canonicalName)
-		        intent.`package` = "com.example.lockscreen"
+		        val intent = Intent("com.tallalix.lockscreen.levect.data.clear")
+		        intent.component = ComponentName("com.tallalix.lockscreen.levect", "com.zm.lockscreen.DataRequestService")
+		        intent.`package` = "com.tallalix.lockscreen.levect"
 		        com.bytedance.msdk.base.a_2.D(intent.toString(), "MagazineLock")
 				context.startService(intent)
             }
@@ -59,7 +58,7 @@ open class SettingsFragment : PreferenceFragmentCompat() {
         super.onViewCreated(view, savedInstanceState)
 
         // The request is made again each time the view is recreated.
-        PermissionHelper(
+        PermissionRequester(
             requireActivity(),
             this,
             Manifest.permission.INTERNET,
@@ -67,7 +66,7 @@ open class SettingsFragment : PreferenceFragmentCompat() {
             Manifest.permission.READ_PHONE_STATE
         ).apply {
             hint = getString(R.string.magazine_permission_hint)
-        }.request(androidx.activity.result.a_2(this, 5))
+        }.request { }
     }
 
     companion object {

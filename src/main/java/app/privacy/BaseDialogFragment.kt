@@ -2,7 +2,10 @@ package app.privacy
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
@@ -23,7 +26,17 @@ abstract class BaseDialogFragment : AppCompatDialogFragment {
      */
     constructor() : this(0)
 
-    constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
+    constructor(@LayoutRes contentLayoutId: Int) : super() {
+        this.contentLayoutId = contentLayoutId
+    }
+
+    // AppCompatDialogFragment 1.3.1 has no layout-id constructor: the layout is inflated here.
+    @LayoutRes
+    private var contentLayoutId = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        if (contentLayoutId != 0) inflater.inflate(contentLayoutId, container, false)
+        else super.onCreateView(inflater, container, savedInstanceState)
 
     override fun onStart() {
         super.onStart()

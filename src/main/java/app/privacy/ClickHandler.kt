@@ -2,15 +2,15 @@ package app.privacy
 
 import android.view.View
 import androidx.lifecycle.coroutineScope
-import com.zm.lockscreen.ui.PictorialAdapter
+import app.lockscreen.tool.ToolOrderResetter
 import com.tallalix.lockscreen.ui.tool.ToolItem
 import com.tallalix.lockscreen.ui.tool.ToolOrder
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import databinding.PrivacyDialogBinding
 
 /**
- * The type decides what instance and data must be: 0 for the privacy fragment and its binding, 1
- * or 2 for the adapter and a view holder, anything else for a tool panel and a tool map. A
+ * The type decides what instance and data must be: 0 for the privacy fragment and its binding,
+ * anything else for a tool panel and a tool map. A
  * mismatched pair throws ClassCastException.
  */
 class ClickHandler(val instance: Any, val data: Any, val type: Int) :
@@ -23,18 +23,8 @@ class ClickHandler(val instance: Any, val data: Any, val type: Int) :
                 val privacyInterface = fragment.privacyInterface
                 binding.cbAgree.isChecked
                 // onAgree runs before dismiss, while the fragment is still attached.
-                privacyInterface.onAgree()
+                privacyInterface.onPrivacyAgree()
                 fragment.dismiss()
-            }
-            1 -> {
-                val adapter = instance as PictorialAdapter
-                val holder = data as PictorialAdapter.AdAViewHolder
-                adapter.requestPermissions(holder.currentItem().permissions)
-            }
-            2 -> {
-                val adapter = instance as PictorialAdapter
-                val holder = data as PictorialAdapter.AdBViewHolder
-                adapter.requestPermissions(holder.currentItem().permissions)
             }
             else -> {
                 val toolPanel = instance as ToolPanel
@@ -43,7 +33,7 @@ class ClickHandler(val instance: Any, val data: Any, val type: Int) :
                 // The stored order reset waits until the panel is resumed, but the list below is
                 // submitted at once.
                 toolPanel.lifecycle.coroutineScope.launchWhenResumed {
-                    toolPanel.resetToolOrder()
+                    ToolOrderResetter(toolPanel).reset()
                 }
                 // Rebuild the list in the default tool order, skipping unknown tools
                 val orderedTools = ArrayList<ToolItem>()

@@ -15,6 +15,7 @@ import com.tallalix.lite.ui.activity.WebActivity
 import com.tallalix.lockscreen.levect.R
 import databinding.PrivacyDialogBinding
 import kotlin.math.min
+import privacydialog.PermissionItem
 import privacy.PermissionAdapter
 import ui.base.ClickListener
 
@@ -25,7 +26,9 @@ import ui.base.ClickListener
 open class PrivacyDialogFragment : BaseDialogFragment(R.layout.privacy_dialog_privacy) {
 
     lateinit var privacyInterface: PrivacyInterface
-    val adapter = object : PermissionAdapter() {}
+    internal val adapter = Adapter(this)
+
+    internal class Adapter(val fragment: PrivacyDialogFragment) : PermissionAdapter()
 
     override fun onStart() {
         super.onStart()
@@ -66,16 +69,16 @@ open class PrivacyDialogFragment : BaseDialogFragment(R.layout.privacy_dialog_pr
                 sv.isScrollbarFadingEnabled = false
 
                 rvPermissionInfos.adapter = adapter
-                adapter.submitList(permissionInfos())
+                adapter.submitList(features.map { PermissionItem(true, it.icon, getText(it.title), getText(it.desc)) })
 
                 tvAgree.setOnClickListener(ClickHandler(this@PrivacyDialogFragment, binding, 0))
                 tvDisagree.setOnClickListener(ClickListener(this@PrivacyDialogFragment, 1))
 
                 //Set Text And Clickable Links
-                val contentText = requireContext().getText(contentTextRes()) as String
+                val contentText = requireContext().getText(contentRes) as String
                 val content = SpannableString(contentText)
 
-                for (jumpInfo in jumpInfos()) {
+                for (jumpInfo in links) {
                     val jumpText = requireContext().getText(jumpInfo.jumpTextId) as String
                     var start = contentText.indexOf(jumpText)
                     if (start == -1) continue
@@ -146,4 +149,8 @@ open class PrivacyDialogFragment : BaseDialogFragment(R.layout.privacy_dialog_pr
             // exist. For a colour attribute, data holds the ARGB value.
             requireDialog().context.theme.resolveAttribute(attr, it, true)
         }.data
+
+    companion object {
+        fun resolveColor(fragment: PrivacyDialogFragment, @AttrRes attr: Int): Int = fragment.resolveThemeColor(attr)
+    }
 }

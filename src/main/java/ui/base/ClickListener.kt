@@ -5,7 +5,6 @@ import androidx.lifecycle.coroutineScope
 import app.lockscreen.tool.ToolOrderSaver
 import app.privacy.PrivacyDialogFragment
 import com.tallalix.lite.ui.activity.WebActivity
-import com.zm.lockscreen.ui.PermissionViewHelper
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import widget.ClickTarget
 
@@ -33,17 +32,13 @@ class ClickListener(private val target: Any, private val type: Int) : View.OnCli
                 target as (View) -> Unit
                 target(view)
             }
-            5 -> {
-                target as PermissionViewHelper
-                target.hide()
-            }
             else -> {
                 target as ToolPanel
                 // The keys are captured now, but the save waits until the panel's lifecycle is
                 // resumed, so it may run after hide().
-                target.toolAdapter.currentList.map { it.key }.let { keys ->
+                target.adapter.currentList.map { it.key }.let { keys ->
                     target.lifecycle.coroutineScope.launchWhenResumed {
-                        ToolOrderSaver.saveOrder(keys, target.context)
+                        ToolOrderSaver(target, keys).save()
                     }
                 }
                 target.hide()

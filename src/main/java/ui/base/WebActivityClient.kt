@@ -24,7 +24,7 @@ class WebActivityClient(private val activity: WebActivity) : WebViewClient() {
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-        activity.hasLoaded = true
+        if (request.isForMainFrame) activity.hasLoaded = true
         super.onReceivedError(view, request, error)
     }
 

@@ -15,6 +15,8 @@ import app.lockscreen.tool.ToolIntentLauncher
 import app.lockscreen.tool.ToolItemDecoration
 import app.lockscreen.tool.ToolOrderCollector
 import app.lockscreen.tool.ToolStringSink
+import app.privacy.ClickHandler
+import ui.base.ClickListener
 
 class ToolPanel(
     val context: Context,
@@ -60,7 +62,7 @@ class ToolPanel(
         bottomSpace = context.resources.getDimensionPixelSize(R.dimen.tool_bottom_space)
 
         binding.background.setOnClickListener { hide() }
-        binding.close.setOnClickListener { hide() }
+        binding.close.setOnClickListener(ClickListener(this, 2))
 
         binding.toolList.apply {
             // Tools are laid out four per row.
@@ -74,6 +76,7 @@ class ToolPanel(
         val toolMap = ToolItem.ToolItemFactory.buildItems(
             context, ToolStringSink, ToolIntentLauncher(this)
         )
+        binding.reset.setOnClickListener(ClickHandler(this, toolMap, 3))
 
         // The order collector runs only while the lifecycle is at least RESUMED and is suspended
         // otherwise.

@@ -33,7 +33,7 @@ class ActivitySetting2 : AppCompatActivity() {
         var versionName = resources.getString(R.string.current_version_name, "15.1.13_2")
         binding.versionText.text = versionName
 
-        binding.rootContainer.post(androidx.room.a_2(binding, 10))
+        binding.rootContainer.post { binding.rootContainer.setPadding(0, 0, 0, binding.versionText.height) }
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
@@ -54,7 +54,7 @@ class ActivitySetting2 : AppCompatActivity() {
             val requester = PermissionRequester(
                 this,
                 null,
-                permissions
+                *permissions
             )
             requester.hint = getString(R.string.magazine_permission_hint)
             requester.request(FinishOnResultListener(false, this))

@@ -1,0 +1,5 @@
+package permission
+
+fun interface PermissionResultListener {
+    fun onResult(result: PermissionResult)
+}
