@@ -17,6 +17,7 @@ import app.lockscreen.tool.ToolOrderResetter
 import app.lockscreen.tool.ToolOrderSaver
 import com.tallalix.lockscreen.levect.R
 import databinding.ToolDialogBinding
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -146,5 +147,21 @@ class ToolTest {
         val list = panel.binding.toolList
         ToolDragCallback(panel).onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(2)!!)
         idleUntil { panel.keys().take(3) == listOf("key:CALCULATOR", "key:SOUNDRECORDER", "key:FLASHLIGHT_TOGGLE") }
+    }
+
+    @Test
+    fun closeKeepsTheDraggedOrderAndResetRestoresTheDefault() {
+        val panel = panel()
+        idleUntil { panel.keys() == known }
+        layout(panel.binding.root)
+        val list = panel.binding.toolList
+        ToolDragCallback(panel).onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        val dragged = listOf(known[1], known[0]) + known.drop(2)
+        idleUntil { panel.keys() == dragged }
+        panel.binding.close.performClick()
+        assertEquals(View.GONE, panel.binding.root.visibility)
+        idleUntil { runBlocking { app.toolOrderStore.data.first().list } == dragged && panel.keys() == dragged }
+        panel.binding.reset.performClick()
+        idleUntil { runBlocking { app.toolOrderStore.data.first() } == ToolOrder() && panel.keys() == known }
     }
 }
