@@ -100,7 +100,7 @@ class SelfUpdateTest {
     fun policiesDecideHowTheUserIsAsked() {
         server.serve(policy = 6) // silent only where the app may install quietly: here it asks (2)
         check(1001)
-        runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        runUntil { shadowOf(app).peekNextStartedActivity() != null && notificationText() != null }
         assertEquals(2, DownloadInfoManager.getUpdateInfo(app)!!.policy)
 
         server.serve(policy = 5) // silent: no notification, no dialog, downloads in the background
@@ -144,7 +144,7 @@ class SelfUpdateTest {
         assertEquals(info.md5, DownloadInfoManager.getFileMd5(info.getApkFile(app).path))
         assertEquals(apk.length().toInt(), DownloadInfoManager.getSavedProgress(app))
         // the installer refuses: the install activity takes over
-        shadowOf(installer).setSessionFails(installer.allSessions[0].sessionId)
+        runUntil { runCatching { shadowOf(installer).setSessionFails(installer.allSessions[0].sessionId) }.isSuccess }
         runUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
     }

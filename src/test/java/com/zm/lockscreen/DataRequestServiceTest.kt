@@ -114,6 +114,7 @@ class DataRequestServiceTest {
         agree()
         val work = WorkManager.getInstance(app)
         fun state() = work.getWorkInfosForUniqueWork("updateMagazinePeriod").get().firstOrNull()?.state
+        runBlocking { app.settingDataStore.updateData { it.copy(autoUpdateDrawable = true) } }
         start("check_auto_update")
         waitFor { state() == WorkInfo.State.ENQUEUED }
         runBlocking { app.settingDataStore.updateData { it.copy(autoUpdateDrawable = false) } }
