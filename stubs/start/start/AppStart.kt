@@ -45,6 +45,7 @@ class AppStart {
                 Robolectric.buildService(cls, intent).create().startCommand(0, 1)
                 run()
             }
+            "host" -> HostExample(this).run()
             "broadcast" -> {
                 app.sendBroadcast(intent)
                 run()

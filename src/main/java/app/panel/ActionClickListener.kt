@@ -17,7 +17,7 @@ class ActionClickListener(private val owner: Any,private val payload: Any,privat
                 (owner as PictorialAdapter).showAd((payload as PictorialAdapter.AdAViewHolder).ad)
             }
             1 -> {
-                (owner as PictorialAdapter).showPrivacy((payload as PictorialAdapter.AdAViewHolder).ad.policyUrl)
+                (owner as PictorialAdapter).showPrivacyPrompt((payload as PictorialAdapter.AdAViewHolder).ad.policyUrl)
             }
             else -> {
                 (owner as PictorialAdapter.MagazineViewHolder).bindAd((payload as ItemMagazineBinding),(owner as PictorialAdapter.MagazineViewHolder).item  as PictorialSplashAd,true)

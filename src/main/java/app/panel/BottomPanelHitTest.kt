@@ -2,7 +2,7 @@ package app.panel
 
 import android.graphics.Rect
 import android.view.View
-import app.databinding.MainPageBinding
+import databinding.MainPageBinding
 
 /**
  * Turns a tap inside contentView into a click on ctBottomPanel, unless the magazine is shown or

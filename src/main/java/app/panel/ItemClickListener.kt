@@ -11,7 +11,7 @@ class ItemClickListener(private val host: PictorialAdapter, private val item: Pi
                 host.showAd(item.ad)
             }
             else -> {
-                host.showPrivacy(item.ad.policyUrl)
+                host.showPrivacyPrompt(item.ad.policyUrl)
             }
         }
     }

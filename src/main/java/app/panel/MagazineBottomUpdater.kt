@@ -1,6 +1,6 @@
 package app.panel
 
-import com.zm.lockscreen.ui.MagazineController
+import com.zm.lockscreen.ui.MainPageHelper.MagazineController
 
 /**
  * Callback that forwards each invocation to the panel's updateMagazineBottom.
@@ -9,7 +9,7 @@ class MagazineBottomUpdater : Function0<Unit> {
 
     private val controller: PanelHelper
 
-    constructor(controller: MagazineController.MagazinePanel) {
+    constructor(controller: MagazineController) {
         this.controller = controller
     }
 

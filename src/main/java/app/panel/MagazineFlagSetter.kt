@@ -1,6 +1,6 @@
 package app.panel
 
-import com.zm.lockscreen.ui.MagazineController
+import com.zm.lockscreen.ui.MainPageHelper.MagazineController
 
 /**
  * Callback that stores its Boolean argument as the panel's slideEnabled.
@@ -9,7 +9,7 @@ class MagazineFlagSetter : Function1<Boolean, Unit> {
 
     val panel: PanelHelper
 
-    constructor(otherPanel: MagazineController.MagazinePanel) {
+    constructor(otherPanel: MagazineController) {
         this.panel = otherPanel
     }
 

@@ -15,6 +15,6 @@ internal fun PanelHelper.magazineLoadCompleted(showToast: Boolean, updateSucceed
     }
     binding!!.let {
         it.switchText.text = it.switchText.context.getText(R.string.go_switch)
-        ivRefreshAnim.end()
+        rotationAnimator.end()
     }
 }

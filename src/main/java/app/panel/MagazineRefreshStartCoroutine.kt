@@ -4,5 +4,5 @@ import com.zm.lockscreen.ui.MagazineUpdateHelper
 
 internal suspend fun startMagazineRefresh(helper: MagazineUpdateHelper){
     // true asks refresh to start; stopMagazineRefresh sends false on the same channel.
-    helper.refreshChannel.send(true)
+    helper.channel.send(true)
 }

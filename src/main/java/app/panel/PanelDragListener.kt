@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.core.view.ViewConfigurationCompat
-import app.databinding.MainPageBinding
+import databinding.MainPageBinding
 import com.bytedance.msdk.base.a_2
 import kotlin.math.abs
 import kotlin.math.max

@@ -20,7 +20,7 @@ import com.zm.lockscreen.ui.MainPageHelper.MagazineController
 import com.tallalix.lockscreen.ui.tool.ToolAdapter
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import config.PanelConfig
-import binding.MainPageBinding
+import databinding.MainPageBinding
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -51,7 +51,7 @@ abstract class PanelHelper {
         SlideToSwitchView(this)
     }
 
-    private val rotationAnimator by lazy {
+    internal val rotationAnimator by lazy {
         // First access dereferences binding, so binding must be set before the animator is used;
         // one turn takes 300 ms and repeats until stopped.
         ObjectAnimator.ofFloat(binding!!.ivLoading, View.ROTATION, 0f, 360f).apply {
@@ -77,7 +77,7 @@ abstract class PanelHelper {
             // Cleared before launching, because the coroutine waits until the lifecycle is started
             // and may never run if lifecycle is null.
             magazine.isAnimating = false
-            magazine.lifecycle?.coroutineScope?.launchWhenStarted(MagazineLoadCompletedCoroutine(keepCard, isDown, magazine))
+            magazine.lifecycle?.coroutineScope?.launchWhenStarted { magazine.magazineLoadCompleted(keepCard, isDown) }
         }
     }
 
@@ -219,10 +219,10 @@ abstract class PanelHelper {
                             slideHelper.run {
                                 // The hint plays only when the slide view is not in state 0 and an
                                 // update is pending.
-                                if (getVisibleState() != 0 && panelHelper.hasPendingUpdate) {
+                                if (visibleState != 0 && panelHelper.hasPendingUpdate) {
                                     a_2.D("sivSlideToSwitch.stepToFrame", "MagazineLock")
-                                    getSvgaView().visibility = View.VISIBLE
-                                    getSvgaView().e(0, true)
+                                    svgaView.visibility = View.VISIBLE
+                                    svgaView.stepToFrame(0, true)
                                 }
                             }
                         }

@@ -1,7 +1,7 @@
 package app.panel
 
 import android.view.View
-import app.databinding.MainPageBinding
+import databinding.MainPageBinding
 
 class PanelVisibilityUpdater(
     private val binding: MainPageBinding,

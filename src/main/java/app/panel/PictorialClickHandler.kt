@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import source.PictorialInfoProvider
-import util.CoroutineUtils
+import app.util.CoroutineUtils
 
 /**
  * Click handler usable as a plain function value. It does nothing while magazineStatus is marked

@@ -6,7 +6,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.zm.lockscreen.ui.MainPageHelper
 
-class SlideToSwitchView(private val panelHelper: PanelHelper) :
+class SlideToSwitchView(val panelHelper: PanelHelper) :
     SvgaVideoController() {
     /**
      * On T or later the view, the visible state and the asset file all switch together, so these

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.tallalix.lockscreen.levect.R
 import com.tallalix.lockscreen.ui.tool.ToolItem
-import com.tallalix.lockscreen.ui.tool.ToolOrderStore
+import com.tallalix.lockscreen.ui.tool.toolOrderStore
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -20,7 +20,7 @@ class ToolOrderLoader(
     suspend fun load() {
         // collectLatest drops an unfinished rebuild when a newer order arrives, so only the latest
         // order reaches the adapter.
-        com.tallalix.lockscreen.ui.tool.ToolOrderStore.data.collectLatest {
+        context.toolOrderStore.data.collectLatest {
             // take(4) runs before filter, so unknown ids shrink the list rather than letting later
             // ids in: [a, x, b, c, d] with x unknown gives [a, b, c].
             val order = it.list.take(4).filter { id ->

@@ -12,7 +12,7 @@ class TouchForwarder(
     private val panel: PanelHelper,
 ) : (MotionEvent?, Boolean) -> Any? {
     override fun invoke(event: MotionEvent?, boolean: Boolean): Any? {
-        if (panel.isMagazineShown) {
+        if (panel.isMagazineShown()) {
             if (event == null) return null
             val action = event.action
             // The pager gets a cancel to end any gesture in progress; the original action is
@@ -34,8 +34,8 @@ class TouchForwarder(
         } else {
 
             // Pager swiping is allowed only while the tool panel is shown.
-            binding.pager.isUserInputEnabled = panel.isToolPanelShown
-            return binding.pager.dispatchTouchEvent(event)
+            binding.pager.isUserInputEnabled = panel.isToolPanelShown()
+            return event != null && binding.pager.dispatchTouchEvent(event)
 
         }
     }

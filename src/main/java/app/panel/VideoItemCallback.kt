@@ -1,12 +1,12 @@
 package app.panel
 
-import app.render.VideoItem
-import app.render.VideoLoader
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class VideoItemCallback(
     private val controller: SvgaVideoController
-) : VideoLoader.Callback {
-    override fun onSuccess(videoItem: VideoItem) {
+) : SVGAParser.ParseCompletion {
+    override fun onComplete(videoItem: SVGAVideoEntity) {
         controller.playVideo(videoItem)
     }
 

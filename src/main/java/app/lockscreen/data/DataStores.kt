@@ -9,5 +9,5 @@ import com.zm.lockscreen.model.response.pictorials.ads.ReportList
 
 internal val Context.downloadIdsStore by dataStore("downloadIds.ds", ProtoSerializer(DownloadIds(), DownloadIds.serializer()))
 val Context.md5ForDownloadFileInfoStore by dataStore("Md5ForDownloadFileInfo.ds", ProtoSerializer(Md5ForDownloadFileInfo(), Md5ForDownloadFileInfo.serializer()))
-private val Context.closeAdInfoStore by dataStore("ClosedAd.ds", ProtoSerializer(ClosedAd(), ClosedAd.serializer()))
+internal val Context.closeAdInfoStore by dataStore("ClosedAd.ds", ProtoSerializer(ClosedAd(), ClosedAd.serializer()))
 val Context.dataStoreReportList by dataStore("reportlist.ds", ProtoSerializer(ReportList(), ReportList.serializer()))

@@ -11,8 +11,8 @@ import com.zm.lockscreen.PictorialAdItem
 import com.zm.lockscreen.PictorialSplashAd
 import com.zm.lockscreen.model.response.pictorials.ads.Report
 import kotlinx.coroutines.flow.FlowCollector
-import panel.PictorialFlowEmitter
-import panel.PictorialRefreshEmitter
+import app.panel.itemChange
+import app.panel.clearTitle
 
 class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<AdItem> {
 
@@ -36,15 +36,15 @@ class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<Ad
             controller.statics
             // When lifecycle is null, nothing is launched and refreshJob becomes null.
             val job = controller.lifecycle?.let {
-                it.coroutineScope.launchWhenResumed(PictorialFlowEmitter(pictorial, binding, controller))
+                it.coroutineScope.launchWhenResumed { itemChange(this, pictorial, binding!!, controller) }
             }
             controller.refreshJob = job
 
             // Both "more" controls are hidden only when neither the package name nor the board URL
             // is set.
             val hideMoreButtons = pictorial.packageName.isBlank() && pictorial.boardUrl.isBlank()
-            controller.binding.tvMore.visibility = if (hideMoreButtons) View.INVISIBLE else View.VISIBLE
-            controller.binding.sviPoint.visibility = if (hideMoreButtons) View.INVISIBLE else View.VISIBLE
+            controller.binding!!.tvMore.visibility = if (hideMoreButtons) View.INVISIBLE else View.VISIBLE
+            controller.binding!!.sviPoint.visibility = if (hideMoreButtons) View.INVISIBLE else View.VISIBLE
 
             // Details are shown only for an unmarked item while the magazine is not visible.
             if (!controller.isMagazineVisible() && !magazine.marked) {
@@ -57,12 +57,12 @@ class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<Ad
             // item.
             controller.pictorialMagazine = null
             controller.pictorial = null
-            controller.binding.cvTopPanel.visibility = View.GONE
+            controller.binding!!.cvTopPanel.visibility = View.GONE
             controller.setTopPanelVisible(false)
-            controller.updateBindingVisibility(controller.binding)
+            controller.updateBindingVisibility(controller.binding!!)
 
             controller.lifecycle?.let {
-                it.coroutineScope.launchWhenResumed(PictorialRefreshEmitter(controller))
+                it.coroutineScope.launchWhenResumed { clearTitle(controller) }
             }
 
             if (magazine is PictorialAdItem) {
@@ -86,10 +86,10 @@ class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<Ad
                     0,
                     pictorialAd.versionCode.toInt()
                 )
-                val intent = Intent("com.example.keyguard.host.action.ads.report")
+                val intent = Intent("com.tallalix.lockscreen.levect.action.ads.report")
                 // The explicit component and package target one service in another package.
-                intent.component = ComponentName("com.example.keyguard.host", DataRequestService::class.java.canonicalName)
-                intent.`package` = "com.example.keyguard.host"
+                intent.component = ComponentName("com.tallalix.lockscreen.levect", DataRequestService::class.java.canonicalName)
+                intent.`package` = "com.tallalix.lockscreen.levect"
                 intent.putExtra("report_type", "report_show")
                 intent.putExtra("report_pkg", pictorialAd.`package`)
                 intent.putExtra("report_appid", pictorialAd.appId)

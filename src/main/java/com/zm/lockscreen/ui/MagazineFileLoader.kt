@@ -11,7 +11,7 @@ class MagazineFileLoader(private val file: File) {
     suspend operator fun invoke(collector: FlowCollector<Magazines>) {
         // The stream is closed after parsing, even when readFrom throws.
         val magazines = file.inputStream().use {
-            ProtoSerializer(Magazines(), Magazines.MagazinesSerializer).readFrom(it)
+            ProtoSerializer(Magazines(), Magazines.serializer()).readFrom(it)
         }
         // Emits one Magazines per call; read errors reach the flow's catch.
         collector.emit(magazines)

@@ -14,8 +14,8 @@ import com.zm.lockscreen.DataRequestService
 import com.zm.lockscreen.Magazines
 import com.zm.lockscreen.model.Data
 import com.zm.lockscreen.model.response.pictorials.Pictorial
-import app.panel.MagazineRefreshStopCoroutine
-import app.panel.PictorialAdsUpdater
+import app.panel.stopMagazineRefresh
+import app.panel.updatePictorialAds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -50,7 +50,7 @@ abstract class MagazineUpdateHelper(
 
     val receivedFlow = channel.receiveAsFlow()
 
-    var items: ArrayList<Any>? = null
+    var items: ArrayList<com.zm.lockscreen.AdItem>? = null
     var requestInFlight = false
     lateinit var oldMagazine: Magazines
 
@@ -81,12 +81,12 @@ abstract class MagazineUpdateHelper(
                 }
                 val insertAds = pictorials ?: Magazines.default.pictorials
                 // Default ads are merged with 2 passed where the file path passes its rate.
-                this.items = h4.f0_2.e(insertAds, Magazines.default.pictorialAds, 2)
+                this.items = com.zm.lockscreen.buildPageList(insertAds, Magazines.default.pictorialAds, 2)
             }
             val localItems = this.items!!
             magazineAdapter.apply {
                 // Spare items are dropped so no items from an incremental load linger.
-                spareItems.clear()
+                cachedItems.clear()
                 datas.apply {
                     clear()
                     addAll(localItems)
@@ -164,23 +164,23 @@ abstract class MagazineUpdateHelper(
                         val difPictorials = it.pictorials.subList(oldMagazine.pictorials.size, it.pictorials.size)
                         val difPictorialAds =
                             it.pictorialAds.subList(oldMagazine.pictorialAds.size, it.pictorialAds.size)
-                        val difItems = h4.f0_2.e(difPictorials, difPictorialAds, it.rate)
+                        val difItems = com.zm.lockscreen.buildPageList(difPictorials, difPictorialAds, it.rate)
                         // New items go to spareItems; datas stays unchanged.
-                        spareItems.addAll(difItems)
+                        cachedItems.addAll(difItems)
                         oldMagazine = it
-                        lifecycleScope.launchWhenStarted(MagazineRefreshStopCoroutine(this@MagazineUpdateHelper, null))
+                        lifecycleScope.launchWhenStarted { stopMagazineRefresh(this@MagazineUpdateHelper) }
                         // Skips the full rebuild, but the ads updater below still launches.
                         return@apply
                     } else {
                         oldMagazine = it
                     }
-                    val newItems = h4.f0_2.e(it.pictorials, it.pictorialAds, it.rate)
+                    val newItems = com.zm.lockscreen.buildPageList(it.pictorials, it.pictorialAds, it.rate)
                     // An empty result keeps the current list on screen.
                     if (newItems.isNotEmpty()) {
                         var wallpapersScrollRunnable = kotlinx.coroutines.Runnable {
                             notifyDataSetChanged()
                         }
-                        spareItems.clear()
+                        cachedItems.clear()
                         datas.apply {
                             clear()
                             addAll(newItems)
@@ -188,7 +188,7 @@ abstract class MagazineUpdateHelper(
                         wallpapersScrollRunnable.run()
                     }
                 }
-                lifecycleScope.launchWhenStarted(PictorialAdsUpdater(this@MagazineUpdateHelper, it, null))
+                lifecycleScope.launchWhenStarted { updatePictorialAds(it) }
             }
             .catch {
                 it.printStackTrace()

@@ -3,6 +3,7 @@ package com.zm.lockscreen.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Process
 import android.os.UserManager
@@ -14,11 +15,11 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.panel.ControllerScreenOffCoroutine
 import app.panel.MainPageHost
-import app.panel.ScreenOffDelayer
+import app.panel.delayLock
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.TallalixLockscreen
 import com.tallalix.lockscreen.TallalixLockscreenConfiguration
-import com.zm.lockscreen.ui.permission.market.MainActivity2
+
 
 class MainPage : TallalixLockscreen() {
     private val self = this
@@ -37,7 +38,7 @@ class MainPage : TallalixLockscreen() {
 
                 if (!MainPageHelper.IS_T_OR_LATER) {
                     refreshJob?.cancel()
-                    refreshJob = lifecycleScope.launchWhenResumed(MainModeCollector(this))
+                    refreshJob = lifecycleScope.launchWhenResumed { MainModeCollector(viewModel).run() }
                 }
 
                 controller.switchToMain()
@@ -64,7 +65,7 @@ class MainPage : TallalixLockscreen() {
         override fun tryUnlock() {
             fun isUserUnlocked(context: Context): Boolean {
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    context.getSystemService(UserManager::class.java).isUserUnlocked(Process.myUserHandle())
+                    context.getSystemService(UserManager::class.java)!!.isUserUnlocked(Process.myUserHandle())
                 } else {
                     true
                 }
@@ -109,13 +110,13 @@ class MainPage : TallalixLockscreen() {
             a_2.E("action " + intent.action)
             when (intent.action) {
                 "com.tallalix.lockscreen.levect.activity.unlock" -> {
-                    unlock(MainActivity2.IntentExtras.extract(intent))
+                    unlock(intent.getParcelableExtra<Intent>("real_action"))
                 }
                 "com.tallalix.lockscreen.levect.activity.switch.page" -> {
-                    viewModel.lifecycleScope.launchWhenStarted(PageSwitchCoroutine(
+                    viewModel.lifecycleScope.launchWhenStarted { PageSwitchCoroutine(
                             viewModel,
-                            intent.getIntExtra("current_page", 0))
-                        )
+                            intent.getIntExtra("current_page", 0)).run()
+                        }
                 }
                 "com.tallalix.lockscreen.levect.activity.launch" -> {
                     launch(intent.getStringExtra("function"))
@@ -132,7 +133,7 @@ class MainPage : TallalixLockscreen() {
 
         viewModel.registerReceivers(context)
 
-        getHostContext().registerReceiver(actionReceiver, MainActivity2.intentFilter)
+        getHostContext().registerReceiver(actionReceiver, IntentFilter("com.tallalix.lockscreen.levect.activity.unlock").apply { addAction("com.tallalix.lockscreen.levect.activity.launch"); addAction("com.tallalix.lockscreen.levect.activity.switch.page") }, Context.RECEIVER_EXPORTED)
     }
 
     override fun onCreate() {
@@ -157,7 +158,7 @@ class MainPage : TallalixLockscreen() {
             resumeAllowed = false
             mCurrentConfig?.stageType = 1
             stateLiveData.postValue(MainPageHelper.LoadState(3))
-            screenOffJob = lifecycleScope.launchWhenStarted(ScreenOffDelayer(this))
+            screenOffJob = lifecycleScope.launchWhenStarted { delayLock() }
             pageOwner?.let { owner ->
                 val registry = owner.registry
                 if (registry.currentState == Lifecycle.State.RESUMED) {

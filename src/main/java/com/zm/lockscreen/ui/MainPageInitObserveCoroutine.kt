@@ -7,6 +7,6 @@ class MainPageInitObserveCoroutine(private val helper: MainPageHelper) {
 
     suspend fun run(scope: CoroutineScope) {
         // A newer update flag cancels handling of the previous flag that is still in progress.
-        helper.updateHelper.updateFlow.collectLatest(UpdateFlagCollector(helper)::emit)
+        helper.updateHelper.receivedFlow.collectLatest(UpdateFlagCollector(helper)::emit)
     }
 }

@@ -26,8 +26,8 @@ import databinding.ItemAdABinding
 import databinding.ItemAdBBinding
 import databinding.ItemMagazineBinding
 import image.ImageItem
-import p.s_2
-import y.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 abstract class PictorialAdapter(
     val glide: RequestManager,
@@ -192,7 +192,7 @@ abstract class PictorialAdapter(
 
         init {
             binding.image.apply {
-                setGlide(glide)
+                this.glide = glide
                 setOnClickListener { refreshAds() }
             }
             binding.ivAdClose.setOnClickListener {
@@ -240,25 +240,25 @@ abstract class PictorialAdapter(
          * The dimension is read once per holder, on first use.
          */
         private val minMargin: Int by lazy { resources.getDimensionPixelSize(R.dimen.minium_margin) }
-        private val iconOptions: f_2 by lazy {
+        private val iconOptions: RequestOptions by lazy {
             val roundedCorners =
-                s_2(resources.getDimensionPixelSize(R.dimen.icon_round))
-            f_2().y(roundedCorners, true)
+                RoundedCorners(resources.getDimensionPixelSize(R.dimen.icon_round))
+            RequestOptions().transform(roundedCorners)
         }
 
         init {
             binding.image.apply {
-                setGlide(glide)
+                this.glide = glide
                 setOnClickListener { refreshAds() }
             }
 
-            binding.ivAdImg.setGlide(glide)
+            binding.ivAdImg.glide = glide
 
             binding.tvInstall.setOnClickListener { showAd(ad) }
 
             binding.tvPermission.setOnClickListener { showPermissionPrompt(ad.permissions) }
 
-            binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.privacyUrl) }
+            binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.policyUrl) }
         }
 
         override fun bindTemplate(item: AdItem) {
@@ -275,7 +275,7 @@ abstract class PictorialAdapter(
             binding.tvName.text = pictorialAd.name
             binding.tvVersion.text = pictorialAd.version
             binding.tvDeveloper.text = pictorialAd.developer
-            glide.g().E_2(iconOptions).J(pictorialAd.iconUrl).G(binding.ivIcon)
+            glide.asDrawable().apply(iconOptions).load(pictorialAd.iconUrl).into(binding.ivIcon)
 
             // 适配广告位置大小
             val info = ad.templates[0]
@@ -331,15 +331,15 @@ abstract class PictorialAdapter(
         val glide: RequestManager, val binding: ItemAdBBinding
     ) : TemplateViewHolder<AdItem>(binding.root) {
 
-        private val iconOptions: f_2 by lazy {
+        private val iconOptions: RequestOptions by lazy {
             val roundedCorners =
-                s_2(binding.root.context.resources.getDimensionPixelSize(R.dimen.icon_round2))
-            f_2().y(roundedCorners, true)
+                RoundedCorners(binding.root.context.resources.getDimensionPixelSize(R.dimen.icon_round2))
+            RequestOptions().transform(roundedCorners)
         }
 
         init {
             binding.image.apply {
-                setGlide(glide)
+                this.glide = glide
                 setOnClickListener { refreshAds() }
             }
 
@@ -347,7 +347,7 @@ abstract class PictorialAdapter(
 
             binding.tvPermission.setOnClickListener { showPermissionPrompt(ad.permissions) }
 
-            binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.privacyUrl) }
+            binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.policyUrl) }
         }
 
         override fun bindTemplate(item: AdItem) {
@@ -358,7 +358,7 @@ abstract class PictorialAdapter(
                 .bgImgUrls
                 .map(::ImageItem)
 
-            glide.load(pictorialAd.iconUrl).E_2(iconOptions).G(binding.ivIcon)
+            glide.load(pictorialAd.iconUrl).apply(iconOptions).into(binding.ivIcon)
 
             binding.tvName.text = pictorialAd.name
             binding.tvVersion.text = pictorialAd.version

@@ -3,8 +3,8 @@ package com.zm.lockscreen.ui
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.msdk.base.a_2
 import kotlinx.coroutines.flow.FlowCollector
-import app.panel.MagazineEmitter
-import store.closeAdInfoStore
+import app.panel.emit
+import app.lockscreen.data.closeAdInfoStore
 
 class UpdateFlagCollector(private val helper: MainPageHelper) : FlowCollector<Boolean> {
 
@@ -22,12 +22,12 @@ class UpdateFlagCollector(private val helper: MainPageHelper) : FlowCollector<Bo
                 adapter.scrollOffset = adapter.initialOffset
                 // pendingPage is relative to the reset scroll offset and is used once. For
                 // example, pending 2 with offset 500 selects item 502.
-                helper.binding.viewPager.setCurrentItem(helper.pendingPage + helper.adapter.scrollOffset, false)
+                helper.binding!!.viewPager.setCurrentItem(helper.pendingPage + helper.adapter.scrollOffset, false)
                 helper.pendingPage = 0
-                val realPos = helper.adapter.getCurrentRealPos2(helper.binding.viewPager.currentItem)
+                val realPos = helper.adapter.getCurrentRealPos(helper.binding!!.viewPager.currentItem)
                 a_2.E("currentRealPos $realPos ${helper.adapter.lastPosition}")
                 val ad = helper.adapter.items[realPos]
-                helper.lifecycleScope.launchWhenStarted(MagazineEmitter(helper, ad))
+                helper.lifecycleScope.launchWhenStarted { helper.emit(ad) }
             }
             // Runs even when the item list is empty.
             helper.hostContext.closeAdInfoStore.updateData(ClosedAdResetCoroutine())

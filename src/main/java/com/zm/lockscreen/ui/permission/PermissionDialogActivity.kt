@@ -2,7 +2,7 @@ package com.zm.lockscreen.ui.permission
 
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
+import com.zm.lockscreen.model.response.pictorials.ads.AppPermissionsInfo
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -29,7 +29,7 @@ class PermissionDialogActivity : AppCompatActivity() {
             layoutInflater.inflate(R.layout.dialog_permission, null, false))
         setContentView(binding.root)
 
-        intent.getParcelableArrayListExtra<Parcelable>("permission_data")?.let {
+        intent.getParcelableArrayListExtra<AppPermissionsInfo>("permission_data")?.let {
             PermissionViewHelper(binding) {
                 if (!it) {
                     finish()

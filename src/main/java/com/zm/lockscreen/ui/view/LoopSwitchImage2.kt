@@ -14,7 +14,7 @@ import androidx.core.view.GestureDetectorCompat
 import com.bumptech.glide.RequestManager
 import com.tallalix.lockscreen.levect.R
 import databinding.ItemImageBinding
-import model.ImageItem
+import image.ImageItem
 
 /**
  * Cycles images with a crossfade and turns single taps into clicks through its own gesture
@@ -25,6 +25,14 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
     private val gestureDetector: GestureDetectorCompat = GestureDetectorCompat(context, this)
 
     private val imageAdapter = ImageAdapter()
+
+    var urls = emptyList<ImageItem>()
+        set(value) {
+            field = value
+            // Auto-start is switched on only while there is something to show.
+            isAutoStart = value.isNotEmpty()
+            imageAdapter.notifyDataSetChanged()
+        }
 
     init {
         adapter = imageAdapter
@@ -71,10 +79,10 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
                 // inner class.
                 visibility = VISIBLE
 
-                glide.g().k().load(item.url).d().x().into(binding.image)
+                glide.asDrawable().dontAnimate().load(item.url).centerCrop().into(binding.image)
 
                 if (item.watermark.isNotEmpty()) {
-                    glide.g().k().load(item.watermark).e().into(binding.watermark)
+                    glide.asDrawable().dontAnimate().load(item.watermark).fitCenter().into(binding.watermark)
 
                     binding.watermark.visibility = VISIBLE
                 } else {
@@ -88,13 +96,6 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    var urls = emptyList<ImageItem>()
-        set(value) {
-            field = value
-            // Auto-start is switched on only while there is something to show.
-            isAutoStart = value.isNotEmpty()
-            imageAdapter.notifyDataSetChanged()
-        }
     lateinit var glide: RequestManager
 
     var l: OnClickListener? = null
@@ -124,7 +125,7 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onScroll(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         distanceX: Float,
         distanceY: Float
@@ -137,7 +138,7 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onFling(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         velocityX: Float,
         velocityY: Float

@@ -14,7 +14,7 @@ import androidx.core.view.GestureDetectorCompat
 import com.bumptech.glide.RequestManager
 import com.tallalix.lockscreen.levect.R
 import databinding.ItemImage2Binding
-import model.ImageItem
+import image.ImageItem
 
 /**
  * Same flipper as LoopSwitchImage2, but with the item_image2 layout and a fixed image request
@@ -25,6 +25,14 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
     private val gestureDetector: GestureDetectorCompat = GestureDetectorCompat(context, this)
 
     private val imageAdapter = ImageAdapter()
+
+    var urls = emptyList<ImageItem>()
+        set(value) {
+            field = value
+            // Auto-flipping runs only when the list is non-empty.
+            isAutoStart = value.isNotEmpty()
+            imageAdapter.notifyDataSetChanged()
+        }
 
     init {
         adapter = imageAdapter
@@ -69,12 +77,12 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
 
                 // The request is sized to the image's current width and three times that height,
                 // e.g. 300 px wide asks for 300×900.
-                glide.g().k().load(item.url).j()
+                glide.asDrawable().dontAnimate().load(item.url).fitCenter()
                     .override(layout.image.width, layout.image.width * 3)
-                    .x().into(layout.image)
+                    .centerCrop().into(layout.image)
 
                 if (item.watermark.isNotEmpty()) {
-                    glide.g().k().load(item.watermark).e().into(layout.watermark)
+                    glide.asDrawable().dontAnimate().load(item.watermark).fitCenter().into(layout.watermark)
 
                     layout.watermark.visibility = VISIBLE
                 } else {
@@ -87,13 +95,6 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    var urls = emptyList<ImageItem>()
-        set(value) {
-            field = value
-            // Auto-flipping runs only when the list is non-empty.
-            isAutoStart = value.isNotEmpty()
-            imageAdapter.notifyDataSetChanged()
-        }
     lateinit var glide: RequestManager
 
     var l: OnClickListener? = null
@@ -123,7 +124,7 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onScroll(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         distanceX: Float,
         distanceY: Float
@@ -136,7 +137,7 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onFling(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         velocityX: Float,
         velocityY: Float

@@ -1,0 +1,4 @@
+package config
+
+/** Held by the panel, never read. */
+class PanelConfig

@@ -1,0 +1,3 @@
+package image
+
+data class ImageItem(val url: String, val watermark: String = "")

@@ -1,0 +1,116 @@
+package com.zm.lockscreen.ui
+
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.os.UserManager
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.tallalix.lockscreen.TallalixLockscreen
+import com.tallalix.lockscreen.TallalixLockscreenConfiguration
+import com.tallalix.lockscreen.levect.R
+import com.zm.lockscreen.PictorialAdItem
+import com.zm.lockscreen.buildPageList
+import com.zm.lockscreen.model.response.pictorials.Pictorial
+import com.zm.lockscreen.model.response.pictorials.PictorialInfoItem
+import com.zm.lockscreen.model.response.pictorials.ads.AppPermissionsInfo
+import com.zm.lockscreen.model.response.pictorials.ads.PictorialAd
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainPageTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val asked = ArrayList<String>()
+    private val page = MainPage()
+
+    private fun pictorial(id: String) =
+        Pictorial(id, 2, "", listOf(), listOf(), listOf(PictorialInfoItem("t$id", "s$id", "file:///android_asset/1.png", 1)), "")
+
+    private fun ad(template: String) = PictorialAd("app", "pkg.app", "", "1", "1", "dev", "http://127.0.0.1/p", "http://127.0.0.1/a.apk",
+        template, listOf(), permissions = listOf(AppPermissionsInfo("camera", "takes pictures")))
+
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
+
+    private fun open(): FrameLayout {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        page.attach(app, app, object : TallalixLockscreen.Host {
+            override fun setStageType(stageType: Int) { asked.add("stage $stageType") }
+            override fun setStageTitle(title: String?) {}
+            override fun launch(key: String?) = true
+            override fun unlock(intent: Intent?) { asked.add("unlock ${intent?.action}") }
+            override fun requestUiFeature(features: Long) {}
+        })
+        page.onCreate()
+        val root = FrameLayout(app)
+        root.addView(page.onCreateView(root))
+        page.onScreenOn()
+        idle()
+        return root
+    }
+
+    private fun helper(): MainPageHelper =
+        MainPage::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }.get(page).let { (it as Lazy<*>).value as MainPageHelper }
+
+    @Test
+    fun pageListPutsAnAdAfterEveryRatePictorials() {
+        val pages = buildPageList((1..5).map { pictorial("$it") }, listOf(ad("1"), ad("2")), 2)
+        assertEquals(listOf(1, 1, 3, 1, 1, 3, 1), pages.map { it.type })
+        assertEquals(listOf(1, 1), buildPageList(listOf(pictorial("1"), pictorial("2")), listOf(ad("1")), 0).map { it.type })
+    }
+
+    @Test
+    fun pageShowsTheDefaultsEndlesslyAndFollowsTheStage() {
+        open()
+        val h = helper()
+        assertEquals(3, h.adapter.items.size)
+        assertEquals(Int.MAX_VALUE, h.adapter.itemCount)
+        assertEquals(2, h.adapter.getCurrentRealPos(h.adapter.scrollOffset - 1))
+        page.onConfigurationChanged(TallalixLockscreenConfiguration().apply { stageType = 1 })
+        page.onConfigurationChanged(TallalixLockscreenConfiguration().apply { stageType = 2 })
+        idle()
+        assertEquals(View.VISIBLE, h.binding.viewPager.visibility)
+        page.onConfigurationChanged(TallalixLockscreenConfiguration().apply { stageType = 2; flashlightOn = true })
+        assertEquals(true, h.controller.flashLightOn)
+    }
+
+    @Test
+    fun unlockStartsReadModeWithTheCurrentPage() {
+        shadowOf(app.getSystemService(UserManager::class.java)).setUserState(android.os.Process.myUserHandle(), org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED)
+        val root = open()
+        root.findViewById<View>(R.id.switch_text)!!.performClick()
+        idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.tallalix.lockscreen.levect.go.readmode", started?.action)
+        assertEquals(0, started.getIntExtra("current_page", -1))
+    }
+
+    @Test
+    fun adPageInstallsAndListsPermissions() {
+        open()
+        val adapter = helper().adapter
+        adapter.showAd(ad("1"))
+        val services = generateSequence { shadowOf(app).nextStartedService }.map { it.action }.toList()
+        assertEquals(true, "com.tallalix.lockscreen.levect.action.download.apk" in services)
+        adapter.showPermissionPrompt(ad("1").permissions)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.zm.lockscreen.ui.permission.PermissionDialogActivity", started.component!!.className)
+    }
+
+    @Test
+    fun serviceAndDownloadBroadcastsReachThePage() {
+        val root = open()
+        app.sendBroadcast(Intent("com.tallalix.lockscreen.levect.action_process").putExtra("process", 40))
+        app.sendBroadcast(Intent("com.tallalix.lockscreen.levect.action.showToast").putExtra("msg", "app done"))
+        idle()
+        assertEquals(app.getString(R.string.update_process, 40), root.findViewById<TextView>(R.id.tv_update_progress)!!.text.toString())
+        assertEquals("app done", root.findViewById<TextView>(R.id.tv_toast)!!.text.toString())
+    }
+}

@@ -1,0 +1,84 @@
+// The keyguard host's part, as a stand-in (the host program is not rebuilt): loads the plug-in MainPage, attaches it,
+// creates it, puts its view on screen, turns the screen on and off, changes the stage and the flashlight, and prints
+// what the plug-in asks of the host. Run by AppStart with -Dstart.kind=host.
+package start
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.tallalix.lockscreen.TallalixLockscreen
+import com.tallalix.lockscreen.TallalixLockscreenConfiguration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class HostExample(private val start: AppStart) {
+    private val app = RuntimeEnvironment.getApplication()
+    val asked = ArrayList<String>()
+
+    private val host = object : TallalixLockscreen.Host {
+        override fun setStageType(stageType: Int) = record("stage $stageType")
+        override fun setStageTitle(title: String?) = record("title $title")
+        override fun launch(key: String?): Boolean { record("launch $key"); return true }
+        override fun unlock(intent: Intent?) = record("unlock $intent")
+        override fun requestUiFeature(features: Long) = record("uiFeature $features")
+    }
+
+    private fun record(what: String) {
+        asked.add(what)
+        println("host <- $what")
+    }
+
+    private val container = FrameLayout(app)
+
+    private fun step(name: String) {
+        start.run(1000)
+        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        container.layout(0, 0, 1080, 1920)
+        start.run(300)
+        val title = container.findViewById<TextView>(id("tv_title"))
+        val pager = container.findViewById<View>(id("vp_main"))
+        println("== $name: title \"${title?.text}\", pager ${if (pager?.visibility == View.VISIBLE) "shown" else "hidden"}")
+    }
+
+    private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+
+    private fun config(stage: Int, flashlight: Boolean) = TallalixLockscreenConfiguration().apply {
+        stageType = stage
+        flashlightOn = flashlight
+    }
+
+    fun run() {
+        if (System.getProperty("start.log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
+        val page = Class.forName("com.zm.lockscreen.ui.MainPage").getDeclaredConstructor().newInstance() as TallalixLockscreen
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(app.getSystemService(android.os.UserManager::class.java)).setUserUnlocked(true)
+        page.attach(app, app, host)
+        page.onCreate()
+        container.addView(page.onCreateView(container), ViewGroup.LayoutParams(-1, -1))
+        page.onConfigurationChanged(config(1, false))
+        page.onScreenOn()
+        step("screen on, lock stage")
+        page.onConfigurationChanged(config(2, false))
+        step("magazine stage")
+        val pager = container.findViewById<androidx.viewpager2.widget.ViewPager2>(id("vp_main"))!!
+        repeat(3) {
+            pager.setCurrentItem(pager.currentItem + 1, false)
+            step("swiped to page ${pager.currentItem}")
+        }
+        page.onConfigurationChanged(config(2, true))
+        step("flashlight on")
+        container.findViewById<View>(id("switch_text"))!!.performClick()
+        step("switch clicked")
+        println("started activity: ${shadowOf(app).nextStartedActivity}")
+        start.show(container)
+        page.onScreenOff()
+        step("screen off")
+        page.onDestroyView()
+        page.onDestroy()
+        page.onDetach()
+        println("host was asked: $asked")
+    }
+}
