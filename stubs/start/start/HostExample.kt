@@ -54,7 +54,7 @@ class HostExample(private val start: AppStart) {
         if (System.getProperty("start.log") == "true") org.robolectric.shadows.ShadowLog.stream = System.out
         val page = Class.forName("com.zm.lockscreen.ui.MainPage").getDeclaredConstructor().newInstance() as TallalixLockscreen
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        shadowOf(app.getSystemService(android.os.UserManager::class.java)).setUserUnlocked(true)
+        shadowOf(app.getSystemService(android.os.UserManager::class.java)).setUserState(android.os.Process.myUserHandle(), org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED)
         page.attach(app, app, host)
         page.onCreate()
         container.addView(page.onCreateView(container), ViewGroup.LayoutParams(-1, -1))
