@@ -30,14 +30,12 @@ class HostExample(private val start: AppStart) {
         println("host <- $what")
     }
 
-    private val container = FrameLayout(app)
+    /** The host's screen: the plug-in's view goes into a window, where it is laid out and drawn. */
+    private val screen = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+    private val container = FrameLayout(screen)
 
     private fun step(name: String) {
-        start.run(1000)
-        container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        container.layout(0, 0, 1080, 1920)
-        start.run(300)
+        start.run(1300)
         val title = container.findViewById<TextView>(id("tv_title"))
         val pager = container.findViewById<View>(id("vp_main"))
         println("== $name: title \"${title?.text}\", pager ${if (pager?.visibility == View.VISIBLE) "shown" else "hidden"}")
@@ -58,6 +56,7 @@ class HostExample(private val start: AppStart) {
         page.attach(app, app, host)
         page.onCreate()
         container.addView(page.onCreateView(container), ViewGroup.LayoutParams(-1, -1))
+        screen.setContentView(container)
         page.onConfigurationChanged(config(1, false))
         page.onScreenOn()
         step("screen on, lock stage")
@@ -70,10 +69,10 @@ class HostExample(private val start: AppStart) {
         }
         page.onConfigurationChanged(config(2, true))
         step("flashlight on")
+        start.show(screen.window.decorView)
         container.findViewById<View>(id("switch_text"))!!.performClick()
         step("switch clicked")
         println("started activity: ${shadowOf(app).nextStartedActivity}")
-        start.show(container)
         page.onScreenOff()
         step("screen off")
         page.onDestroyView()
