@@ -3,14 +3,15 @@ package app.privacy
 import android.view.View
 import androidx.lifecycle.coroutineScope
 import app.lockscreen.tool.ToolOrderResetter
+import com.zm.lockscreen.ui.PictorialAdapter
 import com.tallalix.lockscreen.ui.tool.ToolItem
 import com.tallalix.lockscreen.ui.tool.ToolOrder
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import databinding.PrivacyDialogBinding
 
 /**
- * The type decides what instance and data must be: 0 for the privacy fragment and its binding,
- * anything else for a tool panel and a tool map. A
+ * The type decides what instance and data must be: 0 for the privacy fragment and its binding, 1
+ * or 2 for the adapter and a view holder, anything else for a tool panel and a tool map. A
  * mismatched pair throws ClassCastException.
  */
 class ClickHandler(val instance: Any, val data: Any, val type: Int) :
@@ -25,6 +26,16 @@ class ClickHandler(val instance: Any, val data: Any, val type: Int) :
                 // onAgree runs before dismiss, while the fragment is still attached.
                 privacyInterface.onPrivacyAgree()
                 fragment.dismiss()
+            }
+            1 -> {
+                val adapter = instance as PictorialAdapter
+                val holder = data as PictorialAdapter.AdAViewHolder
+                adapter.showPermissionPrompt(holder.ad.permissions)
+            }
+            2 -> {
+                val adapter = instance as PictorialAdapter
+                val holder = data as PictorialAdapter.AdBViewHolder
+                adapter.showPermissionPrompt(holder.ad.permissions)
             }
             else -> {
                 val toolPanel = instance as ToolPanel

@@ -5,6 +5,7 @@ import androidx.lifecycle.coroutineScope
 import app.lockscreen.tool.ToolOrderSaver
 import app.privacy.PrivacyDialogFragment
 import com.tallalix.lite.ui.activity.WebActivity
+import com.zm.lockscreen.ui.PermissionViewHelper
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import widget.ClickTarget
 
@@ -31,6 +32,10 @@ class ClickListener(private val target: Any, private val type: Int) : View.OnCli
             4 -> {
                 target as (View) -> Unit
                 target(view)
+            }
+            5 -> {
+                target as PermissionViewHelper
+                target.hide()
             }
             else -> {
                 target as ToolPanel

@@ -14,6 +14,7 @@ import com.tallalix.lockscreen.levect.R
 import com.zm.lockscreen.model.response.pictorials.ads.AppPermissionsInfo
 import databinding.PermissionDialogBinding
 import databinding.PermissionItemBinding
+import ui.base.ClickListener
 
 class PermissionViewHelper(
     private val binding: PermissionDialogBinding,
@@ -23,9 +24,7 @@ class PermissionViewHelper(
     private var visible = false
 
     init {
-        binding.closeButton.setOnClickListener {
-            hide()
-        }
+        binding.closeButton.setOnClickListener(ClickListener(this, 5))
         binding.recyclerView.also {
             val maxHeight = it.context.resources.getDimensionPixelSize(R.dimen.max_height_for_dialog)
             it.adapter = PermissionAdapter()

@@ -26,6 +26,7 @@ import databinding.ItemAdABinding
 import databinding.ItemAdBBinding
 import databinding.ItemMagazineBinding
 import image.ImageItem
+import app.privacy.ClickHandler
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
@@ -248,7 +249,7 @@ abstract class PictorialAdapter(
 
         init {
             binding.image.apply {
-                this.glide = glide
+                this.glide = this@AdAViewHolder.glide
                 setOnClickListener { refreshAds() }
             }
 
@@ -256,7 +257,7 @@ abstract class PictorialAdapter(
 
             binding.tvInstall.setOnClickListener { showAd(ad) }
 
-            binding.tvPermission.setOnClickListener { showPermissionPrompt(ad.permissions) }
+            binding.tvPermission.setOnClickListener(ClickHandler(this@PictorialAdapter, this, 1))
 
             binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.policyUrl) }
         }
@@ -339,13 +340,13 @@ abstract class PictorialAdapter(
 
         init {
             binding.image.apply {
-                this.glide = glide
+                this.glide = this@AdBViewHolder.glide
                 setOnClickListener { refreshAds() }
             }
 
             binding.tvInstall.setOnClickListener { showAd(ad) }
 
-            binding.tvPermission.setOnClickListener { showPermissionPrompt(ad.permissions) }
+            binding.tvPermission.setOnClickListener(ClickHandler(this@PictorialAdapter, this, 2))
 
             binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.policyUrl) }
         }

@@ -99,9 +99,22 @@ class MainPageTest {
         adapter.showAd(ad("1"))
         val services = generateSequence { shadowOf(app).nextStartedService }.map { it.action }.toList()
         assertEquals(true, "com.tallalix.lockscreen.levect.action.download.apk" in services)
-        adapter.showPermissionPrompt(ad("1").permissions)
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), PictorialAdapter.TYPE_AD_A) as PictorialAdapter.AdAViewHolder
+        holder.ad = ad("1")
+        holder.binding.tvPermission.performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.zm.lockscreen.ui.permission.PermissionDialogActivity", started.component!!.className)
+    }
+
+    @Test
+    fun permissionListClosesAndFreesThePanel() {
+        open()
+        val h = helper()
+        h.permissionViewHelper.show(ad("1").permissions)
+        assertEquals(false, h.controller.enabled)
+        h.binding.permissionDialog.closeButton.performClick()
+        assertEquals(View.GONE, h.binding.permissionDialog.root.visibility)
+        assertEquals(true, h.controller.enabled)
     }
 
     @Test
