@@ -5,7 +5,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 
-/** Runs stubs/servers/UpdateServer.java on 127.0.0.1 with its own data and points the update URL at it. */
+/** Runs `stubs/servers/Servers.java update` on 127.0.0.1 with its own data and points the update URL at it. */
 class UpdateServerRule : ExternalResource() {
     private var process: Process? = null
     val dir = File("target/update-data-test")
@@ -22,7 +22,7 @@ class UpdateServerRule : ExternalResource() {
         File("stubs/servers/update-data").copyRecursively(dir)
         val port = ServerSocket(0).use { it.localPort }
         System.setProperty("update.server.url", "http://127.0.0.1:$port/update")
-        process = ProcessBuilder("java", "stubs/servers/UpdateServer.java", "$port", dir.path).inheritIO().start()
+        process = ProcessBuilder("java", "stubs/servers/Servers.java", "update", "$port", dir.path).inheritIO().start()
         repeat(300) {
             if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
             Thread.sleep(100)

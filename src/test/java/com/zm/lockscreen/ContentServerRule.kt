@@ -4,7 +4,7 @@ import org.junit.rules.ExternalResource
 import java.net.ServerSocket
 import java.net.Socket
 
-/** Runs stubs/servers/ContentServer.java on 127.0.0.1 and points LockScreenApi at it. */
+/** Runs `stubs/servers/Servers.java content` on 127.0.0.1 and points LockScreenApi at it. */
 class ContentServerRule : ExternalResource() {
     private var process: Process? = null
     var url = ""
@@ -16,7 +16,7 @@ class ContentServerRule : ExternalResource() {
         val dir = java.io.File("target/content-data")
         dir.deleteRecursively()
         java.io.File("stubs/servers/content-data").copyRecursively(dir)
-        process = ProcessBuilder("java", "stubs/servers/ContentServer.java", "$port",
+        process = ProcessBuilder("java", "stubs/servers/Servers.java", "content", "$port",
             "target/content-data").inheritIO().start()
         repeat(300) {
             if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
