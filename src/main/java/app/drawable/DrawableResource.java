@@ -6,16 +6,17 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import c0.j_2;
+import com.bumptech.glide.util.Preconditions;
 
-import app.svg.s_2;
-import app.svg.w_2;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-public abstract class DrawableResource<T extends Drawable> implements w_2, s_2 {
+public abstract class DrawableResource<T extends Drawable> implements Resource, Initializable {
   public final T drawable;
 
   public DrawableResource(T drawable) {
-    j_2.b(drawable);
+    Preconditions.checkNotNull(drawable);
     this.drawable = drawable;
   }
 
@@ -29,17 +30,17 @@ public abstract class DrawableResource<T extends Drawable> implements w_2, s_2 {
   }
 
   @Override
-  public void a() {
+  public void initialize() {
     Bitmap bitmap;
     Drawable drawable = this.drawable;
     if (drawable instanceof BitmapDrawable) {
       bitmap = ((BitmapDrawable) drawable).getBitmap();
     } else {
-      if (!(drawable instanceof t.c_2)) {
+      if (!(drawable instanceof GifDrawable)) {
         return;
       }
 
-      bitmap = ((t.c_2) drawable).a.a.l;
+      bitmap = ((GifDrawable) drawable).getFirstFrame();
     }
 
     bitmap.prepareToDraw();

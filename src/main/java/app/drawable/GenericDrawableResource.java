@@ -16,7 +16,7 @@ public final class GenericDrawableResource extends DrawableResource<Drawable> {
 
   @NonNull
   @Override
-  public Class<Drawable> b() {
+  public Class<Drawable> getResourceClass() {
     return (Class<Drawable>) drawable.getClass();
   }
 

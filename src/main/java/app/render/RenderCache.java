@@ -8,8 +8,8 @@ import android.text.TextPaint;
 
 import java.util.HashMap;
 
-import y3.p_2;
-import y3.r_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Holds render state by string key, with one HashMap per value type, so one key can name a bitmap
@@ -30,11 +30,9 @@ public final class RenderCache {
 
     public final HashMap<String, BoringLayout> boringLayouts = new HashMap<>();
 
-    public final HashMap<String, p_2<Canvas, Integer, Boolean>> drawers = new HashMap<>();
+    public final HashMap<String, Function2<Canvas, Integer, Boolean>> drawers = new HashMap<>();
 
     public final HashMap<String, int[]> intArrays = new HashMap<>();
 
-    public final HashMap<String, SubRenderer> subRenderers = new HashMap<>();
-
-    public final HashMap<String, r_2<Canvas, Integer, Integer, Integer, Boolean>> rectDrawers = new HashMap<>();
+    public final HashMap<String, Function4<Canvas, Integer, Integer, Integer, Boolean>> rectDrawers = new HashMap<>();
 }

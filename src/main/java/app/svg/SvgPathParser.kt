@@ -1,11 +1,10 @@
 package app.svg
 
 import android.graphics.Path
+import android.graphics.PointF
 import java.io.Serializable
 import java.util.HashMap
 import java.util.StringTokenizer
-import t2.PathCommands
-import u2.PathPoint
 
 /**
  * Parse Svg PathData string in d Attribute
@@ -53,7 +52,7 @@ class SvgPathParser {
             val token = stPath.nextToken()
             if (token.isEmpty()) continue
             // The current command is remembered and applies to the argument run that follows it.
-            if (PathCommands.commands.contains(token)) {
+            if ("MLHVCSQRAZmlhvcsqraz".contains(token)) {
                 svgCommand = token
                 // Special case with no arguments
                 if (token == "Z" || token == "z") {
@@ -111,15 +110,15 @@ class SvgPathParser {
             }
             // This starts at (0,0) on every call, so H and V read its coordinates from here or
             // from an M/m in the same call.
-            var lastPoint = PathPoint(0f, 0f)
+            var lastPoint = PointF(0f, 0f)
 
             // Apply first arguments
             if (command == "M") {
                 path!!.moveTo(values[0], values[1])
-                lastPoint = PathPoint(values[0], values[1])
+                lastPoint = PointF(values[0], values[1])
             } else if (command == "m") {
                 path!!.rMoveTo(values[0], values[1])
-                lastPoint = PathPoint(lastPoint.x + values[0], lastPoint.y + values[1])
+                lastPoint = PointF(lastPoint.x + values[0], lastPoint.y + values[1])
             }
 
             // Line to

@@ -1,8 +1,10 @@
 package ui.handler
 
+import android.os.Handler
+
 class RemoveCallbacksAction(
-    private val owner: HandlerWrapper,
-    callback: PostedRunnable
+    private val owner: Handler,
+    callback: Runnable
 ) : (Throwable) -> Unit {
     private val callback: Runnable = callback
 
@@ -11,6 +13,6 @@ class RemoveCallbacksAction(
      * handler.
      */
     override fun invoke(throwable: Throwable) {
-        owner.handler.removeCallbacks(callback)
+        owner.removeCallbacks(callback)
     }
 }

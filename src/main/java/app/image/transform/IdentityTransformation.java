@@ -2,11 +2,11 @@ package app.image.transform;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.e_2;
+import android.content.Context;
 
-import engine.LoadedResource;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
@@ -14,7 +14,7 @@ import java.security.MessageDigest;
  * 恒等于变换，什么都不做，不改变原始 Glide 对象数据
  *
  */
-public final class IdentityTransformation<T> implements ResourceTransformation<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
 
     /**
      * One raw instance serves every type because the transformation holds no state.
@@ -23,7 +23,7 @@ public final class IdentityTransformation<T> implements ResourceTransformation<T
 
     @NonNull
     @Override
-    public final LoadedResource transform(@NonNull e_2 context, @NonNull LoadedResource
+    public final Resource<T> transform(@NonNull Context context, @NonNull Resource<T>
             resource, int outWidth, int outHeight) {
         // The same resource is returned, so width and height are not used.
         return resource;

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.flow
  * and falling back to the wallpaper manager's drawable.
  */
 @SuppressLint("MissingPermission")
-fun getWallpaperFlow(context: Context): Flow<Drawable> = flow {
+fun getWallpaperFlow(context: Context): Flow<Drawable?> = flow {
     val wallpaperManager = WallpaperManager.getInstance(context);
     var wallpaperFileBitmap: Bitmap? = null
 

@@ -2,9 +2,9 @@ package app.reflect.meta;
 
 import java.util.Iterator;
 
-import markers.ReadOnlyMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public final class DescriptorIterator implements Iterator, ReadOnlyMarker {
+public final class DescriptorIterator implements Iterator, KMappedMarker {
     public int index;
     public final TypeDescriptor descriptor;
 

@@ -2,7 +2,7 @@ package app.util.lazy;
 
 import com.bytedance.msdk.base.a_2;
 
-import function.Producer;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
@@ -16,14 +16,14 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
      * volatile 可以保证内存可见性，任何一个线程修改都会导致其他线程立即知道该值的更改。
      * 更改的瞬间，就会导致重新加载，保证数据一致性。
      */
-    public volatile Producer<? extends T> initializer;
+    public volatile Function0<? extends T> initializer;
     // 字段名 "b" 由 VALUE_UPDATER 按名称查找
     public volatile Object b;
 
     public static final AtomicReferenceFieldUpdater<SafeLazy<?>, Object> VALUE_UPDATER =
             (AtomicReferenceFieldUpdater) AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "b");
 
-    public  SafeLazy(Producer<? extends T> producer) {
+    public  SafeLazy(Function0<? extends T> producer) {
         super();
         this.initializer = producer;
         // a_2.u marks "not initialized". A produced value equal to it would never count as
@@ -40,7 +40,7 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
             return (T) value;
         }
 
-        Producer<? extends T> producer = this.initializer;
+        Function0<? extends T> producer = this.initializer;
         if (null != producer){
             // 开启初始化过程
             T newValue = producer.invoke();

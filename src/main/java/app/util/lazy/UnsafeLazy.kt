@@ -3,7 +3,7 @@ package app.util.lazy
 import com.bytedance.msdk.base.a_2
 import java.io.Serializable
 
-internal class UnsafeLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
+internal class UnsafeLazy<out T>(initializer: () -> T) : kotlin.Lazy<T>, Serializable {
     private var cached: Any? = a_2.u
     private var initializer: (() -> T)? = initializer
 

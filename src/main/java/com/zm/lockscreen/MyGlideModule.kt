@@ -2,9 +2,9 @@ package com.zm.lockscreen
 
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
-import module.BaseGlideModule
+import com.bumptech.glide.module.AppGlideModule
 
-class MyGlideModule : BaseGlideModule() {
+class MyGlideModule : AppGlideModule() {
     /**
      * The empty body skips super, so no GlideBuilder options are set here.
      */
