@@ -12,7 +12,7 @@ class InsetsBottomPadding(private val bottomOffset: Int, private val mainActivit
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val sysWindow = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         a_2.E("sysWindow.bottom :${sysWindow.bottom} $bottomOffset")
-        mainActivity.mainPageHelper.binding.ctBottomPanel.apply {
+        mainActivity.pageHelper.binding.ctBottomPanel.apply {
             // Bottom padding is the system bar inset plus bottomOffset, e.g. 48 + 16 = 64 px. The
             // other sides keep their padding.
             val bottom = sysWindow.bottom + bottomOffset

@@ -34,10 +34,10 @@ class ShowAdLambda(
         // Marked before showing so later calls treat this pictorial as taken. The weak reference
         // keeps ads from holding it alive.
         splashAd.marked = true
-        ads.setAdHost(WeakReference(splashAd))
+        ads.adHost = WeakReference(splashAd)
         val adContainer = splashContainer.findViewById<FrameLayout>(R.id.ad_container)
         val adCloseIv = splashContainer.findViewById<View>(R.id.iv_ad_close)
-        ads.showAd(splashContainer, adContainer, adCloseIv)
+        ads.showAd(splashContainer, adContainer!!, adCloseIv!!)
         // 旧广告集合
         return helper.oldAds.add(ads)
     }

@@ -22,14 +22,14 @@ import kotlin.math.abs
 class SplashHelper(
     activity: MainActivity2,
     splashCallBack: MainActivity2,
-    private val mainPageHelper: MainPageHelper
+    val mainPageHelper: MainPageHelper
 ) : SplashCallBack {
 
     val activity: AppCompatActivity = activity
     val callBack: SplashCallBack = splashCallBack
 
     var launchJob: Job? = null
-    var attempts = 0
+    var lastShownPosition = 0
     var currentPosition = 0
     var lastAttempt = 0
     var adCount = 0
@@ -38,7 +38,7 @@ class SplashHelper(
     var clicked = false // 当前是否已点击
     var lastIndex = -1
     var failedPosition = -1 // 失败位置
-    var maxRetries = 3
+    var adInterval = 3
     var switchState = Switch(false) // 状态
     private val dataStore = lazy(DataStoreLazy(this))
     val oldAds = ArrayList<SplashNestedAds>() // 旧广告集合
@@ -70,8 +70,8 @@ class SplashHelper(
                 // visible and ad_container has a child. A missing container or tag gives false.
                 val tag = it?.getTag(R.id.splash_container)?: return@let false
                 val visibility = (tag is SplashNestedAds && it.visibility == View.VISIBLE
-                        && it.findViewById<ViewGroup>(R.id.ad_container).childCount > 0)
-                val count = it.findViewById<ViewGroup>(R.id.ad_container).childCount
+                        && it.findViewById<ViewGroup>(R.id.ad_container)!!.childCount > 0)
+                val count = it.findViewById<ViewGroup>(R.id.ad_container)!!.childCount
                 val record = "isAdForCurrentPosition:${tag} ${it.visibility == View.VISIBLE} $count"
                 a_2.E(record)
                 visibility
@@ -98,10 +98,10 @@ class SplashHelper(
             val delay24Hours = abs(nowTime - obtainTime) > 86_400_000L // 24 小时
             if (!delay24Hours) return@launchWhenStarted
             a_2.E("checkSwitch request:$switchState")
-            val api = LockScreenApi.getInstance(activity.applicationContext)
+            val api = LockScreenApi.Creator().create(activity.applicationContext)
             // 请求失败时沿用当前状态
             val newState = runCatching {
-                Switch(api.getConfig().data.startupAd, currentTimeMillis)
+                Switch(api.fetchConfig().data.startupAd, currentTimeMillis)
             }.getOrElse { switchState }
             a_2.E("checkSwitch ans:$newState")
             switchState = newState
@@ -115,7 +115,7 @@ class SplashHelper(
      */
     fun loadAd() {
         // An ad still waiting to be shown is kept, and no new one is loaded.
-        if (currentAd?.isWaitingShow()==true) {
+        if (currentAd?.isWaitingShow==true) {
             a_2.F("splashads is waiting show")
             return
         }

@@ -28,6 +28,7 @@ import app.update2.UpdateManager;
 import app.update2.UpdateMonitor;
 import app.update.http.HttpManager;
 import service.UpdateService;
+import app.splash.SplashUtils;
 import app.update.DownloadInfoManager;
 import app.update.NetworkTypeChecker;
 import app.update.TextFormatter;
@@ -107,7 +108,7 @@ public class UpdateDialogActivity extends Activity
 
     @Override
     public final void onStateChanged(int state) {
-        CoroutineUtils.logInfo(TAG, "" + state);
+        CoroutineUtils.logInfo(TAG, SplashUtils.concatInt("", state));
         // States 0–3 and 6 close the dialog. State 4 records an HTTP timeout, which stops the
         // receiver from auto-closing dialog 3 on reconnect. Other states change nothing.
         switch (state) {

@@ -8,7 +8,7 @@ import app.lockscreen.data.ProtoSerializer
 /**
  * Until something is stored, reads yield a disabled Switch with obtainTime 0.
  */
-private val Context.switchDataStore: DataStore<Switch> by dataStore(
+val Context.switchDataStore: DataStore<Switch> by dataStore(
   fileName = "splashSwitchDataStore.ds",
   serializer = ProtoSerializer(Switch(false), Switch.serializer())
 )

@@ -3,7 +3,6 @@ package com.zm.lockscreen.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Build
 import android.os.Process
 import android.os.UserManager
@@ -19,7 +18,7 @@ import app.panel.delayLock
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.TallalixLockscreen
 import com.tallalix.lockscreen.TallalixLockscreenConfiguration
-
+import com.zm.lockscreen.ui.permission.market.MainActivity2
 
 class MainPage : TallalixLockscreen() {
     private val self = this
@@ -110,7 +109,7 @@ class MainPage : TallalixLockscreen() {
             a_2.E("action " + intent.action)
             when (intent.action) {
                 "com.tallalix.lockscreen.levect.activity.unlock" -> {
-                    unlock(intent.getParcelableExtra<Intent>("real_action"))
+                    unlock(MainActivity2.realAction(intent))
                 }
                 "com.tallalix.lockscreen.levect.activity.switch.page" -> {
                     viewModel.lifecycleScope.launchWhenStarted { PageSwitchCoroutine(
@@ -133,7 +132,7 @@ class MainPage : TallalixLockscreen() {
 
         viewModel.registerReceivers(context)
 
-        getHostContext().registerReceiver(actionReceiver, IntentFilter("com.tallalix.lockscreen.levect.activity.unlock").apply { addAction("com.tallalix.lockscreen.levect.activity.launch"); addAction("com.tallalix.lockscreen.levect.activity.switch.page") }, Context.RECEIVER_EXPORTED)
+        getHostContext().registerReceiver(actionReceiver, MainActivity2.receiverFilter, Context.RECEIVER_EXPORTED)
     }
 
     override fun onCreate() {

@@ -59,8 +59,10 @@ import source.PictorialInfoProvider
  */
 open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInfoProvider {
 
-    /** Read mode's form: the activity shows the page itself, so only its host callbacks are kept. */
-    constructor(activity: Context, host: MainPageHost) : this(host)
+    /** Read mode (MainActivity2) makes the page in its onCreate without a separate create step. */
+    constructor(activity: Context, host: MainPageHost) : this(host) {
+        doCreate()
+    }
 
     /** One lifecycle state of the page: 2 the magazine is in front (active), 3 it is not. */
     data class LoadState(val state: Int) {

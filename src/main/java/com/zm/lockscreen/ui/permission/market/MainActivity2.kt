@@ -1,6 +1,6 @@
 package com.zm.lockscreen.ui.permission.market
 
-import app.splash.AdAttacher
+import app.splash.ShowAdLambda
 import app.splash.SplashHelper
 import android.Manifest
 import android.content.ComponentName
@@ -33,9 +33,9 @@ import com.tallalix.lockscreen.ads.splash.SplashCallBack
 import com.tallalix.lockscreen.ads.splash.SplashNestedAds
 import com.tallalix.lockscreen.levect.R
 import com.zm.lockscreen.BooleanConstants
-import com.zm.lockscreen.NetworkListener
+import com.zm.lockscreen.NetworkMonitor
 import com.zm.lockscreen.PictorialSplashAd
-import com.zm.lockscreen.model.setting.getPrivacyDataStore2
+import com.zm.lockscreen.model.setting.privacyDataStore
 import com.zm.lockscreen.ui.LockScreenResumeTask
 import com.zm.lockscreen.ui.MainPageHelper
 import com.zm.lockscreen.ui.view.UnLockConstrainLayout
@@ -44,7 +44,7 @@ import settings.InsetsBottomPadding
 import settings.LockedFlagPrinter
 import settings.PermissionViewModel
 import settings.PrivacyAgreeSuspend
-import settings.PrivacyDialog
+import settings.PrivacyFragment
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.max
@@ -56,7 +56,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import o2.PermissionRequest
+import permission.PermissionRequester
+import com.zm.lockscreen.listenNetworkState
 
 class MainActivity2 : AppCompatActivity(), SplashCallBack {
     val self: MainActivity2 = this
@@ -67,7 +68,7 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
     val splashHelper: SplashHelper by lazy { SplashHelper(self, self, pageHelper) }
     val pageHelper: MainPageHelper by lazy { MainPageHelper(this, callbacks) }
     val activityBinding: ActivityBinding by lazy { createActivityBinding() }
-    val networkListener: NetworkListener by lazy { NetworkListener(applicationContext, NetworkChangeCallback(this)) }
+    val networkListener: NetworkMonitor by lazy { NetworkMonitor(applicationContext, WhenCreatedLauncher(this)) }
 
     val permissionViewModel: PermissionViewModel by viewModels<PermissionViewModel>()
 
@@ -118,11 +119,11 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                 val items = this.owner.pageHelper.adapter.items
                 // 0 when empty, and also with a single item.
                 val lastItemIndex = if (items.isEmpty()) 0 else items.size - 1
-                if (splashHelper.adConfig.enable) {
+                if (splashHelper.switchState.enable) {
                     val currentAd = splashHelper.currentAd
                     // Drop an ad that failed to load once the user has moved far enough away from where it was requested
                     if (currentAd != null && currentAd.isFailed &&
-                        abs(splashHelper.loadPosition - splashHelper.position) >= 5
+                        abs(splashHelper.failedPosition - splashHelper.currentPosition) >= 5
                     ) {
                         splashHelper.currentAd?.destroy()
                         splashHelper.currentAd = null
@@ -145,11 +146,11 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                             val backward = lastIndex == 0 && index == lastItemIndex - 1 ||
                                     (lastIndex != lastItemIndex - 1 || index != 0) && index < lastIndex
                             val position = if (backward) {
-                                splashHelper.position - 1
+                                splashHelper.currentPosition - 1
                             } else {
-                                splashHelper.position + 1
+                                splashHelper.currentPosition + 1
                             }
-                            splashHelper.position = position
+                            splashHelper.currentPosition = position
                             // lastAttempt keeps the lowest position reached and adCount the
                             // highest. If the user reaches -2 and later +3, onDestroy reports a
                             // span of 5.
@@ -185,14 +186,14 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
             // An ad is shown only once the position is at least adInterval steps from the last
             // shown position, in either direction. After the first show at interval 3 the gap
             // grows to 5, so a show at position 3 is followed by the next at 8.
-            if (abs(splashHelper.position - splashHelper.lastShownPosition) >= splashHelper.adInterval) {
+            if (abs(splashHelper.currentPosition - splashHelper.lastShownPosition) >= splashHelper.adInterval) {
                 a_2.D("show Ad", "MagazineLock")
                 val ad = splashHelper.currentAd
                 if (ad != null && ad.isLoadSuccess) {
                     if (splashHelper.adInterval == 3) {
                         splashHelper.adInterval = 5
                     }
-                    val pageHelper = splashHelper.pageHelper
+                    val pageHelper = splashHelper.mainPageHelper
                     val vpMain = pageHelper.binding!!.vpMain
                     // The cast relies on child 0 of vpMain being a RecyclerView, as it is inside
                     // ViewPager2.
@@ -209,7 +210,7 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                             shouldReload.element = true
                             val currentAd = splashHelper.currentAd
                             if (currentAd != null) {
-                                val attachAd = AdAttacher(container, shouldReload, currentAd, splashHelper)
+                                val attachAd = ShowAdLambda(container, shouldReload, currentAd, splashHelper)
                                 val item = pageHelper.adapter.getItem(pageHelper.binding!!.vpMain.currentItem)
                                 if (item is PictorialSplashAd) {
                                     attachAd.invoke(item)
@@ -224,7 +225,7 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                     a_2.E("splash count: " + SplashNestedAds.count)
                     // Updated whenever a loaded ad was available, even if no container was found
                     // to attach it to.
-                    splashHelper.lastShownPosition = splashHelper.position
+                    splashHelper.lastShownPosition = splashHelper.currentPosition
                 }
             }
         }
@@ -314,18 +315,18 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
 
         // Ask for the privacy agreement again at most once a day until the user agrees
         this.lifecycleScope.launchWhenResumed {
-            val agreePrivacy = applicationContext.getPrivacyDataStore2().data.first()
+            val agreePrivacy = applicationContext.privacyDataStore.data.first()
             if (!agreePrivacy.isAgree) {
                 // 86400000 ms is 24 h. abs() lets a clock moved backwards still trigger after a
                 // day.
                 if (abs(System.currentTimeMillis() - agreePrivacy.lastObtainTime) > 86400000L) {
-                    val privacyDialog = PrivacyDialog()
-                    privacyDialog.show(this@MainActivity2.supportFragmentManager, privacyDialog.dialogTag)
-                    this@MainActivity2.getPrivacyDataStore2().updateData(PrivacyAgreeSuspend())
+                    val privacyDialog = PrivacyFragment()
+                    privacyDialog.show(this@MainActivity2.supportFragmentManager, privacyDialog.logTag)
+                    this@MainActivity2.privacyDataStore.updateData(PrivacyAgreeSuspend())
                 }
             } else {
                 // The network listener starts only after the user has agreed.
-                networkListener.init(self, Lifecycle.State.STARTED)
+                listenNetworkState(self, Lifecycle.State.STARTED, networkListener)
             }
         }
 
@@ -356,21 +357,21 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                             val intent = Intent("android.content.pm.action.REQUEST_PERMISSIONS")
                             val resolveInfo =
                                 intent.resolveActivityInfo(applicationContext.packageManager, Int.MIN_VALUE)
-                            resolveInfo.dump(LockedFlagPrinter(shouldShowRequestPermissionRationale), "")
+                            resolveInfo?.dump(LockedFlagPrinter(shouldShowRequestPermissionRationale), "")
                         }
                         a_2.E("canRequestPermissionWhenLocked:" + shouldShowRequestPermissionRationale.element)
                         // If the request cannot be made here, the device is unlocked and the
                         // settings screen is opened with checkPermission set.
                         if (shouldShowRequestPermissionRationale.element) {
-                            val permissionRequest = PermissionRequest(
+                            val permissionRequest = PermissionRequester(
                                 this@MainActivity2,
                                 null,
-                                arrayOf(
+                                *arrayOf(
                                     Manifest.permission.INTERNET,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 )
                             )
-                            permissionRequest.reject = getString(R.string.magazine_permission_hint)
+                            permissionRequest.hint = getString(R.string.magazine_permission_hint)
                             permissionRequest.request { }
                         } else {
                             val intent = Intent()
@@ -480,6 +481,7 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
     }
 
     var resumed = false
+    var navigationBarHidden = true
 
     override fun onResume() {
         a_2.D("onResume", "MagazineLock")

@@ -1,16 +1,16 @@
 package com.zm.lockscreen.ui.permission.market
 
-import com.zm.lockscreen.model.setting.DataStores
+import com.zm.lockscreen.model.setting.privacyDataStore
 import com.zm.lockscreen.ui.MainPageHelper
 import kotlinx.coroutines.flow.first
-import settings.PrivacyDialog
+import settings.PrivacyFragment
 
 class PrivacyCheckHelper(private val activity: MainActivity2, callback: MainActivity2.Callbacks) : MainPageHelper(callback) {
     override suspend fun onClickSwitch(): Boolean {
-        val data = DataStores.getPrivacyDataStore2(activity.applicationContext).data.first()
+        val data = activity.applicationContext.privacyDataStore.data.first()
         if (!data.isAgree) {
-            val dialog = PrivacyDialog()
-            dialog.show(activity.supportFragmentManager, dialog.TAG)
+            val dialog = PrivacyFragment()
+            dialog.show(activity.supportFragmentManager, dialog.logTag)
         } else {
             super.onClickSwitch()
         }

@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import app.boot.ActivityResumeReporter
-import h4.n0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -17,28 +17,28 @@ class ScreenStateReceiver(val activity: MainActivity2) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         when(intent?.action) {
             Intent.ACTION_SCREEN_OFF -> {
-                activity.exitPage()
+                activity.moveToBackground()
             }
             Intent.ACTION_USER_PRESENT -> {
-                activity.userPresent = true
-                if (activity.mainPageHelper.isDetailShown()) {
+                activity.resumed = true
+                if (activity.pageHelper.isDetailShown()) {
                     activity.navigationBarHidden = false
                     WindowCompat.getInsetsController(activity.window, activity.window.decorView)
                         ?.run {
                             show(WindowInsetsCompat.Type.navigationBars())
                             systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_TOUCH
                         }
-                } else if (activity.mainPageHelper.isAdShown) {
+                } else if (activity.splashHelper.isAdShownForCurrentPage()) {
                     activity.lifecycleScope.launchWhenResumed {
                         delay(3000L)
-                        val reportContext = activity.contentHelper.listener.outer.context
-                        GlobalScope.launch(n0_2.a) {
+                        val reportContext = activity.pageHelper.hostContext
+                        GlobalScope.launch(Dispatchers.Default) {
                             ActivityResumeReporter(reportContext).report("13", "ad")
                         }
-                        activity.exitPage()
+                        activity.moveToBackground()
                     }
                 } else {
-                    activity.exitPage()
+                    activity.moveToBackground()
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.zm.lockscreen.ui.permission.market
 
 import androidx.lifecycle.lifecycleScope
-import com.zm.lockscreen.model.setting.DataStores
+import com.zm.lockscreen.model.setting.privacyDataStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 
@@ -10,8 +10,8 @@ class WhenCreatedLauncher(
 ) : () -> Job {
     override fun invoke(): Job {
         return activity.lifecycleScope.launchWhenCreated {
-            if (DataStores.getPrivacyDataStore2(activity).data.first().isAgree) {
-                activity.mainPageHelper.refresh()
+            if (activity.privacyDataStore.data.first().isAgree) {
+                activity.pageHelper.refresh()
             }
         }
     }
