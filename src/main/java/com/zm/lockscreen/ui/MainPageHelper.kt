@@ -304,6 +304,7 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
                 adapter.lastPosition = realPos
                 emit(adapter.getItem(position))
                 host.switchPage(realPos)
+                host.tryShowAd()
             }
         })
         b.imageSwitcher.setFactory(app.panel.ImageViewFactory(this))

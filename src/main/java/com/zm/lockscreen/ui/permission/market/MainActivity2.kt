@@ -143,8 +143,8 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                         splashHelper.clicked = false
                         if (lastItemIndex > 1) {
                             // Swiping wraps around, so the jump between the first and the last page counts as one step
-                            val backward = lastIndex == 0 && index == lastItemIndex - 1 ||
-                                    (lastIndex != lastItemIndex - 1 || index != 0) && index < lastIndex
+                            val backward = lastIndex == 0 && index == lastItemIndex ||
+                                    (lastIndex != lastItemIndex || index != 0) && index < lastIndex
                             val position = if (backward) {
                                 splashHelper.currentPosition - 1
                             } else {
