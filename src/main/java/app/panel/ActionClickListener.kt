@@ -20,7 +20,7 @@ class ActionClickListener(private val owner: Any,private val payload: Any,privat
                 (owner as PictorialAdapter).showPrivacyPrompt((payload as PictorialAdapter.AdAViewHolder).ad.policyUrl)
             }
             else -> {
-                (owner as PictorialAdapter.MagazineViewHolder).bindAd((payload as ItemMagazineBinding),(owner as PictorialAdapter.MagazineViewHolder).item  as PictorialSplashAd,true)
+                PictorialAdapter.resetSplash((payload as ItemMagazineBinding),(owner as PictorialAdapter.MagazineViewHolder).item  as PictorialSplashAd,true)
             }
         }
     }

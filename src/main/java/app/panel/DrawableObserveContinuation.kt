@@ -1,11 +1,11 @@
 package app.panel
 
 import android.graphics.drawable.Drawable
-import app.coroutine.CoroutineDispatchers
-import app.coroutine.Flows
-import app.lockscreen.data.WallpaperFlow
+import app.lockscreen.data.getWallpaperFlow
 import com.zm.lockscreen.ui.MainPageHelper
-import kotlinx.coroutines.flow.o0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOn
 
 class DrawableObserveContinuation(private val helper: MainPageHelper) {
 
@@ -16,12 +16,7 @@ class DrawableObserveContinuation(private val helper: MainPageHelper) {
             } else if (!helper.host.isHostActive()) {
                 val binding = helper.binding!!
                 // Reads the wallpaper on the io dispatcher and uses only its first value.
-                val wallpaper = Flows.first(
-                    Flows.flowOn(
-                        o0_2(WallpaperFlow(helper.hostContext, null)),
-                        CoroutineDispatchers.io
-                    )
-                )
+                val wallpaper = getWallpaperFlow(helper.hostContext).flowOn(Dispatchers.IO).first()
                 binding.imageSwitcher.setImageDrawable(wallpaper)
             }
         }
@@ -32,6 +27,6 @@ class DrawableObserveContinuation(private val helper: MainPageHelper) {
      */
     suspend fun observe() {
         val drawableCollector = DrawableCollector(helper)
-        Flows.collect(helper.bitmapFlow) { drawableCollector.collect(it) }
+        helper.bitmapFlow.collect { drawableCollector.collect(it) }
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 /**
- * Emits the current system wallpaper, preferring the decoded wallpaper file
+ * Emits the current system wallpaper, preferring the decoded wallpaper file where the app may read it,
  * and falling back to the wallpaper manager's drawable.
  */
 @SuppressLint("MissingPermission")
@@ -22,7 +22,7 @@ fun getWallpaperFlow(context: Context): Flow<Drawable?> = flow {
     var wallpaperFileBitmap: Bitmap? = null
 
     if (Build.VERSION.SDK_INT >= 24) {
-        wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM)?.let { pfd ->
+        (try { wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM) } catch (e: SecurityException) { null })?.let { pfd ->
             try {
                 wallpaperFileBitmap =
                     BitmapFactory.decodeFileDescriptor(pfd.fileDescriptor, null, BitmapFactory.Options());

@@ -19,6 +19,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import app.boot.CommunicationReceiver
+import app.panel.DrawableObserveContinuation
 import app.panel.FlashlightWatcher
 import app.panel.MainPageHost
 import app.panel.PanelHelper
@@ -338,6 +339,7 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
             launchWhenStarted { FlashlightWatcher(controller).watch() }
             launchWhenStarted { ToolTextCollector(controller, b).start() }
             launchWhenStarted { ToolVisibilityCollector(controller).start() }
+            launchWhenStarted { DrawableObserveContinuation(this@MainPageHelper).observe() }
         }
         stateLiveData.observe(this, VisibilityObserver(this))
         stateLiveData.observe(this) { state ->
