@@ -13,7 +13,7 @@ object DownloadTaskStore {
         return buildTask(info.url, file)
     }
 
-    /** The task as app.download.createDownLoadInfoAndEnqueueTask builds it. */
+    /** The task for an APK download, as the download helper starts it and as it is found again. */
     fun buildTask(url: String, file: File): DownloadTask =
         DownloadTask.Builder(url, Uri.fromFile(file.parentFile))
             .setAutoCallbackToUIThread(true)

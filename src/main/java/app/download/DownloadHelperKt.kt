@@ -18,6 +18,7 @@ import com.zm.downloadmanager.db.DownLoadDb
 import com.zm.downloadmanager.db.data.DownLoadInfo
 import download.notification.DownloadNotificationHelper
 import download.notification.DownloadNotificationListener
+import task.DownloadTaskStore
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.cause.EndCause as DownloadEndCause
@@ -58,15 +59,7 @@ suspend fun createDownLoadInfoAndEnqueueTask(
     file: File
 ): DownLoadInfo {
     // 1、直接创建，任务
-    val task = DownloadTask.Builder(
-        url,
-        Uri.fromFile(file.parentFile))
-        .setAutoCallbackToUIThread(true)
-        .setMinIntervalMillisCallbackProcess(300)
-        .setFilename(file.name)
-        .setPassIfAlreadyCompleted(false)
-        .setWifiRequired(false)
-        .build()
+    val task = DownloadTaskStore.buildTask(url, file)
     // The task id is stored as the row's taskId, tying database rows to dispatcher tasks.
     val downloadId = task.id
     // 2、先进行数据库缓存
