@@ -1,6 +1,7 @@
 // The keyguard host's part, as a stand-in (the host program is not rebuilt): loads the plug-in MainPage, attaches it,
 // creates it, puts its view on screen, turns the screen on and off, changes the stage and the flashlight, and prints
-// what the plug-in asks of the host. Run by AppStart with -Dstart.kind=host.
+// what the plug-in asks of the host; the activity it starts on unlock (read mode) is started as the system would.
+// Run by AppStart with -Dstart.kind=host.
 package start
 
 import android.content.Intent
@@ -72,7 +73,16 @@ class HostExample(private val start: AppStart) {
         start.show(screen.window.decorView)
         container.findViewById<View>(id("switch_text"))!!.performClick()
         step("switch clicked")
-        println("started activity: ${shadowOf(app).nextStartedActivity}")
+        // The system's part: the activity the plug-in asked for (read mode) is started.
+        val readMode = shadowOf(app).nextStartedActivity
+        println("started activity: $readMode")
+        app.packageManager.resolveActivity(readMode, 0)?.activityInfo?.let {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(it.name) as Class<android.app.Activity>
+            val activity = org.robolectric.Robolectric.buildActivity(cls, readMode).setup().get()
+            start.run(1300)
+            println("== read mode: ${activity.javaClass.simpleName} on page ${readMode.getIntExtra("current_page", -1)}")
+        }
         page.onScreenOff()
         step("screen off")
         page.onDestroyView()
