@@ -88,8 +88,9 @@ public final class MainPageBinding implements ViewBinding {
         sviPoint = root.findViewById(R.id.svi_point);
         ctBottomPanel = root.findViewById(R.id.ct_bottom_panel);
         ivOpenTool = root.findViewById(R.id.iv_open_tool);
-        slidePanel = root.findViewById(R.id.slide_panel);
         rvTool = root.findViewById(R.id.rv_tool);
+        // The tool row is the panel the drag moves (updateMagazineBottom reads its translation).
+        slidePanel = rvTool;
         card = new Card(root);
         toolContent = new ToolContent(root);
         toolPanel = ToolDialogBinding.bind(root.findViewById(R.id.tool_panel));

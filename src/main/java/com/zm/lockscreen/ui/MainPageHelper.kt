@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
@@ -19,10 +20,16 @@ import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import app.boot.CommunicationReceiver
+import app.panel.BottomPanelHitTest
+import app.panel.CanShowPanel
 import app.panel.DrawableObserveContinuation
 import app.panel.FlashlightWatcher
+import app.panel.MagazineBottomUpdater
+import app.panel.MagazineFlagSetter
 import app.panel.MainPageHost
+import app.panel.PanelDragListener
 import app.panel.PanelHelper
+import app.panel.PanelVisibilityUpdater
 import app.panel.PictorialClickHandler
 import app.panel.ToolOrderLoader
 import app.panel.ToolTextCollector
@@ -322,10 +329,14 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
         }
         b.rvTool.layoutManager = LinearLayoutManager(resContext, LinearLayoutManager.HORIZONTAL, false)
         b.rvTool.adapter = controller.toolAdapter
-        b.tvMore.setOnClickListener(View.OnClickListener(PictorialClickHandler(controller, this, hostContext)))
+        val bottomPanelClick = PictorialClickHandler(controller, this, hostContext)
+        b.tvMore.setOnClickListener(View.OnClickListener(bottomPanelClick))
+        b.ctBottomPanel.setOnClickListener(View.OnClickListener(bottomPanelClick))
+        b.slidePanel.setOnTouchListener(PanelDragListener(b, MagazineBottomUpdater(controller), MagazineFlagSetter(controller),
+            BottomPanelHitTest(controller, b, IntArray(2), Rect(), bottomPanelClick), CanShowPanel(controller)))
         b.switchText.setOnClickListener { lifecycleScope.launch { onClickSwitch() } }
         b.ivOpenTool.setOnClickListener { controller.slideBottomPanel() }
-        permissionViewHelper = PermissionViewHelper(b.permissionDialog) { visible -> controller.enabled = !visible }
+        permissionViewHelper = PermissionViewHelper(b.permissionDialog, PanelVisibilityUpdater(b, controller))
         SVGAParser.shareParser().decodeFromAssets(controller.slideHelper.svgaFileName, VideoItemCallback(controller.slideHelper))
 
         val tools: Map<String, ToolItem> = ToolItem.ToolItemFactory.buildItems(

@@ -27,6 +27,7 @@ import databinding.ItemAdBBinding
 import databinding.ItemMagazineBinding
 import image.ImageItem
 import app.privacy.ClickHandler
+import app.panel.ActionClickListener
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
@@ -259,7 +260,7 @@ abstract class PictorialAdapter(
 
             binding.tvPermission.setOnClickListener(ClickHandler(this@PictorialAdapter, this, 1))
 
-            binding.tvPrivacy.setOnClickListener { showPrivacyPrompt(ad.policyUrl) }
+            binding.tvPrivacy.setOnClickListener(ActionClickListener(this@PictorialAdapter, this, 1))
         }
 
         override fun bindTemplate(item: AdItem) {

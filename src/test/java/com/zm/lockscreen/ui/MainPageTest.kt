@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.os.UserManager
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -125,5 +126,24 @@ class MainPageTest {
         idle()
         assertEquals(app.getString(R.string.update_process, 40), root.findViewById<TextView>(R.id.tv_update_progress)!!.text.toString())
         assertEquals("app done", root.findViewById<TextView>(R.id.tv_toast)!!.text.toString())
+    }
+
+    @Test
+    fun bottomPanelDragsAndATapOnItOpensThePictorial() {
+        val root = open()
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val panel = helper().binding.slidePanel.apply { pivotY = 300f; translationY = 300f }
+        fun touch(action: Int, y: Float) = panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 500f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 1800f)
+        touch(MotionEvent.ACTION_MOVE, 1600f)
+        assertEquals(100f, panel.translationY)
+        touch(MotionEvent.ACTION_UP, 1600f)
+        assertEquals(0f, panel.translationY)
+        helper().controller.pictorial = Pictorial("9", 2, "http://127.0.0.1/board", listOf(), listOf(), listOf(), "")
+        touch(MotionEvent.ACTION_DOWN, 1800f)
+        touch(MotionEvent.ACTION_UP, 1800f)
+        idle()
+        assertEquals("unlock android.intent.action.VIEW", asked.last())
     }
 }
