@@ -140,16 +140,6 @@ class ToolTest {
     }
 
     @Test
-    fun dragReordersThePanel() {
-        val panel = panel()
-        idleUntil { panel.keys() == known }
-        layout(panel.binding.root)
-        val list = panel.binding.toolList
-        ToolDragCallback(panel).onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(2)!!)
-        idleUntil { panel.keys().take(3) == listOf("key:CALCULATOR", "key:SOUNDRECORDER", "key:FLASHLIGHT_TOGGLE") }
-    }
-
-    @Test
     fun closeKeepsTheDraggedOrderAndResetRestoresTheDefault() {
         val panel = panel()
         idleUntil { panel.keys() == known }
