@@ -84,7 +84,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 WebActivity.Launcher.start(
                     requireContext(),
                     "https://policy.lockscreen.example/protocols/magazineLockScreenApp/privacy_concise.html",
-                    getString(R.string.user_protocol)
+                    getString(R.string.privacy_simple)
                 )
                 true
             }
@@ -128,5 +128,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Made with the view, the view model applies the stored setting when the screen opens.
+        viewModel
     }
 }

@@ -12,9 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.privacy.JumpInfo
 import com.tallalix.lite.ui.activity.WebActivity
 import com.tallalix.lockscreen.levect.R
+import com.zm.lockscreen.DataRequestService
 import com.zm.lockscreen.model.setting.privacyDataStore
 import com.zm.lockscreen.model.setting.settingDataStore
 import com.zm.lockscreen.ui.permission.market.ActivitySetting2
@@ -22,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,12 +82,19 @@ class SettingsTest {
     }
 
     @Test
-    fun autoUpdateSwitchFlipsSettingAndAsksServiceToCheck() {
+    fun openingTheLauncherSchedulesTheUpdateAndTheSwitchCancelsIt() {
+        runBlocking { app.privacyDataStore.updateData { it.copy(isAgree = true) } }
         val activity = launcher()
-        val before = runBlocking { app.settingDataStore.data.first().autoUpdateDrawable }
+        var check: Intent? = null
+        idleUntil { check = startedServices().firstOrNull { it.action == "com.tallalix.lockscreen.levect.check_auto_update" }; check != null }
+        assertEquals(service, check!!.component!!.className)
+        Robolectric.buildService(DataRequestService::class.java, check).create().startCommand(0, 1)
+        val work = WorkManager.getInstance(app)
+        fun state() = work.getWorkInfosForUniqueWork("updateMagazinePeriod").get().firstOrNull()?.state
+        idleUntil { state() == WorkInfo.State.ENQUEUED }
         activity.click("auto_update_drawable")
-        idleUntil { runBlocking { app.settingDataStore.data.first().autoUpdateDrawable } != before }
-        idleUntil { startedServices().any { it.action == "com.tallalix.lockscreen.levect.check_auto_update" && it.component!!.className == service } }
+        idleUntil { state() == WorkInfo.State.CANCELLED }
+        assertFalse(runBlocking { app.settingDataStore.data.first().autoUpdateDrawable })
     }
 
     @Test
