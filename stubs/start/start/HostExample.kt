@@ -1,6 +1,7 @@
 // The keyguard host's part, as a stand-in (the host program is not rebuilt): loads the plug-in MainPage, attaches it,
 // creates it, puts its view on screen, turns the screen on and off, changes the stage and the flashlight, and prints
-// what the plug-in asks of the host; the activity it starts on unlock (read mode) is started as the system would.
+// what the plug-in asks of the host; the services it starts and the activity it starts on unlock (read mode) are
+// started as the system would.
 // Run by AppStart with -Dstart.kind=host.
 package start
 
@@ -35,7 +36,19 @@ class HostExample(private val start: AppStart) {
     private val screen = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
     private val container = FrameLayout(screen)
 
+    private val services = HashMap<String, org.robolectric.android.controller.ServiceController<android.app.Service>>()
+
+    /** The system's part: the services the plug-in starts (the data service) are started, one instance each. */
+    private fun startServices() = generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+        val name = app.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: return@forEach
+        @Suppress("UNCHECKED_CAST")
+        services.getOrPut(name) { org.robolectric.Robolectric.buildService(Class.forName(name) as Class<android.app.Service>, intent).create() }
+            .withIntent(intent).startCommand(0, 1)
+    }
+
     private fun step(name: String) {
+        start.run(1300)
+        startServices()
         start.run(1300)
         val title = container.findViewById<TextView>(id("tv_title"))
         val pager = container.findViewById<View>(id("vp_main"))

@@ -14,6 +14,7 @@ import com.zm.lockscreen.DataRequestService
 import com.zm.lockscreen.Magazines
 import com.zm.lockscreen.model.Data
 import com.zm.lockscreen.model.response.pictorials.Pictorial
+import app.panel.startMagazineRefresh
 import app.panel.stopMagazineRefresh
 import app.panel.updatePictorialAds
 import kotlinx.coroutines.Dispatchers
@@ -186,6 +187,7 @@ abstract class MagazineUpdateHelper(
                             addAll(newItems)
                         }
                         wallpapersScrollRunnable.run()
+                        lifecycleScope.launchWhenStarted { startMagazineRefresh(this@MagazineUpdateHelper) }
                     }
                 }
                 lifecycleScope.launchWhenStarted { updatePictorialAds(it) }

@@ -47,17 +47,20 @@ import com.tallalix.lockscreen.ui.tool.ToolItem
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import com.zm.lockscreen.AdItem
 import com.zm.lockscreen.DataRequestService
+import com.zm.lockscreen.PictorialSplashAd
 import com.zm.lockscreen.model.response.pictorials.Pictorial
 import com.zm.lockscreen.model.response.pictorials.ads.AppPermissionsInfo
 import com.zm.lockscreen.model.response.pictorials.ads.PictorialAd
 import com.zm.lockscreen.ui.permission.PermissionDialogActivity
 import config.PanelConfig
 import databinding.MainPageBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import source.PictorialInfoProvider
 
 /**
@@ -193,8 +196,11 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
 
     val backgroundFlow = MutableStateFlow<AdItem?>(null)
     val pageIndexFlow = MutableStateFlow(0)
-    /** No picture of the page's own for the background: the system wallpaper stands behind it. */
-    val bitmapFlow: Flow<Drawable?> = backgroundFlow.map { null }
+    /** The current pictorial's first frame, loaded with the page's Glide; null for an ad page, which shows the wallpaper. */
+    val bitmapFlow: Flow<Drawable?> = backgroundFlow.map { item ->
+        val url = (item as? PictorialSplashAd)?.pictorial?.pictorials?.firstOrNull()?.backgroundUrl ?: return@map null
+        withContext(Dispatchers.IO) { runCatching { adapter.glide.asDrawable().load(url).submit().get() }.getOrNull() }
+    }
     val stateLiveData = MutableLiveData<LoadState>()
     val loadState: MutableLiveData<LoadState> get() = stateLiveData
 
@@ -356,8 +362,9 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
         stateLiveData.observe(this) { state ->
             if (state.active) pageController.onMagazineMode() else host.resumeContent()
         }
-        lifecycleRegistry.currentState = Lifecycle.State.STARTED
-        owner.registry.currentState = Lifecycle.State.STARTED
+        // Read mode resumes the page before its view is made; the view's owner follows the page.
+        if (!lifecycleRegistry.currentState.isAtLeast(Lifecycle.State.STARTED)) lifecycleRegistry.currentState = Lifecycle.State.STARTED
+        owner.registry.currentState = lifecycleRegistry.currentState
         loadJob = lifecycleScope.launchWhenStarted { updateHelper.loadData(false) }
         host.resumeContent()
         return b.root
@@ -372,11 +379,16 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
         pageOwner?.registry?.currentState = Lifecycle.State.RESUMED
     }
 
+    /**
+     * A splash slot ended (SplashHelper: the ad failed to show or was closed): the page's resumed work pauses and,
+     * while the screen is on (read mode), resumes.
+     */
     fun onScreenOff() {
         pageOwner?.registry?.let { if (it.currentState == Lifecycle.State.RESUMED) it.currentState = Lifecycle.State.STARTED }
         if (lifecycleRegistry.currentState == Lifecycle.State.RESUMED) {
             lifecycleRegistry.currentState = Lifecycle.State.STARTED
         }
+        if (resumeAllowed) onScreenOn()
     }
 
     fun onDestroyView() {
@@ -423,8 +435,23 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
         @JvmField
         val IS_R_OR_LATER = Build.VERSION.SDK_INT >= 30
 
-        /** Moves the page asked for before the pages were there, once there are pages. */
+        /**
+         * Appends the pages an update left in cachedItems behind the last page, keeping the current page where it
+         * is; moves the page asked for before the pages were there, once there are pages.
+         */
         fun flushPendingPages(helper: MainPageHelper) {
+            val adapter = helper.adapter
+            if (adapter.cachedItems.isNotEmpty()) {
+                val size = adapter.items.size
+                val current = helper.binding.viewPager.currentItem
+                adapter.scrollOffset = current - adapter.getCurrentRealPos(current)
+                adapter.items.addAll(adapter.cachedItems)
+                if (size == 0) adapter.notifyDataSetChanged()
+                else adapter.notifyItemRangeInserted(adapter.scrollOffset + size, adapter.cachedItems.size)
+                // The positions before this round of pages now show other pages: they are bound again.
+                adapter.notifyItemRangeChanged(0, adapter.scrollOffset)
+                adapter.cachedItems.clear()
+            }
             if (helper.pendingPage > 0 && helper.adapter.items.isNotEmpty()) {
                 helper.pageIndexFlow.value = helper.pendingPage + helper.adapter.scrollOffset
                 helper.pendingPage = 0

@@ -7,23 +7,29 @@ import android.os.UserManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import com.tallalix.lockscreen.TallalixLockscreen
 import com.tallalix.lockscreen.TallalixLockscreenConfiguration
 import com.tallalix.lockscreen.levect.R
+import com.zm.lockscreen.Magazines
 import com.zm.lockscreen.PictorialAdItem
 import com.zm.lockscreen.buildPageList
 import com.zm.lockscreen.model.response.pictorials.Pictorial
 import com.zm.lockscreen.model.response.pictorials.PictorialInfoItem
 import com.zm.lockscreen.model.response.pictorials.ads.AppPermissionsInfo
 import com.zm.lockscreen.model.response.pictorials.ads.PictorialAd
+import kotlinx.serialization.protobuf.ProtoBuf
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +45,8 @@ class MainPageTest {
         template, listOf(), permissions = listOf(AppPermissionsInfo("camera", "takes pictures")))
 
     private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
+
+    private fun idleUntil(done: () -> Boolean) = repeat(20) { if (!done()) idle() }
 
     private fun open(): FrameLayout {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -80,6 +88,43 @@ class MainPageTest {
         assertEquals(View.VISIBLE, h.binding.viewPager.visibility)
         page.onConfigurationChanged(TallalixLockscreenConfiguration().apply { stageType = 2; flashlightOn = true })
         assertEquals(true, h.controller.flashLightOn)
+    }
+
+    private fun serve(pictorials: Int, ads: Int) {
+        val magazine = File(Environment.getExternalStorageDirectory(), ".magazine/magazine2.ds")
+        magazine.parentFile!!.mkdirs()
+        magazine.writeBytes(ProtoBuf.encodeToByteArray(Magazines.serializer(),
+            Magazines((1..pictorials).map { pictorial("$it") }, (1..ads).map { ad("$it") }, rate = 3)))
+    }
+
+    @Test
+    fun servedPagesShowAtOnceAndAnUpdateAppendsBehindTheCurrentPage() {
+        serve(3, 1)
+        val root = open()
+        val h = helper()
+        val pager = h.binding.viewPager
+        idleUntil { h.controller.pictorial?.id == "1" }
+        assertEquals(h.adapter.scrollOffset, pager.currentItem)
+        assertEquals("1", h.controller.pictorial!!.id)
+        assertEquals("t1", root.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        // The lock stage's image switcher holds the pictorial (Robolectric's ViewAnimator shadow keeps its own child index).
+        val switcher = h.binding.imageSwitcher
+        fun picture() = (0 until switcher.childCount).firstNotNullOfOrNull { (switcher.getChildAt(it) as ImageView).drawable }
+        idleUntil { picture() != null }
+        assertNotNull(picture())
+        pager.setCurrentItem(pager.currentItem - 1, false)
+        idle()
+        val current = pager.currentItem
+        assertTrue(h.adapter.getItem(current) is PictorialAdItem)
+        serve(6, 2)
+        app.sendBroadcast(Intent("com.tallalix.lockscreen.levect.action_append"))
+        idleUntil { h.adapter.items.size == 8 }
+        assertEquals(8, h.adapter.items.size)
+        assertEquals(current, pager.currentItem)
+        assertTrue(h.adapter.getItem(current) is PictorialAdItem)
+        pager.setCurrentItem(current + 1, false)
+        idle()
+        assertEquals("4", h.controller.pictorial!!.id)
     }
 
     @Test

@@ -72,6 +72,12 @@ class ReadModeTest {
         activity.pageHelper.binding.vpMain.currentItem += 1
         idle()
         assertEquals(0, activity.page())
+        for (toast in listOf("before", "after a failed splash slot")) {
+            activity.pageHelper.controller.showToast(toast)
+            idle(1)
+            assertEquals(toast, activity.pageHelper.binding.card.tvCardToast.text.toString())
+            activity.splashHelper.onAdShowFail()
+        }
         val sent = shadowOf(app).broadcastIntents.last { it.action == "com.tallalix.lockscreen.levect.activity.switch.page" }
         assertEquals(0, sent.getIntExtra("current_page", -1))
         activity.callbacks.launchFunction("flashlight")
