@@ -47,7 +47,6 @@ class HostExample(private val start: AppStart) {
     }
 
     private fun step(name: String) {
-        start.run(1300)
         startServices()
         start.run(1300)
         val title = container.findViewById<TextView>(id("tv_title"))
