@@ -64,6 +64,8 @@ public final class DeviceUtil {
         } catch (InterruptedException e) {
             System.err.println(e);
         }
+        br.close();
+        p.destroy();
         return commandResultSB.toString();
     }
 
@@ -105,6 +107,8 @@ public final class DeviceUtil {
                     byte[] value = new byte[stringSize];
                     if (count != 0) {
                         _reply.readByteArray(value);
+                    } else {
+                        _reply.readInt();
                     }
                     // Bytes are decoded with the platform default charset. Each entry is appended,
                     // so the result joins all entries.

@@ -221,7 +221,7 @@ class DataRequestService : Service() {
       val picFile = File(path2, picName)
       stream.use {
         it.available()
-        val success = FileUtil.writeStreamToFile(it, picFile)
+        val success = response.isSuccessful && FileUtil.writeStreamToFile(it, picFile)
         if (success) {
           pictureCache[path] = picFile.absolutePath
         }

@@ -28,13 +28,13 @@ suspend fun listenNetworkState(
         // resume.
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@withContext
         var observer: LifecycleEventObserver? = null
+        // Keeps register and unregister paired, so repeated start or stop events never
+        // register the callback twice or unregister it while unregistered.
+        val registered = AtomicBoolean(false)
         try {
             suspendCancellableCoroutine<Unit> { continuation ->
                 val startEvent = Lifecycle.Event.upTo(state)
                 val stopEvent = Lifecycle.Event.downFrom(state)
-                // Keeps register and unregister paired, so repeated start or stop events never
-                // register the callback twice or unregister it while unregistered.
-                val registered = AtomicBoolean(false)
                 observer = LifecycleEventObserver { _, event ->
                     if (event == startEvent) {
                         if (registered.compareAndSet(false, true)) {
@@ -64,6 +64,9 @@ suspend fun listenNetworkState(
         } finally {
             // Runs on both resume and cancellation.
             observer?.let(lifecycle::removeObserver)
+            if (registered.compareAndSet(true, false)) {
+                monitor.connectivityManager?.unregisterNetworkCallback(monitor.callback)
+            }
         }
     }
 }

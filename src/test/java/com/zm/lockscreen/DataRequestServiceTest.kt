@@ -88,6 +88,16 @@ class DataRequestServiceTest {
     }
 
     @Test
+    fun aPictorialWhoseImageTheServerRefusesIsLeftOut() {
+        agree()
+        File("target/content-data/files/img/pic-forest.png").delete()
+        start("data.request")
+        waitFor { "updated" in actions || "update_failed" in actions }
+        val saved = ProtoBuf.decodeFromByteArray(Magazines.serializer(), magazine.readBytes())
+        assertEquals(listOf("pic-001", "pic-002", "pic-004", "pic-005"), saved.pictorials.map { it.id })
+    }
+
+    @Test
     fun dataRequestFailsWhenTheServerIsDown() {
         agree()
         System.setProperty("content.server.url", "http://127.0.0.1:9")

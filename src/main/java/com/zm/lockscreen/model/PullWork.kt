@@ -28,7 +28,12 @@ class PullWork(appContext: Context, params: WorkerParameters):
         intent.setPackage("com.tallalix.lockscreen.levect")
         a_2.D(intent.toString(), "MagazineLock")
         // The update tag below is written right after this call, whatever the service then does.
-        context.startService(intent)
+        // A start the system refuses (the app is in the background) is tried again later.
+        try {
+            context.startService(intent)
+        } catch (e: IllegalStateException) {
+            return Result.retry()
+        }
         // Record the time of this pull as the setting's update tag
         applicationContext.settingDataStore.updateData {
             // Local time to the second, so two pulls within one second get the same tag.
@@ -39,7 +44,7 @@ class PullWork(appContext: Context, params: WorkerParameters):
             a_2.E(string)
             setting
         }
-        // Always reports success, so WorkManager never retries this pull.
+        // Reports success once the service was asked, so WorkManager retries only a refused start.
         return Result.success()
     }
 }

@@ -206,7 +206,7 @@ class RequestHeader(
                         // itself.
                         replyParcel.setDataPosition(pos)
                         val buffer = ByteArray(size)
-                        if (size != 0) replyParcel.readByteArray(buffer)
+                        if (size != 0) replyParcel.readByteArray(buffer) else replyParcel.readInt()
                         data += DeviceUtil.bytesToHex(buffer)
                     }
                 }
