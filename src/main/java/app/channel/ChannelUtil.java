@@ -105,7 +105,7 @@ public final class ChannelUtil {
             ComponentName componentName = new ComponentName(context, className);
             PackageManager pm = context.getPackageManager();
             ServiceInfo info = pm.getServiceInfo(componentName, PackageManager.GET_META_DATA);
-            channel = info.metaData.getString(key);
+            channel = info.metaData == null ? null : info.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

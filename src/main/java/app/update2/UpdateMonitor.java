@@ -80,6 +80,7 @@ public final class UpdateMonitor {
     // The runtime receiver is registered only above API 23. From API 33 the call must declare
     // whether the receiver is exported, and not exported keeps other apps from sending these
     // actions.
+    // Below API 33 the app's signature permission does the same.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       try {
         IntentFilter mIntentFilter = new IntentFilter();
@@ -93,7 +94,8 @@ public final class UpdateMonitor {
           this.context.registerReceiver(mUpdateSelfReceiver, mIntentFilter,
             Context.RECEIVER_NOT_EXPORTED);
         } else {
-          this.context.registerReceiver(mUpdateSelfReceiver, mIntentFilter);
+          this.context.registerReceiver(mUpdateSelfReceiver, mIntentFilter,
+            this.context.getPackageName() + ".permission.UPDATESELF", null);
         }
         CoroutineUtils.info("register mUpdateSelfReceiver... ok:");
       } catch (Exception e) {
@@ -267,14 +269,16 @@ public final class UpdateMonitor {
       // One Toast is reused through a weak reference and recreated after it is collected, so
       // repeated calls replace its text instead of stacking toasts.
       boolean showText = Flows.toastRef == null;
-      if (showText || Flows.toastRef.get() == null) {
+      Toast toast = showText ? null : (Toast) Flows.toastRef.get();
+      if (toast == null) {
         Context appCx = context.getApplicationContext();
+        toast = Toast.makeText(appCx, "", 0);
         Flows.toastRef
-          = new WeakReference<>(Toast.makeText(appCx, "", 0));
+          = new WeakReference<>(toast);
       }
 
-      ((Toast) Flows.toastRef.get()).setText(R.string.updateself_network_error);
-      ((Toast) Flows.toastRef.get()).show();
+      toast.setText(R.string.updateself_network_error);
+      toast.show();
     } else {
       DownloadInfo info = DownloadInfoManager.getDownloadInfo(context);
       allowed = UpdateMonitor.isDownloadAllowed(info);
@@ -475,8 +479,8 @@ public final class UpdateMonitor {
   /**
    * Replaces any pending timer alarm, because the same request code and intent give the same
    * PendingIntent for cancel to remove. For example, interval 24 with 5 hours elapsed first fires
-   * in 19 hours and then repeats every 19 hours. Interval 0 first fires after the elapsed hours
-   * and then repeats daily.
+   * in 19 hours and then repeats every 24 hours; an overdue check fires at once. Interval 0 first
+   * fires after the elapsed hours and then repeats daily.
    */
   public final synchronized void setTimerInterval(int interval) {
     String logTag = "UpdateMonitor";
@@ -505,8 +509,8 @@ public final class UpdateMonitor {
       this.alarmManager.setRepeating(2, bootTime + remainTime * hoursToMS,
         dayMS, pending);
     } else {
-      this.alarmManager.setRepeating(2, bootTime + hoursToMS * remainTime,
-        hoursToMS * (remainTime == 0 ? hoursInterval : remainTime), pending);
+      this.alarmManager.setRepeating(2, bootTime + hoursToMS * Math.max(hoursInterval - hoursLimit, 0),
+        hoursToMS * hoursInterval, pending);
     }
   }
 }

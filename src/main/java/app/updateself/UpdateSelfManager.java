@@ -386,8 +386,9 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                 case MSG_MANUAL_CHECK_UPDATE:
                     isManual = true;
                 // Fall-through is intended: a manual check sets isManual and then takes the same
-                // single-query path.
+                // single-query path. An automatic check clears it unless a query is in flight.
                 case MSG_AUTO_CHECK_UPDATE:
+                    if (mes.what == MSG_AUTO_CHECK_UPDATE && queryFinished) isManual = false;
                     queryOnce(UpdateSelfManager.this);
                     break;
                 case MSG_QUERY_FINISHED: {

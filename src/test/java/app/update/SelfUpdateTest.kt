@@ -1,5 +1,6 @@
 package app.update
 
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
@@ -7,6 +8,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.View
 import app.channel.ChannelUtil
 import app.lifecycle.ActivityLifecycleTracker
 import app.update2.UpdateMonitor
@@ -14,6 +17,8 @@ import app.updateself.UpdateSelfManager
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.OkDownloadProvider
 import com.tallalix.lockscreen.levect.R
+import app.update.http.HttpManager
+import com.tallalix.updateself.activity.UpdateCheckDialogActivity
 import com.tallalix.updateself.activity.UpdateDialogActivity
 import com.tallalix.updateself.app.UpdateSelfReceiver
 import org.junit.Assert.assertEquals
@@ -87,7 +92,11 @@ class SelfUpdateTest {
     @Test
     fun timerCheckSavesTheUpdateAndAsksTheUser() {
         server.serve(policy = 2)
-        DownloadInfoManager.getPrefs(app).edit().putLong("key_query_last_time", Date().time - 25 * 3600_000L).apply()
+        DownloadInfoManager.getPrefs(app).edit().putLong("key_query_last_time", Date().time - 30 * 3600_000L).apply()
+        // the timer set for an overdue check (as at the app's start) fires at once, then every 24 h
+        UpdateMonitor.getInstance(app).setTimerInterval(24)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertEquals(SystemClock.elapsedRealtime() to 24 * 3600_000L, alarm.triggerAtTime to alarm.interval)
         app.sendBroadcast(Intent(app, UpdateSelfReceiver::class.java).setAction(UpdateMonitor.timerAction))
         runUntil { shadowOf(app).peekNextStartedActivity() != null && notificationText() != null }
         assertEquals(1600, DownloadInfoManager.getUpdateInfo(app)!!.version)
@@ -120,6 +129,12 @@ class SelfUpdateTest {
         runUntil { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.updateself_no_new), ShadowToast.getTextOfLatestToast())
         assertNull(DownloadInfoManager.getUpdateInfo(app))
+        // a later automatic check follows the auto_update setting again
+        DownloadInfoManager.getPrefs(app).edit().putBoolean("auto_update", false)
+            .putLong("last_query_time", 0).putLong("key_query_last_time", 0).apply()
+        check(1001)
+        runUntil { DownloadInfoManager.getPrefs(app).getLong("key_query_last_time", 0) != 0L }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     private fun okInTheDialog(beforeOk: () -> Unit = {}) {
@@ -147,6 +162,11 @@ class SelfUpdateTest {
         runUntil { runCatching { shadowOf(installer).setSessionFails(installer.allSessions[0].sessionId) }.isSuccess }
         runUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is HttpManager.ConnectivityReceiver })
+        // the downloaded update offered again: its update button opens the installer
+        Robolectric.buildActivity(UpdateCheckDialogActivity::class.java).setup().get()
+            .findViewById<View>(R.id.update)!!.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test

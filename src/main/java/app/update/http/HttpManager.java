@@ -345,7 +345,7 @@ public final class HttpManager {
                     }
                     CoroutineUtils.logD("HttpManager", "timeInterval = " + timeInterval);
                     response.timeInterval = timeInterval;
-                    if (packageInfo.versionCode <= response.version) {
+                    if (packageInfo.versionCode < response.version) {
                         DownloadInfoManager.saveUpdateInfo(this.context, response);
                         return response;
                     }
@@ -505,9 +505,11 @@ public final class HttpManager {
         } finally {
             CoroutineUtils.logE("HttpManager", ">>>>>>>>>>>>download unregisterBroadcast");
             if (connectivityReceiver != null) {
-                IntentFilter filter = new IntentFilter();//创建IntentFilter对象
-                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                context.registerReceiver(connectivityReceiver, filter);
+                try {
+                    context.unregisterReceiver(connectivityReceiver);
+                } catch (IllegalArgumentException e) {
+                    // not registered: no earlier download reached infoReady
+                }
             }
         }
     }

@@ -171,6 +171,8 @@ public class UpdateCheckDialogActivity extends Activity{
                     fileUri = Uri.fromFile(file);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
+                // Started from the application context, so the installer needs a task of its own.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.putExtra("installType", "visible");
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
