@@ -21,7 +21,6 @@ import com.tallalix.lockscreen.ui.tool.ToolAdapter
 import com.tallalix.lockscreen.ui.tool.ToolPanel
 import config.PanelConfig
 import databinding.MainPageBinding
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -180,12 +179,9 @@ abstract class PanelHelper {
     }
 
     fun setFlashLight(on: Boolean) {
-        // The field changes at once, while the flow is updated from a coroutine not bound to the
-        // lifecycle.
+        // The field and the flow change at once, in the order of the calls.
         flashLightOn = on
-        GlobalScope.launch {
-            flashLightFlow.emit(on)
-        }
+        flashLightFlow.value = on
     }
 
     abstract fun onNewIntent(intent: Intent?)

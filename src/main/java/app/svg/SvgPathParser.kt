@@ -28,7 +28,7 @@ class SvgPathParser {
      */
     constructor() {
         this.pathData = HashMap<Any?, Any?>()
-        this.cachedPath = HashMap<Any?, Any?>()
+        this.cachedPath = Path()
     }
 
     /**
@@ -48,6 +48,8 @@ class SvgPathParser {
         // 20", "L", "30 40".
         val stPath = StringTokenizer(pathData as String?, "MLHVCSQRAZmlhvcsqraz", true)
         var svgCommand = ""
+        // The current point, carried from one command to the next
+        val lastPoint = PointF(0f, 0f)
         while (stPath.hasMoreTokens()) {
             val token = stPath.nextToken()
             if (token.isEmpty()) continue
@@ -57,14 +59,14 @@ class SvgPathParser {
                 // Special case with no arguments
                 if (token == "Z" || token == "z") {
                     // Z takes no arguments, so it is applied at once with an empty tokenizer.
-                    applyCommand(internalPath, svgCommand, StringTokenizer("", ""))
+                    applyCommand(internalPath, svgCommand, StringTokenizer("", ""), lastPoint)
                 }
                 continue
             }
             // Each argument run triggers one applyCommand call. Numbers beyond those the command
             // reads are ignored.
             val arguments = StringTokenizer(token, " ")
-            applyCommand(internalPath, svgCommand, arguments)
+            applyCommand(internalPath, svgCommand, arguments, lastPoint)
         }
 
         // Cache the generated path
@@ -77,7 +79,7 @@ class SvgPathParser {
          * Applies a single path command with its numeric arguments to the path.
          */
         @JvmStatic
-        fun applyCommand(path: Path?, command: String?, arguments: StringTokenizer) {
+        fun applyCommand(path: Path?, command: String?, arguments: StringTokenizer, lastPoint: PointF = PointF(0f, 0f)) {
             // Up to 6 numeric arguments
             val values = FloatArray(6)
             var argIndex = 0
@@ -108,48 +110,56 @@ class SvgPathParser {
             } catch (e: Exception) {
                 // Ignore malformed numbers and keep the values parsed so far
             }
-            // This starts at (0,0) on every call, so H and V read its coordinates from here or
-            // from an M/m in the same call.
-            var lastPoint = PointF(0f, 0f)
-
+            // lastPoint is the current point: H and V keep its other coordinate, and each command
+            // moves it to its end point.
             // Apply first arguments
             if (command == "M") {
                 path!!.moveTo(values[0], values[1])
-                lastPoint = PointF(values[0], values[1])
+                lastPoint.set(values[0], values[1])
             } else if (command == "m") {
                 path!!.rMoveTo(values[0], values[1])
-                lastPoint = PointF(lastPoint.x + values[0], lastPoint.y + values[1])
+                lastPoint.offset(values[0], values[1])
             }
 
             // Line to
             if (command == "L") {
                 path!!.lineTo(values[0], values[1])
+                lastPoint.set(values[0], values[1])
             } else if (command == "l") {
                 path!!.rLineTo(values[0], values[1])
+                lastPoint.offset(values[0], values[1])
             }
 
             // Cubic bezier
             if (command == "C") {
                 path!!.cubicTo(values[0], values[1], values[2], values[3], values[4], values[5])
+                lastPoint.set(values[4], values[5])
             } else if (command == "c") {
                 path!!.rCubicTo(values[0], values[1], values[2], values[3], values[4], values[5])
+                lastPoint.offset(values[4], values[5])
             }
 
             // Quadratic bezier
             if (command == "Q") {
                 path!!.quadTo(values[0], values[1], values[2], values[3])
+                lastPoint.set(values[2], values[3])
             } else if (command == "q") {
                 path!!.rQuadTo(values[0], values[1], values[2], values[3])
+                lastPoint.offset(values[2], values[3])
             }
             if (command == "H") {
                 path!!.lineTo(values[0], lastPoint.y)
+                lastPoint.x = values[0]
             } else if (command == "h") {
                 path!!.rLineTo(values[0], 0f)
+                lastPoint.x += values[0]
             }
             if (command == "V") {
                 path!!.lineTo(lastPoint.x, values[0])
+                lastPoint.y = values[0]
             } else if (command == "v") {
                 path!!.rLineTo(0f, values[0])
+                lastPoint.y += values[0]
             }
 
             // Close

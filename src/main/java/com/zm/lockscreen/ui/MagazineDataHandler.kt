@@ -61,7 +61,7 @@ class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<Ad
             controller.setTopPanelVisible(false)
             controller.updateBindingVisibility(controller.binding!!)
 
-            controller.lifecycle?.let {
+            controller.refreshJob = controller.lifecycle?.let {
                 it.coroutineScope.launchWhenResumed { clearTitle(controller) }
             }
 

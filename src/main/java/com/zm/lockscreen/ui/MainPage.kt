@@ -191,7 +191,8 @@ class MainPage : TallalixLockscreen() {
                     else -> return
                 }
                 stateLiveData.postValue(state)
-            } else if ((diff and 2) == 2) {
+            }
+            if ((diff and 2) == 2) {
                 controller.onFlashlightChanged(newConfig.flashlightOn)
             }
         }

@@ -380,8 +380,9 @@ public class GMAdFeedHelper {
         if (customVideoReporter != null) {
           customVideoReporter.reportVideoError(mVideoView.getCurrentPosition(), what, extra);
         }
-        // Returning false leaves the error to VideoView's default handling.
-        return false;
+        // Returning true keeps VideoView from showing its error dialog, which the application
+        // context it was made with cannot show.
+        return true;
       }
     });
     mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -519,7 +520,7 @@ public class GMAdFeedHelper {
           mAdFeedManager.printShowAdInfo(ad);
           ad.getMediaExtraInfo();
         }
-        if (mIsLoadedAndShow) {
+        if (mIsLoadedAndShow && mFeedContainer != null) {
           mFeedContainer.setVisibility(View.VISIBLE);
           showFeedAd();
         }

@@ -83,6 +83,8 @@ class SplashAds(
             override fun onAdDismiss() {
                 Log.d("onAdSkip", "ccc onAdDismiss")
                 println("ccc onAdDismiss")
+                showFrameLayout.visibility = View.GONE
+                callBack?.onCloseAd()
             }
         }
     }
