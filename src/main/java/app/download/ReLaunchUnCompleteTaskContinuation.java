@@ -27,6 +27,6 @@ public final class ReLaunchUnCompleteTaskContinuation extends ContinuationImpl {
         // Sets the sign bit and keeps the low bits, so label 1 becomes 0x80000001, before resuming
         // with this object as the continuation.
         label |= Integer.MIN_VALUE;
-        return DownloadHelperKtKt.reLaunchUnCompleteTasks(null, this);
+        return DownloadHelperKt.reLaunchUnCompleteTasks(null, this);
     }
 }
