@@ -27,7 +27,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
      * Set on every onReceive before autoCheckUpdate runs. autoCheckUpdate dereferences it without
      * a null check, so calling it first throws.
      */
-    public NetworkTypeChecker updateInfo;
+    public NetworkTypeChecker networkChecker;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -38,7 +38,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
             CoroutineUtils.log("UpdateReceiver", "onReceive action, but is not main progress " + action);
             return;
         }
-        updateInfo = UpdateMonitor.getInstance(appContext).getNetworkState();
+        networkChecker = UpdateMonitor.getInstance(appContext).getNetworkState();
 
         CoroutineUtils.log("UpdateReceiver", "onReceive action " + action);
         // status is the active network's type, or -1. Any exception counts as no connection:
@@ -91,7 +91,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
             CoroutineUtils.logWarning("UpdateReceiver", "sdk not init yet.");
             return;
         }
-        if (!updateInfo.isNetworkAvailable()) {
+        if (!networkChecker.isNetworkAvailable()) {
             CoroutineUtils.logWarning("UpdateReceiver", "network error, Auto download disabled.");
             return;
         }
@@ -100,8 +100,8 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
             return;
         }
         // The default of 1 applies when the setting is absent, so only an explicit 0 blocks.
-        int isUnderProvisioned = Settings.Secure.getInt(appContext.getContentResolver(), "user_setup_complete", 1);
-        if (isUnderProvisioned == 0) {
+        int userSetupComplete = Settings.Secure.getInt(appContext.getContentResolver(), "user_setup_complete", 1);
+        if (userSetupComplete == 0) {
             CoroutineUtils.logWarning("UpdateReceiver", "User setup not complete.");
             return;
         }
@@ -118,7 +118,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
 
                 // Only network type 1 starts the download without asking. Every other type takes
                 // the prompt path below.
-                boolean wifi = updateInfo.getNetworkType() == 1;
+                boolean wifi = networkChecker.getNetworkType() == 1;
 
                 if (wifi) {
                     UpdateMonitor.startDownloadNow(appContext, false);
