@@ -66,7 +66,7 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
             val downloadInfo = DownloadInfoManager.getDownloadInfo(application)
             if (downloadInfo != null) {
                 printLog("UpdateMonitor", "checkUpdateSuccessed need notify install success preDownInfo.type:" + downloadInfo.type)
-                UpdateMonitor.getInstance(application).getDownloadState().notifyInstalled()
+                UpdateMonitor.getInstance(application).getNotifier().notifyInstalled()
                 // The downloaded file and saved download keys are cleared so the finished update
                 // is not treated as pending on the next start.
                 val file = downloadInfo.getFile(application)

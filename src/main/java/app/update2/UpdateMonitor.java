@@ -67,7 +67,7 @@ public final class UpdateMonitor {
   public static final String timerAction =
     "droi.updateself.timer".concat(UpdateMonitor.class.getName());
   public UpdateManager updateManager;
-  public UpdateNotifier downloadState;
+  public UpdateNotifier notifier;
   public NetworkTypeChecker networkState;
   public int retryCount = 0;
 
@@ -313,12 +313,12 @@ public final class UpdateMonitor {
     return this.networkState = checker;
   }
 
-  public final UpdateNotifier getDownloadState() {
+  public final UpdateNotifier getNotifier() {
     UpdateNotifier notifier
-      = this.downloadState == null
+      = this.notifier == null
       ? new UpdateNotifier(this.context)
-      : this.downloadState;
-    return this.downloadState = notifier;
+      : this.notifier;
+    return this.notifier = notifier;
   }
 
   /**

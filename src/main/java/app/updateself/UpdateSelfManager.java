@@ -65,7 +65,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
     public final UpdateMonitor downManager;
     public UpdateManager downloader;
     public NetworkTypeChecker networkInfo;
-    public UpdateNotifier downloadConfig;
+    public UpdateNotifier notifier;
     public boolean queryFinished = true;
     public boolean isManual = false;
     public static UpdateSelfManager instance;
@@ -76,7 +76,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
         this.context = context.getApplicationContext();
         downManager = UpdateMonitor.getInstance(this.context);
         if (downManager != null) {
-            downloadConfig = downManager.getDownloadState();
+            notifier = downManager.getNotifier();
             // The UpdateManager is created once and kept on the monitor, so this class and other
             // users share it.
             if (downManager.updateManager == null) {
@@ -205,7 +205,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                                             + "," + updateInfo.totalSize).apply();
                             // Background policies 4 and 5 get no new-version notification.
                             if (updateInfo.policy != 4 && updateInfo.policy != 5)
-                                UpdateSelfManager.this.downloadConfig.showNewVersionNotification();
+                                UpdateSelfManager.this.notifier.showNewVersionNotification();
                         }
                     }
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                 case 1:
                     downInfo.markReady(context);
                     if (!isBg) {
-                        downloadConfig.showDownloadSuccessNotification();
+                        notifier.showDownloadSuccessNotification();
                     }
                     handler.removeMessages(MSG_INSTALL_DIRECTLY);
                     handler.obtainMessage(MSG_INSTALL_DIRECTLY).sendToTarget();
@@ -308,7 +308,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     // Failures and pauses all save status 3.
                     downInfo.state = 3;
                     if (!isBg) {
-                        downloadConfig.showErrorNotification(11);
+                        notifier.showErrorNotification(11);
                     }
                     DownloadInfoManager.saveDownloadInfo(context, downInfo);
                     break;
@@ -316,7 +316,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     CoroutineUtils.logDebug("updateSelf","download failed code " + result);
                     downInfo.state = 3;
                     if (!isBg) {
-                        downloadConfig.showErrorNotification(12);
+                        notifier.showErrorNotification(12);
                     }
                     DownloadInfoManager.saveDownloadInfo(context, downInfo);
                     break;
@@ -331,7 +331,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                             boolean isWifi = (netType == 1);
                             if (!isWifi) {
                                 CoroutineUtils.logDebug("updateSelf","saveDownInfo.state code " + downInfo.state);
-                                downloadConfig.showPausedNotification(false);
+                                notifier.showPausedNotification(false);
                                 handler.removeMessages(MSG_WIFI_DISCONNECTED);
                                 handler.obtainMessage(MSG_WIFI_DISCONNECTED).sendToTarget();
                                 DownloadInfoManager.saveDownloadInfo(context, downInfo);
@@ -341,7 +341,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                             }
                         } else {
                             CoroutineUtils.logDebug("updateSelf","saveDownInfo.state code " + downInfo.state);
-                            downloadConfig.showPausedNotification(false);
+                            notifier.showPausedNotification(false);
                             handler.removeMessages(MSG_NETWORK_ERROR_SILENTLY);
                             handler.obtainMessage(MSG_NETWORK_ERROR_SILENTLY).sendToTarget();
                             DownloadInfoManager.saveDownloadInfo(context, downInfo);
@@ -353,7 +353,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                 case 6:
                     downInfo.state = 3;
                     if (!isBg) {
-                        downloadConfig.showPausedNotification(false);
+                        notifier.showPausedNotification(false);
                         handler.removeMessages(MSG_PASUSE_DOWNLOAD);
                         handler.obtainMessage(MSG_PASUSE_DOWNLOAD).sendToTarget();
                     }
@@ -454,14 +454,14 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                             updateInfo.policy == 5) {
                         return false;
                     } else if (updateInfo.policy == 2) {
-                        downloadConfig.showPausedNotification(false);
+                        notifier.showPausedNotification(false);
                         return false;
                     } else {
                         if (isAppInactive(UpdateSelfManager.this)) {
                             return false;
                         }
                     }
-                    downloadConfig.showPausedNotification(false);
+                    notifier.showPausedNotification(false);
                     UpdateDialogActivity.showAlert(context, dialogType);
                     break;
                 }
@@ -477,15 +477,15 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                             updateInfo.policy == 5) {
                         return false;
                     } else if (updateInfo.policy == 2) {
-                        downloadConfig.showPausedNotification(true);
+                        notifier.showPausedNotification(true);
                         return false;
                     } else {
                         if (isAppInactive(UpdateSelfManager.this)) {
-                            downloadConfig.showPausedNotification(true);
+                            notifier.showPausedNotification(true);
                             return false;
                         }
                         if (updateInfo.policy == 1) {
-                            downloadConfig.showPausedNotification(true);
+                            notifier.showPausedNotification(true);
                         } else {
                             return false;
                         }
@@ -623,7 +623,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                 && !DownloadInfoManager.dialogVisible;
     }
 
-    public final void startDownload(boolean athuto) {
+    public final void startDownload(boolean background) {
         Context context = UpdateSelfManager.this.context;
         UpdateInfo updateInfo = DownloadInfoManager.getUpdateInfo(context);
         if (updateInfo == null) {
@@ -640,7 +640,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
         int networkType = networkInfo.getNetworkType();
         boolean isWifi = (networkType == 1);
         // Background downloads may also run without wifi
-        boolean isWifiOnly = !athuto;
+        boolean isWifiOnly = !background;
         if (isWifi || !isWifiOnly) {
             DownloadInfo di = DownloadInfoManager.getDownloadInfo(context);
             // A transfer starts when nothing is saved, or when the APK is missing and either the

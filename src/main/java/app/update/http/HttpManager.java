@@ -361,7 +361,7 @@ public final class HttpManager {
 
     public HttpManager(Context context, IProgressObserver DO) {
         this.context = context;
-        this.progressNotifier = UpdateMonitor.getInstance(context).getDownloadState();
+        this.progressNotifier = UpdateMonitor.getInstance(context).getNotifier();
         this.listeners.put("DownManager", DO);
         this.connectivityReceiver = new ConnectivityReceiver();
     }

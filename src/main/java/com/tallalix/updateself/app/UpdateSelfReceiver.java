@@ -127,12 +127,12 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                     // The prompt is not started when retryCount is 2 or a dialog is already
                     // showing, so no second dialog is stacked.
                     if (UpdateMonitor.getInstance(appContext).retryCount != 2
-                            && !UpdateMonitor.getInstance(appContext).getDownloadState().dialogShowing) {
+                            && !UpdateMonitor.getInstance(appContext).getNotifier().dialogShowing) {
                         Intent start = new Intent(appContext, UpdateService.class);
                         start.putExtra("startFlag", 3003);
                         ServiceHelper.startService(appContext, start);
                     } else {
-                        CoroutineUtils.logWarning("UpdateReceiver", "mobile - mobile-network is showing." + UpdateMonitor.getInstance(appContext).getDownloadState().dialogShowing);
+                        CoroutineUtils.logWarning("UpdateReceiver", "mobile - mobile-network is showing." + UpdateMonitor.getInstance(appContext).getNotifier().dialogShowing);
                     }
                 }
             }
