@@ -74,7 +74,7 @@ public final class UpdateMonitor {
   public UpdateMonitor(Context context) {
     UpdateSelfReceiver mUpdateSelfReceiver = new UpdateSelfReceiver();
     this.context = context.getApplicationContext();
-    alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+    alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
     CoroutineUtils.info("UpdateMonitor", "UpdataSelf version is 30.9.5-SNAPSHOT");
 
     // The runtime receiver is registered only above API 23. From API 33 the call must declare
@@ -272,7 +272,7 @@ public final class UpdateMonitor {
       Toast toast = showText ? null : (Toast) Flows.toastRef.get();
       if (toast == null) {
         Context appCx = context.getApplicationContext();
-        toast = Toast.makeText(appCx, "", 0);
+        toast = Toast.makeText(appCx, "", Toast.LENGTH_SHORT);
         Flows.toastRef
           = new WeakReference<>(toast);
       }
@@ -489,7 +489,7 @@ public final class UpdateMonitor {
 
     Intent intent = new Intent(this.context, UpdateSelfReceiver.class);
     intent.setAction(UpdateMonitor.timerAction);
-    PendingIntent pending = PendingIntent.getBroadcast(this.context, 0, intent, 335544320);
+    PendingIntent pending = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     long hoursInterval = interval;
     long hoursLimit = UpdateMonitor.getHoursSinceLastQuery(this.context);
@@ -506,10 +506,10 @@ public final class UpdateMonitor {
 
     if (hoursInterval == 0) {
       final long dayMS = 60 * 60 * 1000 * 24;
-      this.alarmManager.setRepeating(2, bootTime + remainTime * hoursToMS,
+      this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, bootTime + remainTime * hoursToMS,
         dayMS, pending);
     } else {
-      this.alarmManager.setRepeating(2, bootTime + hoursToMS * Math.max(hoursInterval - hoursLimit, 0),
+      this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, bootTime + hoursToMS * Math.max(hoursInterval - hoursLimit, 0),
         hoursToMS * hoursInterval, pending);
     }
   }

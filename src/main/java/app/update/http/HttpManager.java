@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
@@ -210,7 +211,7 @@ public final class HttpManager {
             String devicestr = SystemProperties.get(this.context, "ro.build.tallalix.customer.device");
             tInfoObject.put("device", devicestr);
             CoroutineUtils.logI("HttpManager", "getUpdateQueryRequestContent pad device:" + devicestr);
-            String bom = String.valueOf(this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData.getString("bom"));
+            String bom = String.valueOf(this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("bom"));
             tInfoObject.put("bom", bom);
             CoroutineUtils.logI("HttpManager", "getUpdateQueryRequestContent pad bom:" + bom);
         } catch (Exception e2) {
