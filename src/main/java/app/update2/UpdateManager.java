@@ -50,11 +50,9 @@ public final class UpdateManager {
         + DownloadInfoManager.getDownloadInfo(context).state);
     } else {
       Intent selfIntent = new Intent(context, UpdateService.class);
-      int what = 1001;
-      selfIntent.putExtra("startFlag", what);
+      selfIntent.putExtra("startFlag", 1001);
       ServiceHelper.startService(context, selfIntent);
-      String debugMsg = "updateServiceQueryNew MSG_QUERY_UPDATE";
-      CoroutineUtils.info("DownManager", debugMsg);
+      CoroutineUtils.info("DownManager", "updateServiceQueryNew MSG_QUERY_UPDATE");
     }
   }
 
@@ -70,22 +68,19 @@ public final class UpdateManager {
     IProgressObserver.Stub progressCallback = new IProgressObserver.Stub() {
       @Override
       public void update(int progress, int status) {
-        int what = 101;
-        handler.obtainMessage(what, progress, status).sendToTarget();
+        handler.obtainMessage(101, progress, status).sendToTarget();
       }
 
       @Override
       public void onStatusChanged(int state) {
-        int what = 102;
-        handler.obtainMessage(what, state, 0).sendToTarget();
+        handler.obtainMessage(102, state, 0).sendToTarget();
       }
     };
     this.observers = new HashMap();
     this.context = context;
     this.httpManager = new HttpManager(context, progressCallback);
-    String tag = "com.tallalix.updateself.wifi_lock";
     WifiManager wm = (WifiManager) UpdateMonitor.getInstance(context).context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    wm.createWifiLock(tag).setReferenceCounted(false);
+    wm.createWifiLock("com.tallalix.updateself.wifi_lock").setReferenceCounted(false);
 
     // Bound to the main looper, so listeners are always called on the main thread.
     this.handler = new Handler(context.getApplicationContext().getMainLooper()) {

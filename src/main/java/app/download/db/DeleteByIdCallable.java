@@ -1,7 +1,6 @@
 package app.download.db;
 
 import androidx.room.RoomDatabase;
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
@@ -36,10 +35,8 @@ public final class DeleteByIdCallable implements Callable<Unit> {
         } finally {
             // If the delete throws, success was never marked, so the transaction rolls back. The
             // shared statement is released either way.
-            RoomDatabase ownerDatabase = this.owner.database;
-            ownerDatabase.endTransaction();
-            SharedSQLiteStatement deleteStatement = this.owner.deleteStatement;
-            deleteStatement.release(statement);
+            this.owner.database.endTransaction();
+            this.owner.deleteStatement.release(statement);
         }
 
         return result;

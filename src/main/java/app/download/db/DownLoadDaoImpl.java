@@ -47,8 +47,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
     @Override
     public final Object insert(DownLoadInfo downLoadInfo, Continuation<? super Unit> insertContinuation) {
         // true marks this as a write, so Room runs it on its transaction executor.
-        final Object execute = CoroutinesRoom.execute(this.database, true, new InsertDownLoadInfoCallable(this, downLoadInfo), insertContinuation);
-        return execute;
+        return CoroutinesRoom.execute(this.database, true, new InsertDownLoadInfoCallable(this, downLoadInfo), insertContinuation);
     }
 
     @Override
@@ -66,7 +65,7 @@ public final class DownLoadDaoImpl implements DownLoadDao {
         final int size = arrayList.size();
         StringUtil.appendPlaceholders(newStringBuilder, size);
         newStringBuilder.append(")");
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(newStringBuilder.toString(), size);
         final Iterator<Integer> iterator = arrayList.iterator();
         int n = 1;
         while (iterator.hasNext()) {

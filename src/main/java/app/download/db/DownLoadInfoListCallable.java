@@ -1,7 +1,6 @@
 package app.download.db;
 
 import android.database.Cursor;
-import android.os.CancellationSignal;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -30,8 +29,7 @@ public final class DownLoadInfoListCallable implements Callable<List<DownLoadInf
     public List<DownLoadInfo> call() throws Exception {
         RoomDatabase database = this.owner.database;
         RoomSQLiteQuery statement = this.query;
-        Cursor queryCursor = DBUtil.query(database, statement, false, (CancellationSignal)null);
-        Cursor cursor = queryCursor;
+        Cursor cursor = DBUtil.query(database, statement, false, null);
 
         List result;
         try {

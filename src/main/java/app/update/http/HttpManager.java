@@ -28,7 +28,6 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import app.download.listener.DefaultDownloadListener;
 import app.update.DownloadInfoManager;
 import app.update.NetworkTypeChecker;
-import app.update.TextFormatter;
 import app.update.UpdateNotifier;
 import app.update2.IProgressObserver;
 import app.update2.UpdateMonitor;
@@ -42,7 +41,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -245,7 +243,6 @@ public final class HttpManager {
             }
             tInfoObject.put("systemVer", sb.append(sb_ver.toString()).append(SystemProperties.get(this.context, "ro.build.version.freemeos")).toString());
             String str = SystemProperties.get(this.context, "ro.build.tyd.custom.hw_version");
-            NumberFormat numberFormat = TextFormatter.NUMBER_FORMAT;
             if (CoroutineUtils.isEmpty(str)) {
                 str = "";
             } else if (str.indexOf("_") != -1) {
