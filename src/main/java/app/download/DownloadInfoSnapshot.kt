@@ -28,16 +28,16 @@ data class DownloadInfoSnapshot(
         @JvmStatic
         fun checkFileMd5(it: DownloadInfoSnapshot, context: Context, apkMd5: String): Boolean {
             a_2.E("checkFileMd5 apkMd5 $apkMd5")
-            var readBytes = true
+            var matches = true
             if (apkMd5.isNotEmpty()){
                 FileInputStream(File(Uri.parse(it.fileUri).path)).use { fis ->
                     val fileMd5 = Md5Util.md5Hex(fis)?.lowercase(Locale.getDefault())
                     val expectedMd5 = apkMd5.lowercase(Locale.ROOT)
                     a_2.E("fileMd5:$fileMd5")
-                    readBytes = fileMd5 == expectedMd5
+                    matches = fileMd5 == expectedMd5
                 }
             }
-            return readBytes
+            return matches
         }
     }
     val statusText: String

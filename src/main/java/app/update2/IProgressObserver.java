@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IProgressObserver extends IInterface {
-  void update(int progress, int status) throws RemoteException;
+  void update(int progress, int total) throws RemoteException;
   void onStatusChanged(int status) throws RemoteException;
 
   /**
@@ -28,12 +28,12 @@ public interface IProgressObserver extends IInterface {
           reply.writeString("com.tallalix.updateself.update.IProgressObserver");
           return true;
         }
-        // Code 1 reads progress and then status, so the sender must write them in that order.
+        // Code 1 reads progress and then total, so the sender must write them in that order.
         case 1 -> {
           data.enforceInterface("com.tallalix.updateself.update.IProgressObserver");
           int progress = data.readInt();
-          int status = data.readInt();
-          this.update(progress, status);
+          int total = data.readInt();
+          this.update(progress, total);
           reply.writeNoException();
           return true;
         }

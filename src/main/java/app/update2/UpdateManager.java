@@ -57,18 +57,18 @@ public final class UpdateManager {
   }
 
   public interface ProgressListener {
-    void onProgress(int progress, int status);
+    void onProgress(int progress, int total);
     void onStateChanged(int state);
   }
 
   public UpdateManager(Context context) {
     // Callbacks may arrive on any thread, so both only post a message. Code 101 carries progress
-    // and status in arg1 and arg2, and code 102 carries the state in arg1. The handler field is
+    // and total in arg1 and arg2, and code 102 carries the state in arg1. The handler field is
     // read when a callback fires, and it is set only at the end of this constructor.
     IProgressObserver.Stub progressCallback = new IProgressObserver.Stub() {
       @Override
-      public void update(int progress, int status) {
-        handler.obtainMessage(101, progress, status).sendToTarget();
+      public void update(int progress, int total) {
+        handler.obtainMessage(101, progress, total).sendToTarget();
       }
 
       @Override
@@ -93,8 +93,8 @@ public final class UpdateManager {
             while (it2.hasNext()) {
               ProgressListener listener = (ProgressListener) it2.next();
               int progress = msg.arg1;
-              int status = msg.arg2;
-              listener.onProgress(progress, status);
+              int total = msg.arg2;
+              listener.onProgress(progress, total);
             }
             return;
           case 102:

@@ -69,7 +69,7 @@ public final class UpdateMonitor {
   public UpdateManager updateManager;
   public UpdateNotifier notifier;
   public NetworkTypeChecker networkState;
-  public int retryCount = 0;
+  public int lastShownDialog = 0;
 
   public UpdateMonitor(Context context) {
     UpdateSelfReceiver mUpdateSelfReceiver = new UpdateSelfReceiver();
@@ -148,7 +148,7 @@ public final class UpdateMonitor {
    * counts as not the main process.
    */
   public static void ensureMainProcess(Context context) {
-    String methodName = "禁止子进程中操作，请务必使用主进程！！当前进程：";
+    String message = "禁止子进程中操作，请务必使用主进程！！当前进程：";
     boolean isMainProcess;
     try {
       String processName = UpdateMonitor.getProcessName(context.getApplicationContext());
@@ -158,7 +158,7 @@ public final class UpdateMonitor {
       isMainProcess = false;
     }
     if (!isMainProcess) {
-      String msg = methodName + UpdateMonitor.getProcessName(context);
+      String msg = message + UpdateMonitor.getProcessName(context);
       throw new IllegalStateException(msg);
     }
   }
@@ -412,7 +412,7 @@ public final class UpdateMonitor {
    * state 2 cannot still be running. It is reset to state 1 and saved.
    */
   public static void updateProgressPid(Context context) {
-    final String msg = "UpdateMonitor";
+    final String tag = "UpdateMonitor";
 
     SharedPreferences prefs = DownloadInfoManager.getPreferences(context);
     int saved = prefs.getInt("progress_pid", -1);
@@ -427,7 +427,7 @@ public final class UpdateMonitor {
       DownloadInfo info = DownloadInfoManager.getDownloadInfo(context);
       boolean isDownloading = info != null && info.state == 2;
       if (isDownloading) {
-        CoroutineUtils.debug(msg, "getProgressPid is changed, reset!!");
+        CoroutineUtils.debug(tag, "getProgressPid is changed, reset!!");
         info.state = 1;
         DownloadInfoManager.saveDownloadInfo(context, info);
       }
@@ -440,8 +440,8 @@ public final class UpdateMonitor {
    */
   public static UpdateMonitor getInstance(Context context) {
     Context appCx = context.getApplicationContext();
-    final String deployChannel = "UPDATESELF_APKNAME";
-    CoroutineUtils.apkName = ChannelUtil.readManifestMeta(appCx, deployChannel);
+    final String apkNameKey = "UPDATESELF_APKNAME";
+    CoroutineUtils.apkName = ChannelUtil.readManifestMeta(appCx, apkNameKey);
     UpdateMonitor.ensureMainProcess(context);
 
     if (UpdateMonitor.instance == null) {

@@ -62,7 +62,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
     private static final int MSG_NETWORK_ERROR = 6002;
 
     public final Context context;
-    public final UpdateMonitor downManager;
+    public final UpdateMonitor monitor;
     public UpdateManager downloader;
     public NetworkTypeChecker networkInfo;
     public UpdateNotifier notifier;
@@ -74,17 +74,17 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
         CoroutineUtils.logDebug("updateSelf","init from UpdateSelfService pid = " + android.os.Process.myPid());
         // The application context is kept because the instance is held in a static field.
         this.context = context.getApplicationContext();
-        downManager = UpdateMonitor.getInstance(this.context);
-        if (downManager != null) {
-            notifier = downManager.getNotifier();
+        monitor = UpdateMonitor.getInstance(this.context);
+        if (monitor != null) {
+            notifier = monitor.getNotifier();
             // The UpdateManager is created once and kept on the monitor, so this class and other
             // users share it.
-            if (downManager.updateManager == null) {
-                downManager.updateManager = new UpdateManager(downManager.context);
+            if (monitor.updateManager == null) {
+                monitor.updateManager = new UpdateManager(monitor.context);
             }
-            downloader = downManager.updateManager;
+            downloader = monitor.updateManager;
             downloader.registerObserver("updateSelf", this);
-            networkInfo = downManager.getNetworkState();
+            networkInfo = monitor.getNetworkState();
         }
     }
 
@@ -107,7 +107,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
      */
     public static void queryOnce(UpdateSelfManager myManager) {
         synchronized (myManager) {
-            if (myManager.downManager != null) {
+            if (myManager.monitor != null) {
                 CoroutineUtils.logDebug("updateSelf","mQueryFinished = " + myManager.queryFinished);
                 if (myManager.queryFinished) {
                     myManager.queryFinished = false;
@@ -276,7 +276,7 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
     }
 
     @Override
-    public final void onProgress(int state, int current) {
+    public final void onProgress(int progress, int total) {
     }
 
     @Override
@@ -399,8 +399,8 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     if (info != null) {
                         interval = info.timeInterval;
                     }
-                    if (downManager != null) {
-                        downManager.setTimerInterval(interval);
+                    if (monitor != null) {
+                        monitor.setTimerInterval(interval);
                         // Reopens the gate checked by queryOnce so the next check can start.
                         queryFinished = true;
                         // Formatting and parsing back drops the milliseconds, so 12:00:05.789 is

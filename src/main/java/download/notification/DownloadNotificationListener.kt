@@ -43,7 +43,7 @@ class DownloadNotificationListener(
     var shouldRetry: ((cause: EndCause, realCause: Exception?, task: DownloadTask) -> Boolean)? = null
 
     // Key under which the end cause is kept on the task
-    private val notificationId = 1
+    private val endCauseTag = 1
     /**
      * Assigned only in setupNotification, which must run before any callback here, or the first
      * access throws UninitializedPropertyAccessException.
@@ -84,7 +84,7 @@ class DownloadNotificationListener(
         synchronized(task) {
                 // Removes the end cause stored by the error path, so a restarted task does not
                 // carry an old cause.
-                task.removeTag(notificationId)
+                task.removeTag(endCauseTag)
         }
     }
 
@@ -120,7 +120,7 @@ class DownloadNotificationListener(
                 // the same id.
                 notificationManager.cancel(task.id)
                 synchronized(task) {
-                    task.addTag(notificationId, cause)
+                    task.addTag(endCauseTag, cause)
                 }
                 // The error notification is posted once the main thread is idle
                 val id = task.id

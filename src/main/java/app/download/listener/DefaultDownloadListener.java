@@ -21,8 +21,8 @@ public abstract class DefaultDownloadListener extends DownloadStoreListener
 
     public static final class ProgressInfoFactory implements SnapshotPool.SnapshotFactory<BreakpointStoreHost.BreakpointSnapshot> {
         @Override
-        public final BreakpointStoreHost.BreakpointSnapshot createSnapshot(int blockCount) {
-            return new BreakpointStoreHost.BreakpointSnapshot(blockCount);
+        public final BreakpointStoreHost.BreakpointSnapshot createSnapshot(int taskId) {
+            return new BreakpointStoreHost.BreakpointSnapshot(taskId);
         }
     }
 }

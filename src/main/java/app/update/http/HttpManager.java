@@ -357,10 +357,10 @@ public final class HttpManager {
         return response;
     }
 
-    public HttpManager(Context context, IProgressObserver DO) {
+    public HttpManager(Context context, IProgressObserver observer) {
         this.context = context;
         this.progressNotifier = UpdateMonitor.getInstance(context).getNotifier();
-        this.listeners.put("DownManager", DO);
+        this.listeners.put("DownManager", observer);
         this.connectivityReceiver = new ConnectivityReceiver();
     }
 

@@ -155,8 +155,8 @@ public class UpdateCheckDialogActivity extends Activity{
                 Uri fileUri = null;
                 if (Build.VERSION.SDK_INT >= 24){
                     String apkPackage = context.getPackageName();
-                    String fileProviderClassName = (apkPackage +".update");
-                    fileUri = FileProvider.getUriForFile(context, fileProviderClassName, file);
+                    String authority = (apkPackage +".update");
+                    fileUri = FileProvider.getUriForFile(context, authority, file);
                     try {
                         // A failed grant is only logged and the install still goes ahead.
                         context.grantUriPermission("com.zhuoyi.security.service", fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -66,7 +66,7 @@ public class UpdateDialogActivity extends Activity
     public boolean dismissible = true;
 
     /**
-     * Besides starting the dialog, this stores the dialog id in the monitor's retryCount.
+     * Besides starting the dialog, this stores the dialog id in the monitor's lastShownDialog.
      */
     public static void showAlert(Context context, int dialog) {
         Intent intent = new Intent("com.tallalix.updateself.action.AlertActivity");
@@ -74,7 +74,7 @@ public class UpdateDialogActivity extends Activity
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("alert.extra.dialog", dialog);
         context.startActivity(intent);
-        UpdateMonitor.getInstance(context).retryCount = dialog;
+        UpdateMonitor.getInstance(context).lastShownDialog = dialog;
     }
 
     /**

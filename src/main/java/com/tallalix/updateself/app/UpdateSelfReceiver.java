@@ -108,7 +108,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
         // A query with (true, false) runs unless both the stored update info and the download info
         // exist.
         if (DownloadInfoManager.getUpdateInfo(appContext) != null && DownloadInfoManager.getDownloadInfo(appContext) != null) {
-            CoroutineUtils.logWarning("UpdateReceiver", "getDownloadInfo state." + DownloadInfoManager.getDownloadInfo(appContext).state + "," + DownloadInfoManager.getNewVersionCode(appContext) + "," + UpdateMonitor.getInstance(appContext).retryCount);
+            CoroutineUtils.logWarning("UpdateReceiver", "getDownloadInfo state." + DownloadInfoManager.getDownloadInfo(appContext).state + "," + DownloadInfoManager.getNewVersionCode(appContext) + "," + UpdateMonitor.getInstance(appContext).lastShownDialog);
 
             // A download state of 2 or 4 goes back through dealQueryAndAutoDownload with (false,
             // true) instead of starting a download.
@@ -124,9 +124,9 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                     UpdateMonitor.startDownloadNow(appContext, false);
                 } else {
                     CoroutineUtils.logWarning("UpdateReceiver", "mobile - network error,Auto download disabled.");
-                    // The prompt is not started when retryCount is 2 or a dialog is already
+                    // The prompt is not started when lastShownDialog is 2 or a dialog is already
                     // showing, so no second dialog is stacked.
-                    if (UpdateMonitor.getInstance(appContext).retryCount != 2
+                    if (UpdateMonitor.getInstance(appContext).lastShownDialog != 2
                             && !UpdateMonitor.getInstance(appContext).getNotifier().dialogShowing) {
                         Intent start = new Intent(appContext, UpdateService.class);
                         start.putExtra("startFlag", 3003);
