@@ -34,14 +34,14 @@ public final class ChannelUtil {
     }
     public static String getChannelId(Context context) {
         String channelId = "";
-        boolean isLauncerType = DownloadInfoManager.isLauncherType;
+        boolean isLauncherType = DownloadInfoManager.isLauncherType;
         boolean isUse3rdChannel = DownloadInfoManager.isUse3rdChannel;
-        CoroutineUtils.log("Custom", ">>>>>>>>getChannelID isLauncherType = " + isLauncerType +",isUse3rdChannel:"+isUse3rdChannel);
+        CoroutineUtils.log("Custom", ">>>>>>>>getChannelID isLauncherType = " + isLauncherType +",isUse3rdChannel:"+isUse3rdChannel);
 
         // In launcher or third-party mode the order is the stored channel, then the system
         // property, then the "cp" asset entry. Otherwise the "cp" asset entry is tried first and
         // the system property second.
-        if (isLauncerType || isUse3rdChannel) {
+        if (isLauncherType || isUse3rdChannel) {
             channelId = DownloadInfoManager.spChannel;
             CoroutineUtils.log("Custom", ">>>>>>>>getChannelID sp channel:" + channelId);
 
@@ -68,11 +68,11 @@ public final class ChannelUtil {
 
     public static String getCustomerId(Context context) {
         String customerId = "";
-        boolean isLauncerType = DownloadInfoManager.isLauncherType;
-        CoroutineUtils.log("Custom", ">>>>>>>>getCustomID isLauncerType = " + isLauncerType);
+        boolean isLauncherType = DownloadInfoManager.isLauncherType;
+        CoroutineUtils.log("Custom", ">>>>>>>>getCustomID isLauncerType = " + isLauncherType);
         // Unlike getChannelId, only isLauncherType selects the stored value. isUse3rdChannel is
         // not checked, and the asset key is "td".
-        if (isLauncerType) {
+        if (isLauncherType) {
             customerId = DownloadInfoManager.spCustomer;
             if (CoroutineUtils.isNullOrEmpty(customerId)){
                 if (CoroutineUtils.isNullOrEmpty(SystemProperties.getProperty(context, "ro.build.freemeos_customer_no"))){

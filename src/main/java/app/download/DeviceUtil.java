@@ -17,20 +17,20 @@ public final class DeviceUtil {
      * @return java.lang.String
      */
     public static String bytesToHex(byte[] buf) {
-        StringBuilder haxStringBuilder = new StringBuilder();
+        StringBuilder hexStringBuilder = new StringBuilder();
         String hexStr;
         for (int i = 0; i < buf.length; i++) {
             int value;
             value = buf[i] & 0xff;
             hexStr = Integer.toHexString(value);
             if (hexStr.length() == 1) {
-                haxStringBuilder.append("0");
+                hexStringBuilder.append("0");
             }
-            haxStringBuilder.append(hexStr);
+            hexStringBuilder.append(hexStr);
         }
         // Uses the same two-digit padding as Md5Util but in upper case, so {0x0A, -1} gives
         // "0AFF". An empty array gives an empty string.
-        return haxStringBuilder.toString().toUpperCase();
+        return hexStringBuilder.toString().toUpperCase();
     }
 
     /**
