@@ -54,11 +54,11 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
     private static final int MSG_NETWORK_ERROR_SILENTLY = 3002;
     private static final int MSG_WIFI_DISCONNECTED = 3003;
     private static final int MSG_SHOW_DOWNLOAD_DIALOG = 3004;
-    private static final int MSG_PASUSE_DOWNLOAD = 3005;
+    private static final int MSG_PAUSE_DOWNLOAD = 3005;
     private static final int MSG_REENTER_ACTIVITY = 3006;
     private static final int MSG_INSTALL_DIRECTLY = 4001;
     private static final int MSG_STOP_SELF = 5001;
-    private static final int MSG_LASTEST_VERSION = 6001;
+    private static final int MSG_LATEST_VERSION = 6001;
     private static final int MSG_NETWORK_ERROR = 6002;
 
     public final Context context;
@@ -258,8 +258,8 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     break;
                 case 1:
                     if (isManual) {
-                        handler.removeMessages(MSG_LASTEST_VERSION);
-                        handler.sendEmptyMessage(MSG_LASTEST_VERSION);
+                        handler.removeMessages(MSG_LATEST_VERSION);
+                        handler.sendEmptyMessage(MSG_LATEST_VERSION);
                     }
 
                     if (!DownloadInfoManager.isFirstEnter(context)) {
@@ -354,8 +354,8 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     downInfo.state = 3;
                     if (!isBg) {
                         notifier.showPausedNotification(false);
-                        handler.removeMessages(MSG_PASUSE_DOWNLOAD);
-                        handler.obtainMessage(MSG_PASUSE_DOWNLOAD).sendToTarget();
+                        handler.removeMessages(MSG_PAUSE_DOWNLOAD);
+                        handler.obtainMessage(MSG_PAUSE_DOWNLOAD).sendToTarget();
                     }
                     DownloadInfoManager.saveDownloadInfo(context, downInfo);
                     break;
@@ -417,10 +417,10 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     }
                     break;
                 }
-                case MSG_LASTEST_VERSION:
+                case MSG_LATEST_VERSION:
                 case MSG_NETWORK_ERROR:
                     int stringResId;
-                    if (MSG_LASTEST_VERSION == mes.what)
+                    if (MSG_LATEST_VERSION == mes.what)
                         stringResId = R.string.updateself_no_new;
                     else
                         stringResId = R.string.updateself_network_error;
@@ -440,9 +440,9 @@ public final class UpdateSelfManager implements UpdateManager.ProgressListener {
                     UpdateDialogActivity.showAlert(context, 4);
                     break;
                 case MSG_NETWORK_ERROR_SILENTLY:
-                case MSG_PASUSE_DOWNLOAD: {
+                case MSG_PAUSE_DOWNLOAD: {
                     // Dialog type 6 is for a pause, 3 for a lost network.
-                    int dialogType = MSG_PASUSE_DOWNLOAD == mes.what ? 6 : 3;
+                    int dialogType = MSG_PAUSE_DOWNLOAD == mes.what ? 6 : 3;
                     UpdateInfo updateInfo = DownloadInfoManager.getUpdateInfo(context);
                     if (updateInfo == null) {
                         return false;

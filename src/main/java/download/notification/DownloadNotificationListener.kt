@@ -88,8 +88,8 @@ class DownloadNotificationListener(
         }
     }
 
-    override fun taskEnd(task: DownloadTask, cause: EndCause, e1: Exception?, taskInfo: SpeedCalculator) {
-        Log.d("DownloadNotification", "taskEnd $cause $e1")
+    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, taskInfo: SpeedCalculator) {
+        Log.d("DownloadNotification", "taskEnd $cause $realCause")
         builder.setOngoing(false)
         builder.setAutoCancel(true)
         if (cause == EndCause.COMPLETED) {
@@ -100,7 +100,7 @@ class DownloadNotificationListener(
             infoStore.updateStatusAndReason(task.file!!.path, cause.ordinal, cause.ordinal)
         }
         // shouldRetry is cleared on both exits, so one callback covers a single task end.
-        if (shouldRetry?.invoke(cause, e1, task) == true) {
+        if (shouldRetry?.invoke(cause, realCause, task) == true) {
             notificationManager.cancel(task.id)
             shouldRetry = null
             return
@@ -110,8 +110,8 @@ class DownloadNotificationListener(
         when (cause.ordinal) {
             1 -> {
                 val errMsgRes =
-                    if (e1 is SocketException || e1 is UnknownHostException) R.string.err_network
-                    else if (e1 is SocketTimeoutException) R.string.err_timeout
+                    if (realCause is SocketException || realCause is UnknownHostException) R.string.err_network
+                    else if (realCause is SocketTimeoutException) R.string.err_timeout
                     else R.string.err_unknow
                 actionFactory?.invoke(task.id)?.let { builder.addAction(it) }
                 builder.setContentText(context.getString(errMsgRes))
@@ -127,14 +127,14 @@ class DownloadNotificationListener(
                 Looper.getMainLooper().queue.addIdleHandler(
                     TaskEndIdleHandler(
                         cause,
-                        e1,
+                        realCause,
                         task,
                         id,
                         this,
                         notification
                     )
                 )
-                Log.e("DownloadNotification", "taskEnd aaaaaa $cause $e1 ${task.filename} ${id} status:${cause.ordinal}")
+                Log.e("DownloadNotification", "taskEnd aaaaaa $cause $realCause ${task.filename} ${id} status:${cause.ordinal}")
 
             }
             2 -> notificationManager.cancel(task.id)

@@ -20,10 +20,10 @@ public class InstallResultReceiver extends BroadcastReceiver {
             if (status == PackageInstaller.STATUS_SUCCESS) {
                 CoroutineUtils.info("updateSelf", "APP Install Success!");
             } else {
-                String status_massage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+                String statusMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 try {
                     String path = intent.getStringExtra("apkPath");
-                    CoroutineUtils.error("updateSelf", "Install FAILURE status_massage" + status_massage + ",apkPath:" + path);
+                    CoroutineUtils.error("updateSelf", "Install FAILURE status_massage" + statusMessage + ",apkPath:" + path);
                     if (!TextUtils.isEmpty(path)) {
                         File apkFile = new File(path);
                         if (!apkFile.exists()) {
