@@ -1,4 +1,4 @@
-// Hand-written ViewBinding for layout main_page (the magazine page); the one class for binding./app.databinding./databinding.MainPageBinding.
+// Hand-written ViewBinding for layout main_page (the magazine page).
 package databinding;
 
 import android.view.LayoutInflater;
