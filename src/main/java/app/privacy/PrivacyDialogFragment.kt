@@ -33,15 +33,15 @@ open class PrivacyDialogFragment : BaseDialogFragment(R.layout.privacy_dialog_pr
     override fun onStart() {
         super.onStart()
 
-        // Unit 1 is dp. The width is min(screen width - 50dp, 303dp). At density 3 on a 1080px
+        // The width is min(screen width - 50dp, 303dp). At density 3 on a 1080px
         // screen, min(930, 909) gives 909px. At density 1.5 on a 480px screen, min(405, 454) gives
         // 405px.
         configureWindow(animationStyle = 0,
             width = min(
                 resources.displayMetrics.widthPixels -
-                        TypedValue.applyDimension(1, 50F,
+                        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F,
                             Resources.getSystem().displayMetrics).toInt(),
-                TypedValue.applyDimension(1, 303F,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 303F,
                     Resources.getSystem().displayMetrics)
                     .toInt()))
     }

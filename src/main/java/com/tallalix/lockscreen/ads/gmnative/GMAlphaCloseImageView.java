@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 public class GMAlphaCloseImageView extends AppCompatImageView {
     public GMAlphaCloseImageView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public GMAlphaCloseImageView(Context context, @Nullable AttributeSet attrs) {
@@ -23,8 +23,7 @@ public class GMAlphaCloseImageView extends AppCompatImageView {
     public GMAlphaCloseImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedValue value = new TypedValue();
-        // android.R.attr.selectableItemBackgroundBorderless
-        this.getContext().getTheme().resolveAttribute(16843534, value, true);
+        this.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
         this.setBackgroundResource(value.resourceId);
     }
 
