@@ -24,7 +24,7 @@ import ui.base.WebActivityClient
 
 open class WebActivity : BaseActivity() {
     lateinit var binding: ActivityWebBinding
-    var hasLoaded: Boolean = false
+    var loadFailed: Boolean = false
 
     /**
      * Runs the whole load flow: bind views, set title and back button, then check the intent and
@@ -132,14 +132,13 @@ open class WebActivity : BaseActivity() {
     }
 
     /**
-     * Only DEFAULT_STATE and STATE_NULL_INTENT are public. Outside callers passing DEFAULT_STATE
-     * get the early return in showLoadState.
+     * Outside callers passing DEFAULT_STATE get the early return in showLoadState.
      */
     companion object {
         const val DEFAULT_STATE = 0
         const val STATE_NULL_INTENT = 3
         private const val STATE_NO_NETWORK = 2
-        private const val STATE_UNKNOWN_FAIL = 1
+        const val STATE_UNKNOWN_FAIL = 1
     }
 
     /**
