@@ -31,8 +31,8 @@ class SplashHelper(
     var launchJob: Job? = null
     var lastShownPosition = 0
     var currentPosition = 0
-    var lastAttempt = 0
-    var adCount = 0
+    var minPosition = 0
+    var maxPosition = 0
     var currentAd: SplashNestedAds? = null // 当前有效广告
     var finished = false // 当前退出条件
     var clicked = false // 当前是否已点击
@@ -59,8 +59,8 @@ class SplashHelper(
         val vpMain = mainPageHelper.binding!!.vpMain
         // A ViewPager2's first child is its internal RecyclerView. With no child, no page is
         // showing, so no ad counts as shown.
-        val screenSlidePagerAdapter = vpMain.getChildAt(0) ?: return false
-        val recyclerView = screenSlidePagerAdapter as RecyclerView
+        val firstChild = vpMain.getChildAt(0) ?: return false
+        val recyclerView = firstChild as RecyclerView
         val layoutManager =
             recyclerView.layoutManager ?: return false
         return layoutManager
@@ -69,12 +69,12 @@ class SplashHelper(
                 // The ad counts as shown only if the tag is a SplashNestedAds, the container is
                 // visible and ad_container has a child. A missing container or tag gives false.
                 val tag = it?.getTag(R.id.splash_container)?: return@let false
-                val visibility = (tag is SplashNestedAds && it.visibility == View.VISIBLE
+                val shown = (tag is SplashNestedAds && it.visibility == View.VISIBLE
                         && it.findViewById<ViewGroup>(R.id.ad_container)!!.childCount > 0)
                 val count = it.findViewById<ViewGroup>(R.id.ad_container)!!.childCount
                 val record = "isAdForCurrentPosition:${tag} ${it.visibility == View.VISIBLE} $count"
                 a_2.E(record)
-                visibility
+                shown
             }
     }
 
@@ -92,11 +92,10 @@ class SplashHelper(
         val currentTimeMillis = System.currentTimeMillis()
         launchJob = activity.lifecycleScope.launchWhenStarted {
             val obtainTime = switchState.obtainTime
-            val nowTime = currentTimeMillis
             // abs also treats a clock set backwards by more than 24 hours as expired. Example:
             // obtainTime 1,000 and now 86,401,001 is one millisecond over, so the request is made.
-            val delay24Hours = abs(nowTime - obtainTime) > 86_400_000L // 24 小时
-            if (!delay24Hours) return@launchWhenStarted
+            val expired = abs(currentTimeMillis - obtainTime) > 86_400_000L // 24 小时
+            if (!expired) return@launchWhenStarted
             a_2.E("checkSwitch request:$switchState")
             val api = LockScreenApi.Creator().create(activity.applicationContext)
             // 请求失败时沿用当前状态

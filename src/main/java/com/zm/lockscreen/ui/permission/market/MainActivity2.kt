@@ -151,13 +151,13 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                                 splashHelper.currentPosition + 1
                             }
                             splashHelper.currentPosition = position
-                            // lastAttempt keeps the lowest position reached and adCount the
+                            // minPosition keeps the lowest position reached and maxPosition the
                             // highest. If the user reaches -2 and later +3, onDestroy reports a
                             // span of 5.
                             if (position < 0) {
-                                splashHelper.lastAttempt = min(splashHelper.lastAttempt, position)
+                                splashHelper.minPosition = min(splashHelper.minPosition, position)
                             } else if (position > 0) {
-                                splashHelper.adCount = max(splashHelper.adCount, position)
+                                splashHelper.maxPosition = max(splashHelper.maxPosition, position)
                             }
                             splashHelper.lastIndex = index
                             a_2.E("realPos:$index")
@@ -292,21 +292,20 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
         }
         @Suppress("DEPRECATION")
         overridePendingTransition(0, 0)
-        val onCreate_pageHelper = this.pageHelper
         // The starting page seeds lastIndex, so the first switchPage to that same page is not
         // counted as a move. It defaults to 0.
         val currentPage = intent.getIntExtra(PARAM_CURRENT_PAGE, 0)
         a_2.E("achorPageId: " + currentPage)
         this.splashHelper.lastIndex = currentPage
-        onCreate_pageHelper.pendingPage = currentPage
-        onCreate_pageHelper.registerReceivers(applicationContext)
-        onCreate_pageHelper.onStart()
-        onCreate_pageHelper.loadState.postValue(MainPageHelper.LoadState(2))
-        onCreate_pageHelper.onScreenOn()
+        pageHelper.pendingPage = currentPage
+        pageHelper.registerReceivers(applicationContext)
+        pageHelper.onStart()
+        pageHelper.loadState.postValue(MainPageHelper.LoadState(2))
+        pageHelper.onScreenOn()
         val content = findViewById<ViewGroup?>(android.R.id.content)
-        val weatherView = onCreate_pageHelper.createView()
+        val pageView = pageHelper.createView()
         // The page view must be in the container before the root becomes the content view.
-        this.activityBinding.magazineLockscreenContainer.addView(weatherView)
+        this.activityBinding.magazineLockscreenContainer.addView(pageView)
         setContentView(activityBinding.rootView)
 
         // viewLifecycleOwner is used with !!, so it must be set by the createView call above, or
@@ -347,22 +346,22 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
                     ) {
-                        val shouldShowRequestPermissionRationale = Ref.BooleanRef()
+                        val canRequestPermissionWhenLocked = Ref.BooleanRef()
                         // From Android R up the permission request is made directly. Below it, the
                         // resolved permission activity info is dumped and LockedFlagPrinter may
                         // set this flag.
-                        shouldShowRequestPermissionRationale.element =
+                        canRequestPermissionWhenLocked.element =
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                        if (!shouldShowRequestPermissionRationale.element) {
+                        if (!canRequestPermissionWhenLocked.element) {
                             val intent = Intent("android.content.pm.action.REQUEST_PERMISSIONS")
                             val resolveInfo =
                                 intent.resolveActivityInfo(applicationContext.packageManager, Int.MIN_VALUE)
-                            resolveInfo?.dump(LockedFlagPrinter(shouldShowRequestPermissionRationale), "")
+                            resolveInfo?.dump(LockedFlagPrinter(canRequestPermissionWhenLocked), "")
                         }
-                        a_2.E("canRequestPermissionWhenLocked:" + shouldShowRequestPermissionRationale.element)
+                        a_2.E("canRequestPermissionWhenLocked:" + canRequestPermissionWhenLocked.element)
                         // If the request cannot be made here, the device is unlocked and the
                         // settings screen is opened with checkPermission set.
-                        if (shouldShowRequestPermissionRationale.element) {
+                        if (canRequestPermissionWhenLocked.element) {
                             val permissionRequest = PermissionRequester(
                                 this@MainActivity2,
                                 null,
@@ -455,11 +454,10 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
     override fun onDestroy() {
         unregisterReceiver(this.statusReceiver)
         super.onDestroy()
-        val i = this.splashHelper.adCount - this.splashHelper.lastAttempt
-        if (i != 0) {
+        val span = this.splashHelper.maxPosition - this.splashHelper.minPosition
+        if (span != 0) {
             val context: Context = this.pageHelper.hostContext
-            val magazineId = i.toString()
-            GlobalScope.launch(Dispatchers.Default, block = ActivityResumeReporter(context, "12", magazineId))
+            GlobalScope.launch(Dispatchers.Default, block = ActivityResumeReporter(context, "12", span.toString()))
         }
         this.pageHelper.onDestroyView()
         val mainPageHelper = this.pageHelper
