@@ -11,8 +11,7 @@ import kotlinx.coroutines.flow.first
 internal suspend fun DownloadFileServer.downloadApkCoroutine(intent: Intent){
 
     val url = intent.getStringExtra("apk")!!
-    val name = intent.getStringExtra("name")!!
-    val apkName = name
+    val apkName = intent.getStringExtra("name")!!
     val developer = intent.getStringExtra("developer")!!
     val apkMd5 = intent.getStringExtra("apkMd5") ?: ""
     val pkg = intent.getStringExtra("pkg") ?: ""

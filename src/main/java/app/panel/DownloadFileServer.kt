@@ -66,7 +66,6 @@ class DownloadFileServer(val context: Context) {
 
 
     suspend fun handleDownloadStatus(ids: DownloadIds, id: Long?, apkInfo: ApkInfo) {
-        @Suppress("NAME_SHADOWING")
         val data = if (id == null) null else getDownloadInfo(context, id)
         if (data == null) {
             //找不到下载信息
@@ -76,26 +75,26 @@ class DownloadFileServer(val context: Context) {
             when (data.status) {
                 DownloadManager.STATUS_SUCCESSFUL -> {//8
                         //下载完成
-                    val md5 = try {
+                    val md5Matches = try {
                         DownloadInfoSnapshot.checkFileMd5(data, context, apkInfo.apkMd5)
                     } catch (_: Throwable) {
                         // An exception during the MD5 check counts as a mismatch and leads to a
                         // reset.
                         false
                     }
-                    if (md5) {
+                    if (md5Matches) {
                         val msg = """${apkInfo.name} ${data.statusText}"""
                         val intent = Intent()
                         intent.putExtra("msg", msg)
                         intent.action = "com.tallalix.lockscreen.levect.action.showToast"
                         context.sendBroadcast(intent)
                         val uri = data.fileUri
-                        val bundle = Intent()
-                        bundle.putExtra("uri", uri!!)
+                        val unlockIntent = Intent()
+                        unlockIntent.putExtra("uri", uri!!)
                         // Non-null here because data is only fetched when id is non-null.
-                        bundle.putExtra("id", id!!)
-                        bundle.action = "com.tallalix.lockscreen.levect.action.unlock"
-                        context.sendBroadcast(bundle)
+                        unlockIntent.putExtra("id", id!!)
+                        unlockIntent.action = "com.tallalix.lockscreen.levect.action.unlock"
+                        context.sendBroadcast(unlockIntent)
                     } else {
                         resetDownload(ids, id, apkInfo)
                     }

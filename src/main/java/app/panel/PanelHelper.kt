@@ -68,15 +68,15 @@ abstract class PanelHelper {
     val flashLightFlow = MutableStateFlow(flashLightOn)
 
     companion object {
-        // bit 1 of flags sets isDown, bit 2 sets keepCard
+        // bit 1 of flags sets updateSucceeded, bit 2 sets showToast
         @JvmStatic
         fun launchPanel(magazine: MagazineController, flags: Int) {
-            val isDown = (flags and 1) != 0
-            val keepCard = (flags and 2) != 0
+            val updateSucceeded = (flags and 1) != 0
+            val showToast = (flags and 2) != 0
             // Cleared before launching, because the coroutine waits until the lifecycle is started
             // and may never run if lifecycle is null.
             magazine.isAnimating = false
-            magazine.lifecycle?.coroutineScope?.launchWhenStarted { magazine.magazineLoadCompleted(keepCard, isDown) }
+            magazine.lifecycle?.coroutineScope?.launchWhenStarted { magazine.magazineLoadCompleted(showToast, updateSucceeded) }
         }
     }
 

@@ -11,7 +11,7 @@ class TouchForwarder(
     private val binding: MainPageBinding,
     private val panel: PanelHelper,
 ) : (MotionEvent?, Boolean) -> Any? {
-    override fun invoke(event: MotionEvent?, boolean: Boolean): Any? {
+    override fun invoke(event: MotionEvent?, cancel: Boolean): Any? {
         if (panel.isMagazineShown()) {
             if (event == null) return null
             val action = event.action
@@ -25,7 +25,7 @@ class TouchForwarder(
         }
 
         // A null event skips this branch and takes normal dispatch.
-        if (boolean && event != null) {
+        if (cancel && event != null) {
             val action = event.action
             event.action = MotionEvent.ACTION_CANCEL
             binding.pager.dispatchTouchEvent(event)
