@@ -55,7 +55,7 @@ class ToolPanel(
     }
 
     init {
-        val tic = ToolItemDecoration(this)
+        val itemDecoration = ToolItemDecoration(this)
 
         this.binding = binding
 
@@ -68,7 +68,7 @@ class ToolPanel(
             // Tools are laid out four per row.
             layoutManager = GridLayoutManager(this.context, 4)
             adapter = this@ToolPanel.adapter
-            addItemDecoration(tic)
+            addItemDecoration(itemDecoration)
 
             ItemTouchHelper(ToolDragCallback(this@ToolPanel)).attachToRecyclerView(this)
         }
@@ -90,13 +90,13 @@ class ToolPanel(
                     putParcelableArrayListExtra(
                         "editTools",
                         toolMap.mapTo(ArrayList()) { (k, v) ->
-                            val lsTool = it.find { tool ->
+                            val shownTool = it.find { tool ->
                                 tool.key == v.key
                             }
 
                             // Every tool from toolMap is listed; the last flag is true when its
                             // key is among the tools currently shown.
-                            ToolItemDisplay(k, v.label, v.iconRes, lsTool != null)
+                            ToolItemDisplay(k, v.label, v.iconRes, shownTool != null)
                         }
                     )
                 }
