@@ -52,7 +52,7 @@ class AdLoadTest {
     fun feedLoadEndsInItsFailureBranch() {
         val container = FrameLayout(activity).apply { visibility = View.GONE }
         GMAdFeedHelper(activity, "test", object : AdCallBack { override fun onClick() {} })
-            .createFeelAds(AdUtil.nativeModeId, 1, container, true)
+            .createFeedAds(AdUtil.nativeModeId, 1, container, true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(logged("GMAdFeedManager", "load fail adn info"))
         assertEquals(View.GONE, container.visibility)

@@ -142,20 +142,16 @@ public class GMAdFeedHelper {
     viewArrayList.add(viewHolder.descriptionView);
     viewArrayList.add(viewHolder.iconView);
     if (viewHolder instanceof SmallImageViewHolder) {
-      SmallImageViewHolder smallImageViewHolder = (SmallImageViewHolder) viewHolder;
       //可根据不同type的广告，设置不同的mediaView
       viewArrayList.add(null);
     } else if (viewHolder instanceof GroupImageViewHolder) {
-      GroupImageViewHolder groupImageViewHolder = (GroupImageViewHolder) viewHolder;
       viewArrayList.add(null);
     } else if (viewHolder instanceof LargeImageViewHolder) {
-      LargeImageViewHolder largeImageViewHolder = (LargeImageViewHolder) viewHolder;
       viewArrayList.add(null);
     } else if (viewHolder instanceof VideoViewHolder) {
       VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
-      viewArrayList.add(((VideoViewHolder) viewHolder).mediaContainer);
+      viewArrayList.add(videoViewHolder.mediaContainer);
     } else if (viewHolder instanceof ThreeImageViewHolder) {
-      ThreeImageViewHolder threeImageViewHolder = (ThreeImageViewHolder) viewHolder;
       viewArrayList.add(null);
       viewArrayList.add(null);
       viewArrayList.add(null);
@@ -320,12 +316,12 @@ public class GMAdFeedHelper {
     try {
       LayoutInflater inflater = LayoutInflater.from(mContext);
       adView = inflater.inflate(R.layout.listitem_ad_large_video, parent, false);
-      final FeedViewHolder mInflatedView = new VideoViewHolder();
+      final VideoViewHolder mInflatedView = new VideoViewHolder();
       mInflatedView.titleView = (TextView) adView.findViewById(R.id.tv_listitem_ad_title);
       mInflatedView.descriptionView = (TextView) adView.findViewById(R.id.tv_listitem_ad_desc);
 
       mInflatedView.sourceView = (TextView) adView.findViewById(R.id.tv_listitem_ad_source);
-      ((VideoViewHolder) mInflatedView).mediaContainer =
+      mInflatedView.mediaContainer =
           (FrameLayout) adView.findViewById(R.id.iv_listitem_video);
       mInflatedView.iconView = (ImageView) adView.findViewById(R.id.iv_listitem_icon);
       mInflatedView.dislikeView = (ImageView) adView.findViewById(R.id.iv_listitem_dislike);
@@ -353,7 +349,7 @@ public class GMAdFeedHelper {
       nativeAd.setUseCustomVideo(true);
       String videoUrl = nativeAd.getVideoUrl();
       if (!TextUtils.isEmpty(videoUrl)) {
-        playAdVideo(nativeAd, ((VideoViewHolder) mInflatedView).mediaContainer, videoUrl);
+        playAdVideo(nativeAd, mInflatedView.mediaContainer, videoUrl);
       }
       nativeAd.setVideoListener(new GMAdVideoEventLogger());
       nativeAd.setAppDownloadListener(new GMAdDownloadEventLogger());
@@ -487,7 +483,7 @@ public class GMAdFeedHelper {
    * 销毁广告
    */
   public void adOnDestroy() {
-    // Can be called more than once. Afterwards showFeedAd returns early until createFeelAds runs
+    // Can be called more than once. Afterwards showFeedAd returns early until createFeedAds runs
     // again.
     if (mAdFeedManager != null) {
       mAdFeedManager.destroy();
@@ -499,7 +495,7 @@ public class GMAdFeedHelper {
   /**
    * 创建信息流广告
    */
-  public GMAdFeedHelper createFeelAds(String adUnitId, int adCount,
+  public GMAdFeedHelper createFeedAds(String adUnitId, int adCount,
       @Nullable FrameLayout feedContainer, boolean isOnlyWifi) {
     this.mFeedContainer = feedContainer;
     //创建管理类
