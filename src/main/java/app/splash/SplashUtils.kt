@@ -4,20 +4,20 @@ package app.splash
 import com.bytedance.msdk.adapter.util.TTLogUtil
 
 /**
- * num is the builder's initial capacity, not part of the text.
+ * capacity is the builder's initial capacity, not part of the text; extra is not used.
  */
-fun concatWithCheck(num: Int, name: String, anyObject: String) = StringBuilder(num).append(name).toString()
+fun concatWithCheck(capacity: Int, text: String, extra: String) = StringBuilder(capacity).append(text).toString()
 
-fun concatInt(label: String, layoutId: Int) = StringBuilder(label).append(layoutId).toString()
+fun concatInt(label: String, value: Int) = StringBuilder(label).append(value).toString()
 
 /**
  * Parts are joined in argument order with no separators, so ("a", 1, "b", 2) gives "a1b2".
  */
-fun concatIntPair(thisSize: String, plus: Int, scrap: String, cached: Int) = StringBuilder(thisSize).append(plus).append(scrap).append(cached).toString()
+fun concatIntPair(first: String, second: Int, third: String, fourth: Int) = StringBuilder(first).append(second).append(third).append(fourth).toString()
 
-fun concatLong(prefix: String, lastRetryace: Long) = StringBuilder(prefix).append(lastRetryace).toString()
+fun concatLong(prefix: String, value: Long) = StringBuilder(prefix).append(value).toString()
 
-fun concat3(ipv6: String, nowAddress: String, address: String) = StringBuilder().append(ipv6).append(nowAddress).append(address).toString()
+fun concat3(first: String, second: String, third: String) = StringBuilder().append(first).append(second).append(third).toString()
 
 fun appendTwo(verboseTag: String, tag: String) = StringBuilder().append(verboseTag).append(tag)
 
@@ -28,4 +28,4 @@ fun appendTagSecondLevel(tag: String, builder: StringBuilder, msg: String) {
 /**
  * Example: (0.5 - 0.1) * 2 + 1 = 1.8.
  */
-fun lerp(cutoffFrequencyProportion: Float, minCutoffFreq: Float, maxCutOffFreq: Float, minCutoffFreqIllixr: Float) = (cutoffFrequencyProportion - minCutoffFreq) * maxCutOffFreq + minCutoffFreqIllixr
+fun lerp(value: Float, offset: Float, scale: Float, base: Float) = (value - offset) * scale + base
