@@ -98,20 +98,20 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
 
     lateinit var glide: RequestManager
 
-    var l: OnClickListener? = null
+    var clickListener: OnClickListener? = null
 
     /**
      * Kept here instead of passed to View, so clicks come only from taps the detector recognises.
      */
     override fun setOnClickListener(l: OnClickListener?) {
-        this.l = l
+        this.clickListener = l
     }
 
     /**
      * With no listener this returns false, so the gesture detector does not consume the touch.
      */
     override fun onDown(e: MotionEvent): Boolean {
-        return l != null
+        return clickListener != null
     }
 
     override fun onShowPress(e: MotionEvent) {
@@ -119,9 +119,9 @@ class LoopSwitchImage2(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        l?.onClick(this)
+        clickListener?.onClick(this)
 
-        return l != null
+        return clickListener != null
     }
 
     override fun onScroll(

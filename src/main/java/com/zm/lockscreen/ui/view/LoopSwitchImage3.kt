@@ -97,20 +97,20 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
 
     lateinit var glide: RequestManager
 
-    var l: OnClickListener? = null
+    var clickListener: OnClickListener? = null
 
     /**
      * Stored rather than registered with View; only taps seen by the detector trigger it.
      */
     override fun setOnClickListener(l: OnClickListener?) {
-        this.l = l
+        this.clickListener = l
     }
 
     /**
      * Returning false without a listener leaves the touch unconsumed.
      */
     override fun onDown(e: MotionEvent): Boolean {
-        return l != null
+        return clickListener != null
     }
 
     override fun onShowPress(e: MotionEvent) {
@@ -118,9 +118,9 @@ class LoopSwitchImage3(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        l?.onClick(this)
+        clickListener?.onClick(this)
 
-        return l != null
+        return clickListener != null
     }
 
     override fun onScroll(
