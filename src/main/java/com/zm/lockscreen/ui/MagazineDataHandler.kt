@@ -27,7 +27,7 @@ class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<Ad
         if (controller.isPictorial) {
             controller.pictorialMagazine = magazine as PictorialSplashAd
             val binding = controller.binding
-            val pictorial = (magazine as PictorialSplashAd).pictorial
+            val pictorial = magazine.pictorial
             controller.pictorial = pictorial
             if (magazine.marked) {
                 a_2.E("isHasAd: ${pictorial.pictorials[0].title}")
@@ -66,9 +66,8 @@ class MagazineDataHandler(private val helper: MainPageHelper) : FlowCollector<Ad
             }
 
             if (magazine is PictorialAdItem) {
-                val ad = magazine as PictorialAdItem
                 val context = controller.hostContext
-                val pictorialAd = ad.pictorialAd
+                val pictorialAd = magazine.pictorialAd
                 // This is the show report. The false, empty string and 0 values are the same for
                 // every show event.
                 val report = Report(

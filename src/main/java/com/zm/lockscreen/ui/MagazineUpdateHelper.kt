@@ -86,7 +86,7 @@ abstract class MagazineUpdateHelper(
             }
             val localItems = this.items!!
             magazineAdapter.apply {
-                // Spare items are dropped so no items from an incremental load linger.
+                // Cached items are dropped so no items from an incremental load linger.
                 cachedItems.clear()
                 datas.apply {
                     clear()
@@ -166,7 +166,7 @@ abstract class MagazineUpdateHelper(
                         val difPictorialAds =
                             it.pictorialAds.subList(oldMagazine.pictorialAds.size, it.pictorialAds.size)
                         val difItems = com.zm.lockscreen.buildPageList(difPictorials, difPictorialAds, it.rate)
-                        // New items go to spareItems; datas stays unchanged.
+                        // New items go to cachedItems; datas stays unchanged.
                         cachedItems.addAll(difItems)
                         oldMagazine = it
                         lifecycleScope.launchWhenStarted { stopMagazineRefresh(this@MagazineUpdateHelper) }
@@ -178,15 +178,12 @@ abstract class MagazineUpdateHelper(
                     val newItems = com.zm.lockscreen.buildPageList(it.pictorials, it.pictorialAds, it.rate)
                     // An empty result keeps the current list on screen.
                     if (newItems.isNotEmpty()) {
-                        var wallpapersScrollRunnable = kotlinx.coroutines.Runnable {
-                            notifyDataSetChanged()
-                        }
                         cachedItems.clear()
                         datas.apply {
                             clear()
                             addAll(newItems)
                         }
-                        wallpapersScrollRunnable.run()
+                        notifyDataSetChanged()
                         lifecycleScope.launchWhenStarted { startMagazineRefresh(this@MagazineUpdateHelper) }
                     }
                 }

@@ -70,8 +70,8 @@ abstract class PictorialAdapter(
         return if (items.isNotEmpty()) {
             // Kotlin's % keeps the sign of the dividend, so positions before scrollOffset give a
             // negative remainder here. The next line folds it into 0 until items.size.
-            val odd = (position - scrollOffset) % items.size
-            (odd + items.size).mod(items.size)
+            val remainder = (position - scrollOffset) % items.size
+            (remainder + items.size).mod(items.size)
         } else {
             0
         }
