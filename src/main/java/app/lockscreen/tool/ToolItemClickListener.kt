@@ -4,13 +4,13 @@ import android.view.View
 import com.opensource.svgaplayer.SVGAImageView
 import com.tallalix.lockscreen.ui.tool.ToolAdapter
 import com.tallalix.lockscreen.ui.tool.ToolItem
-import databinding.ItemToolBinding as ToolItemBinding
+import databinding.ItemToolBinding
 
 class ToolItemClickListener(
     private val helper: ToolAdapter,
     private val item: ToolItem,
     private val playAnimation: Boolean,
-    private val binding: ToolItemBinding,
+    private val binding: ItemToolBinding,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // While flashlightState reports true, both the launch and the animation are skipped.
