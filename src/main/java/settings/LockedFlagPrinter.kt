@@ -8,11 +8,11 @@ class LockedFlagPrinter(private val lockedFlag: Ref.BooleanRef) : Printer {
     override fun println(x: String) {
         a_2.D(x, "MagazineLock")
         @Suppress("SpellCheckingInspection")
-        val findNext = Regex("""privateFlags=0x([a-fA-F\d]+)""").find(x)
+        val match = Regex("""privateFlags=0x([a-fA-F\d]+)""").find(x)
         // The lowest bit of the dumped privateFlags decides the flag
-        findNext?.let { m ->
-            val s = checkNotNull(m.groups[1]).value
-            val privateFlags = s.toInt(16)
+        match?.let { m ->
+            val hex = checkNotNull(m.groups[1]).value
+            val privateFlags = hex.toInt(16)
             lockedFlag.element = (privateFlags and 1) == 1
         }
     }

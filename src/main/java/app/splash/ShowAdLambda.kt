@@ -12,17 +12,17 @@ import kotlin.jvm.internal.Ref
 
 class ShowAdLambda(
     private val splashContainer: RelativeLayout,
-    private val flag: Ref.BooleanRef,
+    private val shouldReload: Ref.BooleanRef,
     private val ads: SplashNestedAds,
     private val helper:SplashHelper
 ) : (PictorialSplashAd) -> Any {
     override fun invoke(splashAd: PictorialSplashAd): Any {
         // A marked pictorial whose container already holds a SplashNestedAds is left as it is.
-        // flag becomes false to report that nothing was shown.
+        // shouldReload becomes false to report that nothing was shown.
         if (splashAd.marked) { // 已标记，不替换
             if (splashContainer.getTag(R.id.splash_container) is SplashNestedAds) {
                 a_2.D("has ad,so dont replace", "MagazineLock")
-                flag.element = false
+                shouldReload.element = false
                 return Unit
             }
         }
