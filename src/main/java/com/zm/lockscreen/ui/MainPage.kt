@@ -23,7 +23,7 @@ import com.zm.lockscreen.ui.permission.market.MainActivity2
 class MainPage : TallalixLockscreen() {
     private val self = this
 
-    private inner class Self : MainPageHost {
+    private inner class PluginHost : MainPageHost {
 
         override fun getContext(): Context = self.getContext()
 
@@ -99,7 +99,7 @@ class MainPage : TallalixLockscreen() {
         }
     }
 
-    private val callbacks: MainPageHost = Self()
+    private val callbacks: MainPageHost = PluginHost()
     private val viewModel: MainPageHelper by lazy { MainPageHelper(callbacks) }
 
 
