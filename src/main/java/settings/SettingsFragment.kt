@@ -42,12 +42,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
             "auto_update_drawable" -> {
                 // The write is launched on the view model's scope, so it can finish after the
                 // click returns and is not tied to the view's lifecycle.
-                val model = viewModel
                 // Flip the auto-update flag in the stored settings
-                model.viewModelScope.launch {
+                viewModel.viewModelScope.launch {
                     // The flag is negated from the value passed into the update block rather than
                     // a cached copy, so repeated taps each toggle it once.
-                    model.settingStore.updateData { setting ->
+                    viewModel.settingStore.updateData { setting ->
                         setting.copy(autoUpdateDrawable = !setting.autoUpdateDrawable)
                     }
                 }
