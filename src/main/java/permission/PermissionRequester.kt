@@ -24,7 +24,7 @@ class PermissionRequester(
             launcher.unregister()
             val granted = answers.filterValues { it }.keys.toList()
             if (granted.size < answers.size && hint.isNotEmpty()) {
-                a_2.N(fragment?.context ?: activity, hint)
+                a_2.showToast(fragment?.context ?: activity, hint)
             }
             listener.onResult(PermissionResult(answers.keys.toList()))
         }

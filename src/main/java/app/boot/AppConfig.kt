@@ -9,5 +9,5 @@ object AppConfig {
     val appInfo = AppInfo()
 
     /** The application context, set by App. */
-    lateinit var config: Context
+    lateinit var context: Context
 }

@@ -158,7 +158,7 @@ abstract class PanelHelper {
                     // and stays up its full time.
                     toastJob?.cancel()
                     toastJob = launchResumed {
-                        a_2.o(2000L)
+                        a_2.pause(2000L)
                         it.visibility = View.GONE
                     }
                 }
@@ -170,7 +170,7 @@ abstract class PanelHelper {
                     it.visibility = View.VISIBLE
                     toastJob?.cancel()
                     toastJob = launchResumed {
-                        a_2.o(2000L)
+                        a_2.pause(2000L)
                         it.visibility = View.GONE
                     }
                 }
@@ -211,7 +211,7 @@ abstract class PanelHelper {
                         mainJob?.cancel()
                         mainJob = null
                         mainJob = lifecycle?.coroutineScope?.launchWhenStarted {
-                            a_2.o(2000L)
+                            a_2.pause(2000L)
                             slideHelper.run {
                                 // The hint plays only when the slide view is not in state 0 and an
                                 // update is pending.

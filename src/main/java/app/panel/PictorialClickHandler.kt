@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.boot.ActivityResumeReporter
+import app.boot.EventReporter
 import com.bytedance.msdk.base.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -31,11 +31,11 @@ class PictorialClickHandler(
                         // Reporting runs on a background dispatcher and is never awaited, so
                         // navigation below goes ahead without it.
                         GlobalScope.launch(Dispatchers.Default) {
-                            ActivityResumeReporter(sourceContext, "5", pictorial.id)
+                            EventReporter(sourceContext, "5", pictorial.id)
                         }
                     } else {
                         GlobalScope.launch(Dispatchers.Default) {
-                            ActivityResumeReporter(sourceContext, "6", pictorial.id)
+                            EventReporter(sourceContext, "6", pictorial.id)
                         }
                     }
                 }
@@ -60,7 +60,7 @@ class PictorialClickHandler(
                     if (intent.resolveActivity(context.packageManager) == null) {
                         // No app handles the board URL: fall back to the package, if any
                         if (!packageName.isBlank()) {
-                            panelHelper.onNewIntent(a_2.t(packageName))
+                            panelHelper.onNewIntent(a_2.marketIntent(packageName))
                         } else {
                             a_2.F("loss url and package " + it.id)
                         }

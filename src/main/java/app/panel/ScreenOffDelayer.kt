@@ -5,9 +5,9 @@ import com.zm.lockscreen.ui.MainPageHelper
 import app.coroutine.ScreenHelper
 
 /**
- * ScreenHelper.lock runs only after a_2.o returns.
+ * ScreenHelper.lock runs only after a_2.pause returns.
  */
 internal suspend fun MainPageHelper.delayLock() {
-    a_2.o(3 * 1000L)
+    a_2.pause(3 * 1000L)
     ScreenHelper.lock(hostContext)
 }

@@ -42,9 +42,9 @@ class EventReportTest {
 
     @Test
     fun everyReporterFormSendsItsReport() {
-        ActivityResumeReporter(app).report("13", "ad")
-        ActivityResumeReporter(app, "5", "p1")
-        runBlocking { GlobalScope.launch(Dispatchers.Default, block = ActivityResumeReporter(app, "12", "3")).join() }
+        EventReporter(app).report("13", "ad")
+        EventReporter(app, "5", "p1")
+        runBlocking { GlobalScope.launch(Dispatchers.Default, block = EventReporter(app, "12", "3")).join() }
         val sent = generateSequence { shadowOf(app).nextStartedService }.toList()
         assertEquals(listOf("13" to "ad", "5" to "p1", "12" to "3"), sent.map { it.getStringExtra("event_id") to it.getStringExtra("data") })
         assertTrue(sent.all { it.component!!.className == UmengMaiDianService::class.java.name && it.getIntExtra("type", 0) == 1 })

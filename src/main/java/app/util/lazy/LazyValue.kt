@@ -5,21 +5,21 @@ import java.io.Serializable
 
 internal class LazyValue<out T>(initializer: () -> T) : kotlin.Lazy<T>, Serializable {
     @Volatile
-    private var cached: Any? = a_2.u
+    private var cached: Any? = a_2.UNINITIALIZED
     private var initializer: (() -> T)? = initializer
     private val lock: Any = this
 
     override val value: T
         get() {
             var _v1 = cached
-            if (_v1 !== a_2.u) {
+            if (_v1 !== a_2.UNINITIALIZED) {
                 @Suppress("UNCHECKED_CAST")
                 return _v1 as T
             }
 
             return synchronized(lock) {
                 val _v2 = cached
-                if (_v2 !== a_2.u) {
+                if (_v2 !== a_2.UNINITIALIZED) {
                     @Suppress("UNCHECKED_CAST") (_v2 as T)
                 } else {
                     val typedValue = initializer!!.invoke()
@@ -31,7 +31,7 @@ internal class LazyValue<out T>(initializer: () -> T) : kotlin.Lazy<T>, Serializ
             }
         }
 
-    override fun isInitialized(): Boolean = cached !== a_2.u
+    override fun isInitialized(): Boolean = cached !== a_2.UNINITIALIZED
 
     override fun toString(): String = if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 }

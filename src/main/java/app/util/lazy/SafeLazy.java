@@ -17,26 +17,26 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
      * 更改的瞬间，就会导致重新加载，保证数据一致性。
      */
     public volatile Function0<? extends T> initializer;
-    // 字段名 "b" 由 VALUE_UPDATER 按名称查找
-    public volatile Object b;
+    // 字段名 "_value" 由 VALUE_UPDATER 按名称查找
+    public volatile Object _value;
 
     public static final AtomicReferenceFieldUpdater<SafeLazy<?>, Object> VALUE_UPDATER =
-            (AtomicReferenceFieldUpdater) AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "b");
+            (AtomicReferenceFieldUpdater) AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "_value");
 
     public  SafeLazy(Function0<? extends T> producer) {
         super();
         this.initializer = producer;
-        // a_2.u marks "not initialized". A produced value equal to it would never count as
+        // a_2.UNINITIALIZED marks "not initialized". A produced value equal to it would never count as
         // initialized.
-        this.b = a_2.u;
+        this._value = a_2.UNINITIALIZED;
     }
 
     @Override
     public final T getValue() {
-        Object value = this.b;
+        Object value = this._value;
 
         // 如果没有变更，说明没有被初始化，后面继续初始化
-        if (value != a_2.u){
+        if (value != a_2.UNINITIALIZED){
             return (T) value;
         }
 
@@ -47,26 +47,26 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
             AtomicReferenceFieldUpdater<SafeLazy<?>, Object> updater = VALUE_UPDATER;
             // 开启循环 检测
             while (true) {
-                if (updater.compareAndSet(this, a_2.u, newValue)) {
+                if (updater.compareAndSet(this, a_2.UNINITIALIZED, newValue)) {
                     // Clearing the initializer drops the reference to the producer once the value
                     // is set.
                     this.initializer = null;
                     return newValue;
-                } else if (updater.get(this) == a_2.u) {
+                } else if (updater.get(this) == a_2.UNINITIALIZED) {
                     continue;
                 } else {
-                    return (T) this.b;
+                    return (T) this._value;
                 }
             }
         }
         // A null initializer means another thread has already stored the value.
-        return (T) this.b;
+        return (T) this._value;
 
     }
 
     @Override
     public final boolean isInitialized() {
-        return this.b != a_2.u;
+        return this._value != a_2.UNINITIALIZED;
     }
 
     @Override

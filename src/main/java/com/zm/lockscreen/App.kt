@@ -13,7 +13,7 @@ import kotlinx.coroutines.runBlocking
 class App : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
-        AppConfig.config = this
+        AppConfig.context = this
         registerActivityLifecycleCallbacks(ActivityTracker(this))
         SVGAParser.shareParser().init(this)
         runBlocking { UmengInitJob().run() }

@@ -6,8 +6,8 @@ import system.SystemProperties
 
 object AppGlobals {
     /** Turns true once UmengInitJob has run at the App start. */
-    val lockStateFlow = MutableStateFlow(false)
+    val umengInitializedFlow = MutableStateFlow(false)
 
     /** The ROM's channel number ("" when it has none), read with the context App gives AppConfig. */
-    fun channel(): String = SystemProperties.get(AppConfig.config, "ro.build.freemeos_channel_no")
+    fun channel(): String = SystemProperties.get(AppConfig.context, "ro.build.freemeos_channel_no")
 }

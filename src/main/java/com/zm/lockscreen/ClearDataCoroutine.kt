@@ -48,7 +48,7 @@ suspend fun DataRequestService.clearData() {
 
     // Only the completion message is posted on Main; all deletion happens before it.
     withContext(Dispatchers.Main) {
-        a_2.N(this@clearData, getString(R.string.clear_completed))
+        a_2.showToast(this@clearData, getString(R.string.clear_completed))
     }
 
     a_2.E("clear_data 5 $pendingRequest")

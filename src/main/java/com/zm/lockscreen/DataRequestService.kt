@@ -56,7 +56,7 @@ class DataRequestService : Service() {
   lateinit var oldMagazines: Magazines
 
   override fun onBind(intent: Intent): IBinder {
-    return Binder2()
+    return DataServiceBinder()
   }
 
   override fun onCreate() {
@@ -91,14 +91,14 @@ class DataRequestService : Service() {
             a_2.D("isUpdating", "MagazineLock")
             return@launch
           }
-          if (!a_2.v(
+          if (!a_2.hasPermissions(
                   this@DataRequestService.applicationContext,
                   Manifest.permission.INTERNET,
                   Manifest.permission.WRITE_EXTERNAL_STORAGE,
               )) {
             if (needPermission) {
-              val intent3 = Intent("com.tallalix.lockscreen.levect.action_request_permission")
-              this@DataRequestService.applicationContext.sendBroadcast(intent3)
+              val permissionIntent = Intent("com.tallalix.lockscreen.levect.action_request_permission")
+              this@DataRequestService.applicationContext.sendBroadcast(permissionIntent)
             }
             return@launch
           }
@@ -177,7 +177,7 @@ class DataRequestService : Service() {
             val dao = DownLoadDb.DatabaseFactory.provideDao(this@DataRequestService.applicationContext)
             enqueueTaskWithNotification(task, dao, this@DataRequestService.applicationContext)
           } else {
-            GlobalScope.launch(Dispatchers.Main) { a_2.N(this@DataRequestService, getString(R.string.task_already_invalid)) }
+            GlobalScope.launch(Dispatchers.Main) { a_2.showToast(this@DataRequestService, getString(R.string.task_already_invalid)) }
           }
         }
 
@@ -216,11 +216,10 @@ class DataRequestService : Service() {
       val request = Request.Builder().url(path).build()
       val response = httpClient.newCall(request).execute()
       val stream = response.body!!.byteStream()
-      val path2 = File(Environment.getExternalStorageDirectory(), ".magazine/picture/").absolutePath
+      val pictureDir = File(Environment.getExternalStorageDirectory(), ".magazine/picture/").absolutePath
       val picName = "img_" + System.currentTimeMillis()
-      val picFile = File(path2, picName)
+      val picFile = File(pictureDir, picName)
       stream.use {
-        it.available()
         val success = response.isSuccessful && FileUtil.writeStreamToFile(it, picFile)
         if (success) {
           pictureCache[path] = picFile.absolutePath
@@ -321,7 +320,7 @@ class DataRequestService : Service() {
       val adList = request.data.list
       val notInstalled = arrayListOf<PictorialAd>()
       adList.forEach { ad ->
-        if (!a_2.x(service, ad.`package`)) {
+        if (!a_2.isInstalled(service, ad.`package`)) {
           notInstalled.add(ad)
         }
       }
@@ -389,8 +388,8 @@ class DataRequestService : Service() {
             a_2.D("onFailure add", "MagazineLock")
             e.printStackTrace()
           }
-          val total1 = pictorialIndex + adIndex
-          val totalPercent = total1 * 100 / total
+          val done = pictorialIndex + adIndex
+          val totalPercent = done * 100 / total
           progressCallback(totalPercent)
         }
 
@@ -408,8 +407,8 @@ class DataRequestService : Service() {
             newAds.add(item)
           } catch (e: Throwable) {
           }
-          val total1 = pictorialIndex + adIndex
-          val totalPercent = total1 * 100 / total
+          val done = pictorialIndex + adIndex
+          val totalPercent = done * 100 / total
           progressCallback(totalPercent)
         }
 

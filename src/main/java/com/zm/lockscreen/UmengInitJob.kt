@@ -3,8 +3,8 @@ package com.zm.lockscreen
 class UmengInitJob {
 
     suspend fun run() {
-        // Emits true on lockStateFlow; nothing else happens in this job.
-        AppGlobals.lockStateFlow.emit(true)
+        // Emits true on umengInitializedFlow; nothing else happens in this job.
+        AppGlobals.umengInitializedFlow.emit(true)
     }
 
 }

@@ -11,6 +11,6 @@ class AppStartTest {
     @Test
     fun manifestStartsTheApplication() {
         assertTrue(RuntimeEnvironment.getApplication() is App)
-        assertTrue(AppGlobals.lockStateFlow.value)
+        assertTrue(AppGlobals.umengInitializedFlow.value)
     }
 }

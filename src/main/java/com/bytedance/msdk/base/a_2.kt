@@ -24,7 +24,7 @@ class a_2 : OnGetOaidListener {
     companion object {
         /** Marks a lazy value that is not initialised yet. */
         @JvmField
-        val u = Any()
+        val UNINITIALIZED = Any()
 
         @JvmField
         var x = false
@@ -45,18 +45,18 @@ class a_2 : OnGetOaidListener {
         }
 
         @JvmStatic
-        fun N(context: Context, msg: String) {
+        fun showToast(context: Context, msg: String) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
         }
 
         /** True when every permission is granted. */
         @JvmStatic
-        fun v(context: Context, vararg permissions: String): Boolean =
+        fun hasPermissions(context: Context, vararg permissions: String): Boolean =
             permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
         /** True when the package is installed. */
         @JvmStatic
-        fun x(context: Context, pkg: String): Boolean = try {
+        fun isInstalled(context: Context, pkg: String): Boolean = try {
             context.packageManager.getPackageInfo(pkg, 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
@@ -65,17 +65,17 @@ class a_2 : OnGetOaidListener {
 
         /** The app market's page of the package. */
         @JvmStatic
-        fun t(pkg: String): Intent =
+        fun marketIntent(pkg: String): Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         /** The intent, ready to start from a context that is not an activity. */
         @JvmStatic
-        fun r(context: Context, intent: Intent): Intent = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        fun newTaskIntent(context: Context, intent: Intent): Intent = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         @JvmStatic
-        suspend fun o(millis: Long) = delay(millis)
+        suspend fun pause(millis: Long) = delay(millis)
 
         @JvmStatic
-        fun J(file: File): String = file.readText()
+        fun readText(file: File): String = file.readText()
     }
 }

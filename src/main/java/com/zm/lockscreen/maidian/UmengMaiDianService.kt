@@ -28,9 +28,9 @@ class UmengMaiDianService : Service() {
 				// Nothing is logged until the privacy agreement has been accepted.
 				val privacy = this@UmengMaiDianService.privacyDataStore.data.first()
 				if (!privacy.isAgree) return@launch
-				// Wait until the lock state turns true
-				if (!AppGlobals.lockStateFlow.value) {
-					if (!AppGlobals.lockStateFlow.filter { it }.first()) return@launch
+				// Wait until Umeng has been initialized
+				if (!AppGlobals.umengInitializedFlow.value) {
+					if (!AppGlobals.umengInitializedFlow.filter { it }.first()) return@launch
 				}
 				// A missing "type" extra reads as 0, which matches no branch.
 				when (intent.getIntExtra("type", defaultId)) {

@@ -93,7 +93,7 @@ class RequestHeader(
             try {
                 a_2.D("request mOaid=${DeviceIds.oaid}", "appsid")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    OaidConfig.request(AppConfig.config, a_2())
+                    OaidConfig.request(AppConfig.context, a_2())
                 } else {
                     UMConfigure.getOaid(context, a_2())
                 }
@@ -153,10 +153,10 @@ class RequestHeader(
                     return ""
                 }
                 inputStream = process.inputStream
-                val reader = ByteArray(inputStream.available())
+                val bytes = ByteArray(inputStream.available())
                 try {
-                    inputStream.read(reader)
-                    return DeviceUtil.bytesToHex(reader)
+                    inputStream.read(bytes)
+                    return DeviceUtil.bytesToHex(bytes)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -228,22 +228,22 @@ class RequestHeader(
                     return ""
                 }
                 `in` = process.inputStream
-                val re = ByteArray(`in`.available())
+                val bytes = ByteArray(`in`.available())
                 try {
-                    `in`.read(re)
-                    var srtNumber = String(re, Charsets.UTF_8)
-                    srtNumber = srtNumber.replace("\n", "")
+                    `in`.read(bytes)
+                    var serial = String(bytes, Charsets.UTF_8)
+                    serial = serial.replace("\n", "")
 
                     try {
                         // A decimal serial is converted to hex. For example, "12345" becomes
                         // "3039". A non-numeric serial is returned unchanged, with newlines
                         // removed.
-                        srtNumber = java.lang.Long.toHexString(srtNumber.toLong())
+                        serial = java.lang.Long.toHexString(serial.toLong())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
-                    return srtNumber
+                    return serial
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

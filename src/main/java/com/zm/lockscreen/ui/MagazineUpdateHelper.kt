@@ -70,7 +70,7 @@ abstract class MagazineUpdateHelper(
                     val pictorialJson = kotlin.runCatching {
                         val json = Moshi.Builder().build()
                             .adapter(Response::class.java)
-                            .fromJson(a_2.J(realPictorials))
+                            .fromJson(a_2.readText(realPictorials))
                         json
                     }
                     if (pictorialJson.isFailure) {

@@ -147,14 +147,14 @@ open class MainPageHelper(val host: MainPageHost) : LifecycleOwner, PictorialInf
     /** The pager's adapter with the page's answers to its hooks. */
     inner class PageAdapter(width: Int, height: Int) :
         PictorialAdapter(Glide.with(resContext), width, height) {
-        override fun isInstalled(pkg: String): Boolean = a_2.x(hostContext, pkg)
+        override fun isInstalled(pkg: String): Boolean = a_2.isInstalled(hostContext, pkg)
 
         override fun refreshAds() = refresh()
 
         /** Launches an installed app, else asks the data service to download it. */
         override fun showAd(pictorialAd: PictorialAd) {
             if (isInstalled(pictorialAd.`package`)) {
-                host.unlock(a_2.t(pictorialAd.`package`))
+                host.unlock(a_2.marketIntent(pictorialAd.`package`))
                 return
             }
             controller.showToast(pictorialAd.name)

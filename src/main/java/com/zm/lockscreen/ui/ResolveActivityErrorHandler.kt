@@ -14,7 +14,7 @@ class ResolveActivityErrorHandler(private val helper: MainPageHelper) : (Intent,
         } catch (e: Exception) {
             // Any exception, including one from starting the activity, shows errorMessage.
             helper.controller.showToast(errorMessage)
-            a_2.N(helper.hostContext, errorMessage)
+            a_2.showToast(helper.hostContext, errorMessage)
         }
     }
 }

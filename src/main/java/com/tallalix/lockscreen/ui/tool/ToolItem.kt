@@ -87,7 +87,7 @@ class ToolItem(
                     onLaunch = {
                         val event = Intent(Intent.ACTION_INSERT).apply {
                             // If no activity resolves this ACTION_INSERT, the intent from
-                            // a_2.t("com.tallalix.zmcalendar") is passed to startIntent instead.
+                            // a_2.marketIntent("com.tallalix.zmcalendar") is passed to startIntent instead.
                             data = CalendarContract.Events.CONTENT_URI
 
                             // The value 0 equals CalendarContract.Events.AVAILABILITY_BUSY for the
@@ -102,7 +102,7 @@ class ToolItem(
 
                         val executable =
                             event.takeIf { it.resolveActivity(context.packageManager) != null }
-                                ?: a_2.t("com.tallalix.zmcalendar")
+                                ?: a_2.marketIntent("com.tallalix.zmcalendar")
                         startIntent(executable, "启动失败，未发现支持该功能的日历程序")
                     }).toPair(),
                 ToolItem(
@@ -112,10 +112,10 @@ class ToolItem(
                     onLaunch = {
                         val alipayIntent = Intent(Intent.ACTION_VIEW).apply {
                             // The scan, pay and health-code tools differ only in this URI. The
-                            // rest of the flow through a_2.r and startIntent is the same.
+                            // rest of the flow through a_2.newTaskIntent and startIntent is the same.
                             data = Uri.parse("alipayqr://platformapi/startapp?saId=10000007")
                         }
-                        val executable = a_2.r(
+                        val executable = a_2.newTaskIntent(
                             context,
                             alipayIntent
                         )
@@ -130,7 +130,7 @@ class ToolItem(
                             data =
                                 Uri.parse("alipayqr://platformapi/startapp?saId=20000056")
                         }
-                        val executable = a_2.r(
+                        val executable = a_2.newTaskIntent(
                             context,
                             alipayIntent
                         )
@@ -145,7 +145,7 @@ class ToolItem(
                             data =
                                 Uri.parse("alipays://platformapi/startapp?appId=2021001139676873")
                         }
-                        val executable = a_2.r(
+                        val executable = a_2.newTaskIntent(
                             context,
                             alipayIntent
                         )
@@ -157,9 +157,9 @@ class ToolItem(
                     "微信扫码",
                     onLaunch = {
                         try {
-                            // The package's launch intent is used only when a_2.x returns true for
-                            // it. Otherwise the intent from a_2.t is used.
-                            val executable = if (a_2.x(
+                            // The package's launch intent is used only when a_2.isInstalled returns true for
+                            // it. Otherwise the intent from a_2.marketIntent is used.
+                            val executable = if (a_2.isInstalled(
                                     context,
                                     "com.tencent.mm"
                                 )
@@ -173,7 +173,7 @@ class ToolItem(
                                     putExtra("LauncherUI.From.Scaner.Shortcut", true)
                                 }
                             } else {
-                                a_2.t("com.tencent.mm")
+                                a_2.marketIntent("com.tencent.mm")
                             }
                             startIntent(executable, "启动失败，未安装微信")
                         } catch (e: Exception) {

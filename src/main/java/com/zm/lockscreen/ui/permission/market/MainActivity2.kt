@@ -26,7 +26,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.boot.ActivityResumeReporter
+import app.boot.EventReporter
 import c3.ActivityBinding
 import com.bytedance.msdk.base.a_2
 import com.tallalix.lockscreen.ads.splash.SplashCallBack
@@ -340,7 +340,7 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
             // collection, so the check runs once per start.
             permissionViewModel.checkStatus.collectLatest {
                 if (it) {
-                    if (!a_2.v(
+                    if (!a_2.hasPermissions(
                             applicationContext,
                             Manifest.permission.INTERNET,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -457,7 +457,7 @@ class MainActivity2 : AppCompatActivity(), SplashCallBack {
         val span = this.splashHelper.maxPosition - this.splashHelper.minPosition
         if (span != 0) {
             val context: Context = this.pageHelper.hostContext
-            GlobalScope.launch(Dispatchers.Default, block = ActivityResumeReporter(context, "12", span.toString()))
+            GlobalScope.launch(Dispatchers.Default, block = EventReporter(context, "12", span.toString()))
         }
         this.pageHelper.onDestroyView()
         val mainPageHelper = this.pageHelper

@@ -7,7 +7,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import app.boot.ActivityResumeReporter
+import app.boot.EventReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -33,7 +33,7 @@ class ScreenStateReceiver(val activity: MainActivity2) : BroadcastReceiver() {
                         delay(3000L)
                         val reportContext = activity.pageHelper.hostContext
                         GlobalScope.launch(Dispatchers.Default) {
-                            ActivityResumeReporter(reportContext).report("13", "ad")
+                            EventReporter(reportContext).report("13", "ad")
                         }
                         activity.moveToBackground()
                     }

@@ -2,4 +2,4 @@ package com.zm.lockscreen
 
 import android.os.Binder
 
-class Binder2() : Binder()
+class DataServiceBinder() : Binder()

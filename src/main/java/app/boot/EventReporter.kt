@@ -16,10 +16,10 @@ fun reportEvent(ctx: Context, code: String, value: String) {
 }
 
 /**
- * Reports an analytics event: `ActivityResumeReporter(ctx).report(code, value)`, or
- * `ActivityResumeReporter(ctx, code, value)`, which reports at once; used as a launch block, it has nothing left to do.
+ * Reports an analytics event: `EventReporter(ctx).report(code, value)`, or
+ * `EventReporter(ctx, code, value)`, which reports at once; used as a launch block, it has nothing left to do.
  */
-class ActivityResumeReporter(private val context: Context) : suspend (CoroutineScope) -> Unit {
+class EventReporter(private val context: Context) : suspend (CoroutineScope) -> Unit {
     constructor(context: Context, code: String, value: String) : this(context) {
         report(code, value)
     }
