@@ -1,6 +1,7 @@
 package app.boot
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.liulishuo.okdownload.OkDownload
@@ -86,9 +87,9 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
                 } catch (e: Exception) {
                     Log.e("updateSelf", "err:", e)
                 }
-                // Opened lazily with mode 0, which is MODE_PRIVATE.
+                // Opened lazily.
                 if (DownloadInfoManager.newInfoSp == null) {
-                    DownloadInfoManager.newInfoSp = application.getSharedPreferences("newInfoSp", 0)
+                    DownloadInfoManager.newInfoSp = application.getSharedPreferences("newInfoSp", Context.MODE_PRIVATE)
                 }
                 val editor = DownloadInfoManager.newInfoSp.edit()
                 editor.remove("title")
@@ -128,8 +129,7 @@ class AppConfigOnCreate(private val enabled: Boolean, private val application: A
             if (dispatcher.javaClass != DownloadDispatcher::class.java) {
                 throw IllegalStateException("The current dispatcher is $dispatcher not DownloadDispatcher exactly!")
             }
-            // Always 20.
-            DownloadDispatcher.setMaxParallelRunningCount(Math.max(1, 20))
+            DownloadDispatcher.setMaxParallelRunningCount(20)
             Log.d("MagazineLockTrack", "initSDK Complete")
         }
     }

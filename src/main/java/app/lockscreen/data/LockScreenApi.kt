@@ -69,9 +69,8 @@ interface LockScreenApi {
                     val iv = IvParameterSpec(sIv);
                     val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                     cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-                    val sourceBytes: ByteArray? = source
-                    val encryptBytes: ByteArray = cipher.doFinal(sourceBytes, 0, sourceBytes?.size ?: 0)
-                    return Base64.encode(encryptBytes, 0)
+                    val encryptBytes: ByteArray = cipher.doFinal(source, 0, source?.size ?: 0)
+                    return Base64.encode(encryptBytes, Base64.DEFAULT)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -93,7 +92,7 @@ interface LockScreenApi {
                     val iv = IvParameterSpec(sIv);
                     val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                     cipher.init(Cipher.DECRYPT_MODE, key, iv);
-                    val decodeBytes: ByteArray? = Base64.decode(source, 0)
+                    val decodeBytes: ByteArray? = Base64.decode(source, Base64.DEFAULT)
                     return cipher.doFinal(decodeBytes, 0, decodeBytes?.size ?: 0)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -22,8 +22,8 @@ class UpdateDataCoroutine(
             service.setProgress(service.progress + 1)
             // Integer division drops a partial page: 25 pictures with a page size of 10 give 2. A
             // page size of 0 throws, which ends up in onFailure.
-            val ageSize = pictorialList.size / pageSize
-            val ads = DataRequestService.fetchAds(service, context, ageSize)
+            val pageCount = pictorialList.size / pageSize
+            val ads = DataRequestService.fetchAds(service, context, pageCount)
             service.pictureCache.clear()
             val root = File(Environment.getExternalStorageDirectory(), ".magazine/picture/")
             if (root.exists().not() || root.isDirectory.not()) {

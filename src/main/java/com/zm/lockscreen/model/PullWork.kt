@@ -40,8 +40,7 @@ class PullWork(appContext: Context, params: WorkerParameters):
             val updateTag = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(Calendar.getInstance().time)
             val setting = it.copy(updateTag = updateTag)
 
-            val string = setting.updateTag
-            a_2.E(string)
+            a_2.E(setting.updateTag)
             setting
         }
         // Reports success once the service was asked, so WorkManager retries only a refused start.
