@@ -21,7 +21,7 @@ fun getWallpaperFlow(context: Context): Flow<Drawable?> = flow {
     val wallpaperManager = WallpaperManager.getInstance(context);
     var wallpaperFileBitmap: Bitmap? = null
 
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         (try { wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM) } catch (e: SecurityException) { null })?.let { pfd ->
             try {
                 wallpaperFileBitmap =

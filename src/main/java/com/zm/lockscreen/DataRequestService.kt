@@ -198,8 +198,7 @@ class DataRequestService : Service() {
         }
       }
     }
-    // START_NOT_STICKY
-    return 2
+    return START_NOT_STICKY
   }
 
   fun cachePicture(path: String): String {

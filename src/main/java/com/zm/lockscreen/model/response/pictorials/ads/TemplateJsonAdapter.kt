@@ -25,12 +25,12 @@ class TemplateJsonAdapter(moshi: Moshi) : JsonAdapter<Template>() {
     override fun fromJson(reader: JsonReader): Template {
         // Starts at 0 so a missing field still passes a placeholder; its mask bit stays set and
         // the defaults constructor replaces it.
-        var result0: Int? = 0
-        var result1: Int? = 0
-        var result2: Int? = 0
-        var result3: Int? = 0
-        var result4: Int? = 0
-        var result5: Int? = 0
+        var bgW: Int? = 0
+        var bgH: Int? = 0
+        var adW: Int? = 0
+        var adH: Int? = 0
+        var left: Int? = 0
+        var top: Int? = 0
         // Each field read clears one bit, bgW bit 0 through top bit 5. All six read leaves -1 with
         // the low six bits cleared, which is -64 (-0x40).
         var mask0 = -1
@@ -43,44 +43,44 @@ class TemplateJsonAdapter(moshi: Moshi) : JsonAdapter<Template>() {
                     reader.skipValue()
                 }
                 0 -> {
-                    result0 = intAdapter.fromJson(reader)
+                    bgW = intAdapter.fromJson(reader)
                     // A JSON null throws, naming the field, rather than keeping the default.
-                    if (result0 == null) {
+                    if (bgW == null) {
                         throw Util.unexpectedNull("bgW", "bgW", reader)
                     }
                     mask0 = mask0 and 0x0000001.inv()
                 }
                 1 -> {
-                    result1 = intAdapter.fromJson(reader)
-                    if (result1 == null) {
+                    bgH = intAdapter.fromJson(reader)
+                    if (bgH == null) {
                         throw Util.unexpectedNull("bgH", "bgH", reader)
                     }
                     mask0 = mask0 and 0x0000002.inv()
                 }
                 2 -> {
-                    result2 = intAdapter.fromJson(reader)
-                    if (result2 == null) {
+                    adW = intAdapter.fromJson(reader)
+                    if (adW == null) {
                         throw Util.unexpectedNull("adW", "adW", reader)
                     }
                     mask0 = mask0 and 0x0000004.inv()
                 }
                 3 -> {
-                    result3 = intAdapter.fromJson(reader)
-                    if (result3 == null) {
+                    adH = intAdapter.fromJson(reader)
+                    if (adH == null) {
                         throw Util.unexpectedNull("adH", "adH", reader)
                     }
                     mask0 = mask0 and 0x0000008.inv()
                 }
                 4 -> {
-                    result4 = intAdapter.fromJson(reader)
-                    if (result4 == null) {
+                    left = intAdapter.fromJson(reader)
+                    if (left == null) {
                         throw Util.unexpectedNull("left", "left", reader)
                     }
                     mask0 = mask0 and 0x0000010.inv()
                 }
                 5 -> {
-                    result5 = intAdapter.fromJson(reader)
-                    if (result5 == null) {
+                    top = intAdapter.fromJson(reader)
+                    if (top == null) {
                         throw Util.unexpectedNull("top", "top", reader)
                     }
                     mask0 = mask0 and 0x0000020.inv()
@@ -91,7 +91,7 @@ class TemplateJsonAdapter(moshi: Moshi) : JsonAdapter<Template>() {
         if (mask0 == -0x0000040) {
             // All parameters with defaults are set, invoke the constructor directly
             return Template(
-                 result0!!,  result1!!,  result2!!,  result3!!,  result4!!,  result5!!
+                 bgW!!,  bgH!!,  adW!!,  adH!!,  left!!,  top!!
             )
         } else {
             // Example: only bgW and top present leaves mask0 = -34, so bits 1 to 4 pick defaults
@@ -111,12 +111,12 @@ class TemplateJsonAdapter(moshi: Moshi) : JsonAdapter<Template>() {
                     Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { constructorRef = it }
             return constructor.newInstance(
-                 result0,
-                 result1,
-                 result2,
-                 result3,
-                 result4,
-                 result5,
+                 bgW,
+                 bgH,
+                 adW,
+                 adH,
+                 left,
+                 top,
                 mask0,
                 null
             )
