@@ -506,10 +506,10 @@ public final class UpdateMonitor {
 
     if (hoursInterval == 0) {
       final long dayMS = 60 * 60 * 1000 * 24;
-      this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, bootTime + remainTime * hoursToMS,
+      this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, bootTime + remainTime * hoursToMS,
         dayMS, pending);
     } else {
-      this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, bootTime + hoursToMS * Math.max(hoursInterval - hoursLimit, 0),
+      this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, bootTime + hoursToMS * Math.max(hoursInterval - hoursLimit, 0),
         hoursToMS * hoursInterval, pending);
     }
   }

@@ -96,7 +96,8 @@ class SelfUpdateTest {
         // the timer set for an overdue check (as at the app's start) fires at once, then every 24 h
         UpdateMonitor.getInstance(app).setTimerInterval(24)
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
-        assertEquals(SystemClock.elapsedRealtime() to 24 * 3600_000L, alarm.triggerAtTime to alarm.interval)
+        assertEquals(Triple(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 24 * 3600_000L),
+            Triple(alarm.type, alarm.triggerAtTime, alarm.interval))
         app.sendBroadcast(Intent(app, UpdateSelfReceiver::class.java).setAction(UpdateMonitor.timerAction))
         runUntil { shadowOf(app).peekNextStartedActivity() != null && notificationText() != null }
         assertEquals(1600, DownloadInfoManager.getUpdateInfo(app)!!.version)
